@@ -1,0 +1,14 @@
+package com.fenbenia.burgeriDream;
+
+import org.cocos2d.nodes.Scene;
+
+public class RankingScene extends Scene
+{
+    /**
+     * Scene that holds only the ranking layer, at z-order 1.
+     */
+    RankingScene () {
+		RankingLayer scoreisLayer= new RankingLayer();
+		addChild( scoreisLayer,1 ); 
+	}	
+}
