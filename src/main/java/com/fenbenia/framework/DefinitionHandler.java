@@ -18,6 +18,7 @@ public class DefinitionHandler extends DefaultHandler{
 	private boolean in_mytag = false; 
 	private DefinitionObject currentDefinitionObject;
 	private Class currentClassObject;
+	private StringBuilder text = new StringBuilder();
 	
 	public DefinitionObject getParsedData() {
 		return currentDefinitionObject;
@@ -37,6 +38,7 @@ public class DefinitionHandler extends DefaultHandler{
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
 	{
+		passText();
 		// Null parameter arrays select and call the public no-argument constructor.
 		Class classParm[] = null;
 		Object objectParm[] = null;
@@ -72,6 +74,7 @@ public class DefinitionHandler extends DefaultHandler{
 	
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException{
+		passText();
 		
 		try
 		{
@@ -79,14 +82,14 @@ public class DefinitionHandler extends DefaultHandler{
 			String path = "com.fenbenia.framework.";
 			Class cl =Class.forName(path+localName);
 			// Only an end tag whose class is exactly the current object's class finishes that
-			// object. Other end tags go to it as undefined elements. Nothing here moves the
-			// current object back to the parent.
+			// object, and the parent becomes current again. Other end tags go to it as undefined
+			// elements.
 			if (cl == currentDefinitionObject.getClass())
 			{
 				currentDefinitionObject.definitionObjectDidFinishParsing();
 				if (currentDefinitionObject.parentDefinitionObject != null)
 					currentDefinitionObject.parentDefinitionObject.childDefinitionObjectDidFinishParsing(currentDefinitionObject);
-				
+				currentDefinitionObject = currentDefinitionObject.parentDefinitionObject;
 			}else if (currentClassObject == currentDefinitionObject.getClass())
             {
                 
@@ -105,9 +108,16 @@ public class DefinitionHandler extends DefaultHandler{
 	@Override
 	public void characters(char[] ch, int start, int length) {
 			
-		  // SAX may split one text node across several calls, so each chunk is passed on
-		  // separately.
-		  String str = new String(ch, start, length);
+		  // SAX may split one text node across several calls, so the chunks are collected and
+		  // passed on whole at the next tag.
+		  text.append(ch, start, length);
+	}
+	
+	private void passText() {
+		  if (text.length() == 0)
+			  return;
+		  String str = text.toString();
+		  text.setLength(0);
 		  
 		  if (currentDefinitionObject != null){
             

@@ -605,6 +605,7 @@ public class SinaWeiboProx implements SocialProx {
 			@Override
 			public void onFail(String error) {
 				Log.d("SinaWeiboProx", error);
+				if (rcb != null) rcb.onFail(error);
 			}
 		}.makeRequest();
 	};
@@ -643,6 +644,7 @@ public class SinaWeiboProx implements SocialProx {
 			@Override
 			public void onFail(String error) {
 				Log.d(TAG, error);
+				cb.onFail(error);
 			}
 
 			@Override

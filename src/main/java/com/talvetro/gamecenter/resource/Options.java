@@ -1,0 +1,16 @@
+package com.talvetro.gamecenter.resource;
+
+import com.talvetro.gc.property.Property;
+import com.talvetro.gc.property.PropertyClass;
+
+public class Options extends Property {
+
+	public static PropertyClass getResourceClass() {
+		return new PropertyClass(Options.class, "options") {
+			@Override
+			public Property factory() {
+				return new Options();
+			}
+		};
+	}
+}

@@ -1,0 +1,5 @@
+package com.talvetro.gc.social.api;
+
+public interface RequestCallback {
+	public void onFail(String reason);
+}

@@ -1,0 +1,145 @@
+package com.talvetro.gc.social.api;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.talvetro.gc.social.net.OAuthConstant;
+import com.talvetro.gc.social.net.SinaWeiboOAuthUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 新浪微博请求：在后台线程发出，发往api.t.sina.com.cn的带OAuth签名，结果回到主线程。
+ */
+public abstract class SinaWeiboBaseRequest {
+
+	private static final Handler sHandler = new Handler(Looper.getMainLooper());
+
+	public abstract String getMethod();
+
+	public abstract String getPath();
+
+	public abstract HashMap<String, String> getData();
+
+	protected abstract void onSuccess(String response);
+
+	public abstract void onFail(String error);
+
+	/**
+	 * 签名基串的参数：OAuth参数，子类再加入自己已编码的参数
+	 */
+	protected HashMap<String, String> generaterBaseString() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("oauth_consumer_key", SinaWeiboProx.CONSUMER_KEY);
+		params.put("oauth_nonce", String.valueOf(System.nanoTime()));
+		params.put("oauth_signature_method", "HMAC-SHA1");
+		params.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+		params.put("oauth_version", "1.0");
+		String token = OAuthConstant.getInstance().getAccessToken();
+		if (token != null) {
+			params.put("oauth_token", token);
+		}
+		return params;
+	}
+
+	private String authorization() throws Exception {
+		TreeMap<String, String> params = new TreeMap<String, String>(generaterBaseString());
+		StringBuilder base = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			base.append(base.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+		}
+		String text = getMethod() + "&" + SinaWeiboOAuthUtils.encode(getPath()) + "&"
+				+ SinaWeiboOAuthUtils.encode(base.toString());
+		String secret = OAuthConstant.getInstance().getAccessTokenSecret();
+		String key = SinaWeiboOAuthUtils.encode(SinaWeiboProx.CONSUMER_SECRET) + "&"
+				+ (secret == null ? "" : SinaWeiboOAuthUtils.encode(secret));
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
+		params.put("oauth_signature", SinaWeiboOAuthUtils.encode(
+				Base64.encodeToString(mac.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP)));
+		StringBuilder header = new StringBuilder("OAuth ");
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (e.getKey().startsWith("oauth_")) {
+				header.append(header.length() == 6 ? "" : ", ").append(e.getKey()).append("=\"").append(e.getValue()).append('"');
+			}
+		}
+		return header.toString();
+	}
+
+	protected static String query(HashMap<String, String> data) {
+		StringBuilder sb = new StringBuilder();
+		if (data != null) {
+			for (Map.Entry<String, String> e : data.entrySet()) {
+				sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+						.append(SinaWeiboOAuthUtils.encode(e.getValue()));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 写入POST的请求体
+	 */
+	protected void writeBody(HttpURLConnection conn, HashMap<String, String> data) throws IOException {
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		conn.getOutputStream().write(query(data).getBytes("UTF-8"));
+	}
+
+	public void makeRequest() {
+		final boolean post = "POST".equals(getMethod());
+		final HashMap<String, String> data = getData();
+		new Thread() {
+			@Override
+			public void run() {
+				boolean ok = false;
+				String body;
+				try {
+					String q = query(data);
+					String url = getPath() + (post || q.length() == 0 ? "" : "?" + q);
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setRequestMethod(getMethod());
+					if (url.startsWith(SinaWeiboProx.baseURL)) {
+						conn.setRequestProperty("Authorization", authorization());
+					}
+					if (post) {
+						conn.setDoOutput(true);
+						writeBody(conn, data);
+					}
+					ok = conn.getResponseCode() / 100 == 2;
+					InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					for (int n; in != null && (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+					body = out.toString("UTF-8");
+				} catch (Exception e) {
+					body = String.valueOf(e.getMessage());
+				}
+				final boolean success = ok;
+				final String result = body;
+				sHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (success) {
+							onSuccess(result);
+						} else {
+							onFail(result);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,77 @@
+package stubs.gamecenter;
+
+import static stubs.gamecenter.GameCenterServer.map;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.gamecenter.GameCenterServer.ApiError;
+import stubs.gamecenter.GameCenterServer.Request;
+
+/**
+ * Payments: the game's payment methods (its registration), orders (each unpaid until a billing
+ * service confirms it) and the coins they bought.
+ */
+class PaymentApi implements GameCenterServer.Api {
+
+	static class Order {
+		String id, name;
+		Store.Account player;
+		int amount;
+		boolean paid;
+		long created;
+	}
+
+	private final List<Order> orders = new ArrayList<Order>();
+
+	private Store store;
+
+	public void register(GameCenterServer server) {
+		store = server.store;
+		method("移动充值卡", "yeepay_yidong");
+		method("联通充值卡", "yeepay_liantong");
+		method("电信充值卡", "yeepay_dianxin");
+		method("支付宝", "alipay");
+		server.route("payments/create", this::create);
+		server.route("payments", r -> {
+			List<Object> list = new ArrayList<Object>();
+			for (Order o : orders)
+				if (o.player == r.player())
+					list.add(0, map("id", o.id, "name", o.name, "amount", o.amount, "paid", o.paid, "created", o.created));
+			return list;
+		});
+		server.route("coins", r -> {
+			int coins = 0;
+			for (Order o : orders)
+				if (o.player == r.player() && o.paid)
+					coins += o.amount;
+			return map("playerCoins", coins, "playerBeans", 0, "beansGifted", 0);
+		});
+	}
+
+	private void method(String name, String identifier) {
+		Store.PaymentMethod method = new Store.PaymentMethod();
+		method.name = name;
+		method.identifier = identifier;
+		method.listValues = new int[] { 10, 30, 50, 100 };
+		method.actualValues = method.listValues;
+		store.paymentMethods.add(method);
+	}
+
+	/** An order of payment_method for actual_value; its payment message goes to the drawer. */
+	private Object create(Request r) throws ApiError {
+		Order order = new Order();
+		for (Store.PaymentMethod method : store.paymentMethods)
+			if (method.identifier.equals(r.param("payment_method")))
+				order.name = method.name;
+		if (order.name == null)
+			throw new ApiError(400, "不支持的支付方式");
+		order.player = r.player();
+		order.amount = Integer.parseInt(r.param("actual_value"));
+		order.id = String.valueOf(orders.size() + 1);
+		order.created = System.currentTimeMillis();
+		orders.add(order);
+		store.addMessage(order.player, 3, "充值订单" + order.id + "已提交，等待支付结果", "payments");
+		return map("id", order.id);
+	}
+}
