@@ -264,7 +264,10 @@ class DashboardApi implements GameCenterServer.Api {
 		return map("records", new ArrayList<Object>(games.values()));
 	}
 
-	/** Earned/total achievements of the game and the rank on its first leaderboard (0: none). */
+	/**
+	 * Finished challenges of the game won and lost, earned/total achievements of the game and the
+	 * rank on its first leaderboard (0: none).
+	 */
 	private Object gameStatus(Request r) throws ApiError {
 		Store.Account player = account(r.param("player_id"));
 		Store.Game game = game(r.param("game_id"));
@@ -276,7 +279,16 @@ class DashboardApi implements GameCenterServer.Api {
 			}
 		Store.Leaderboard board = store.leaderboards.stream().filter(b -> b.game == game).findFirst().orElse(null);
 		int rank = board == null ? 0 : new ArrayList<Store.Account>(ranking(board, 0).keySet()).indexOf(player) + 1;
-		return map("winChallenges", 0, "loseChallenges", 0, "rank", rank, "achievements", earned, "totalAchievements", total);
+		int won = 0, lost = 0;
+		for (Store.Challenge c : store.challenges) {
+			if (c.mode.game == game && "finished".equals(c.state) && (c.creator == player || c.target == player)) {
+				int mine = c.creator == player ? c.creatorScore : c.targetScore;
+				int other = c.creator == player ? c.targetScore : c.creatorScore;
+				won += mine > other ? 1 : 0;
+				lost += mine < other ? 1 : 0;
+			}
+		}
+		return map("winChallenges", won, "loseChallenges", lost, "rank", rank, "achievements", earned, "totalAchievements", total);
 	}
 
 	/**

@@ -106,6 +106,12 @@ public class Store {
 		Game burger = addGame("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET", "com.fenbenia.burgeriDream",
 				"A+burger", "A+burger");
 		addLeaderboard(burger, "com.fenbenia.burger.ranking", "排行榜");
+		ChallengeMode mode = new ChallengeMode();
+		mode.id = "1";
+		mode.identifier = "com.fenbenia.burger.challenge";
+		mode.title = "挑战模式";
+		mode.game = burger;
+		challengeModes.add(mode);
 	}
 
 	public Game addGame(String key, String secret, String bundleId, String name, String abbreviatedName) {

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -24,12 +25,26 @@ public class OutsideServer {
         routes.put(host, handler);
     }
 
-    /** Starts the front once and sets the JVM proxy setting to it. */
+    /**
+     * Starts the front once and sets the JVM proxy setting to it; waits (up to 2 min) while
+     * another run on this machine holds the port.
+     */
     public static synchronized void start() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PORT));
         if (server != null) return;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        for (long end = System.currentTimeMillis() + 120000; server == null;) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException i) {
+                    throw new IOException(i);
+                }
+            }
+        }
         server.createContext("/", OutsideServer::dispatch);
         server.start();
     }

@@ -65,6 +65,13 @@ public class SinaServer {
         return u;
     }
 
+    /** A new access token of the user: {token, secret}. */
+    public static synchronized String[] signIn(SinaUser u) {
+        String[] t = {hex(), hex()};
+        tokens.put(t[0], new String[] {u.id, t[1]});
+        return t;
+    }
+
     private static SinaUser byLogin(String login) {
         for (SinaUser u : users.values()) if (login.equals(u.login)) return u;
         return null;
@@ -80,9 +87,8 @@ public class SinaServer {
                 error(ex, 403, "用户名或密码错误");
                 return;
             }
-            String token = hex(), secret = hex();
-            tokens.put(token, new String[] {u.id, secret});
-            OutsideServer.reply(ex, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&user_id=" + u.id);
+            String[] t = signIn(u);
+            OutsideServer.reply(ex, 200, "oauth_token=" + t[0] + "&oauth_token_secret=" + t[1] + "&user_id=" + u.id);
             return;
         }
         Matcher m = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
@@ -128,7 +134,7 @@ public class SinaServer {
             png(ex);
         } else if (path.equals(API + "v3/getverifycode.php")) {
             String mobile = p.get("mobile");
-            String text = captchas.remove(p.get("cpt"));
+            String text = captchas.get(p.get("cpt"));
             if (text == null || !text.equals(p.get("code"))) {
                 xmlError(ex, 1, "图片验证码错误");
             } else if (mobile == null || !mobile.matches("1\\d{10}")) {
@@ -136,6 +142,7 @@ public class SinaServer {
             } else if (byLogin(mobile) != null) {
                 xmlError(ex, 3, "该手机号码已注册");
             } else {
+                captchas.remove(p.get("cpt"));
                 smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
                 OutsideServer.reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><result>1</result></root>");
             }

@@ -21,7 +21,8 @@ import stubs.gamecenter.Store;
 
 /**
  * A JUnit rule that runs the game-center stand-in, with a fresh store, for each test on the port
- * of the SDK's setting (res/values/gc_settings.xml).
+ * of the SDK's setting (res/values/gc_settings.xml), and the Sina stand-in behind the outside-hosts
+ * proxy.
  */
 public class TestServer extends ExternalResource {
 
@@ -44,10 +45,12 @@ public class TestServer extends ExternalResource {
 				Thread.sleep(20);
 			}
 		}
+		stubs.sina.SinaServer.start();
 	}
 
 	@Override
 	protected void after() {
+		stubs.outside.OutsideServer.stop();
 		server.stop();
 	}
 

@@ -124,8 +124,9 @@ public class Director {
 		return running;
 	}
 
+	/** 480x320 in landscape (the default), 320x480 after setLandscape(false). */
 	public CCSize winSize() {
-		return CCSize.make(480, 320);
+		return landscape ? CCSize.make(480, 320) : CCSize.make(320, 480);
 	}
 
 	public void runWithScene(Scene s) {
@@ -181,12 +182,13 @@ public class Director {
 		}
 	}
 
-	/** View pixels (y down) to the 480x320 design space (y up); orientation 4 is turned 180 degrees. */
+	/** View pixels (y down) to the winSize design space (y up); orientation 4 is turned 180 degrees. */
 	public CCPoint convertCoordinate(float x, float y) {
-		float w = view == null || view.getWidth() == 0 ? 480 : view.getWidth();
-		float h = view == null || view.getHeight() == 0 ? 320 : view.getHeight();
-		x = x * 480 / w;
-		y = 320 - y * 320 / h;
-		return orientation == 4 ? CCPoint.ccp(480 - x, 320 - y) : CCPoint.ccp(x, y);
+		CCSize s = winSize();
+		float w = view == null || view.getWidth() == 0 ? s.width : view.getWidth();
+		float h = view == null || view.getHeight() == 0 ? s.height : view.getHeight();
+		x = x * s.width / w;
+		y = s.height - y * s.height / h;
+		return orientation == 4 ? CCPoint.ccp(s.width - x, s.height - y) : CCPoint.ccp(x, y);
 	}
 }

@@ -802,6 +802,8 @@ public class MainGameLayer extends GUILayer{
 			pauseBtn.setEnable(false);
 			clock_pin.stopAllActions();
 			clock_pin_HT.stopAllActions();
+			MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate = clock_pin.getRotation();
+			MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate = clock_pin_HT.getRotation();
 		}else if(source == rankingBtn){
 			playMenuSound();
 			

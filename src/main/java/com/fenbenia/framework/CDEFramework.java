@@ -79,7 +79,12 @@ public class CDEFramework extends Activity implements AccelerometerListener{
         // True only on the first start after onCreate. Later restarts skip this branch.
         if(isAfterCreate)
         {
-        	
+        	ExtensionCommon.initData();
+        	for (String f : new String[] {"end_image", "menu_image", "report_image"})
+        		ExtensionCommon.addImageDefFile(getResources().getIdentifier(f, "raw", getPackageName()));
+        	scene = new Scene();
+        	scene.addChild(new TestLayer(), 0);
+        	Director.sharedDirector().runWithScene(scene);
         	isAfterCreate = false;
         }
         
@@ -145,6 +150,7 @@ public class CDEFramework extends Activity implements AccelerometerListener{
     	public void onEnter() {
 			
 			super.onEnter();
+			canClick = true;
 		}
 		public String title() 
 		{ 

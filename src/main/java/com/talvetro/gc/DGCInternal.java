@@ -5,15 +5,18 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Toast;
 
 import com.talvetro.gamecenter.DGCDelegate;
@@ -32,8 +35,12 @@ import com.talvetro.gamecenter.resource.Session;
 import com.talvetro.gamecenter.resource.Sina;
 import com.talvetro.gamecenter.resource.UpdateInfo;
 import com.talvetro.gamecenter.service.R;
+import com.talvetro.gamecenter.ui.SinaWeiboRegistDialog;
+import com.talvetro.gc.request.BitmapRequest;
 import com.talvetro.gc.request.JsonRequest;
 import com.talvetro.gc.request.ResultCallback;
+import com.talvetro.gc.social.api.RegistResult;
+import com.talvetro.gc.social.api.SinaWeiboProx;
 import com.talvetro.gc.social.api.SocialProx;
 import com.talvetro.gc.social.net.OAuthConstant;
 
@@ -452,12 +459,74 @@ public class DGCInternal {
 	}
 
 	/**
-	 * The Sina registration dialogs belong to the Sina binding.
+	 * Sina registration: captcha and phone number, then the code sent by SMS, nickname, password
+	 * and gender. The preference sina_reg_uncompleted (read by HomeView) is set from the start
+	 * until the registration succeeds or is given up.
 	 */
 	public void showSinaRegist() {
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+		preferences.edit().putBoolean("sina_reg_uncompleted", true).commit();
+		final SinaWeiboProx prox = new SinaWeiboProx();
+		final SinaWeiboRegistDialog dialog = new SinaWeiboRegistDialog(mCurrActivity, prox);
+		dialog.setOnChangeAuthCodeListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				prox.getAuthCode(new SinaWeiboProx.GetAuthCodeCallBack() {
+					public void onSuccess(SinaWeiboProx.AuthCode authCode) {
+						dialog.setCurrentAuthCode(authCode);
+						BitmapRequest.fillImageView(authCode.picUrl, dialog.getAuthCodeImageView());
+					}
+
+					public void onFail(String reason) {
+						makeToast(reason);
+					}
+				});
+			}
+		});
+		dialog.setOnAuthCodeBtnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				prox.verifyAuthCode(dialog.getTel(), dialog.getCurrentAuthCode(), dialog.getAuthCode(),
+						new SinaWeiboProx.VerifyAuthCodeCallBack() {
+							public void onSuccess() {
+								dialog.showRegistView();
+							}
+
+							public void onFail(String reason) {
+								makeToast(reason);
+							}
+						});
+			}
+		});
+		dialog.setOnRegistBtnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				prox.regist(dialog.getPassword(), dialog.getActivationCode(), dialog.getTel(), dialog.getGender(),
+						dialog.getUserName(), new SinaWeiboProx.RegistCallBack() {
+							public void onSuccess(RegistResult result) {
+								preferences.edit().putBoolean("sina_reg_uncompleted", false).commit();
+								dialog.dismiss();
+								makeToast("注册成功，请用手机号码登录新浪微博");
+							}
+
+							public void onFail(String reason) {
+								makeToast(reason);
+							}
+						});
+			}
+		});
+		dialog.setOnGaveUpListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				preferences.edit().putBoolean("sina_reg_uncompleted", false).commit();
+				dialog.dismiss();
+			}
+		});
+		dialog.firstShow();
 	}
 
+	/**
+	 * Opens the registration again when one was left uncompleted.
+	 */
 	public void showSinaRegistJustOnce() {
+		if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("sina_reg_uncompleted", false))
+			showSinaRegist();
 	}
 
 	public String getServerUrl() {

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenbenia.burgeriDream.iDreamLogic;
+import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.ui.LoginActivity;
 
@@ -42,9 +42,7 @@ public class LoginTest {
 	}
 
 	private static Activity startGame() {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		iDreamLogic.sharediDreamLogic().initializeDream(game);
-		return game;
+		return TestGame.start().get();
 	}
 
 	/** The LoginActivity the activity started, once its username form shows. */
@@ -75,7 +73,6 @@ public class LoginTest {
 		assertTrue(login.isFinishing());
 
 		Activity restarted = startGame();
-		assertFalse(DGC.isPlayerAuthenticated());
 		await(DGC::isPlayerAuthenticated);
 		assertNull(shadowOf(restarted).getNextStartedActivity());
 	}

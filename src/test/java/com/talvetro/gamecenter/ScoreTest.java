@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.fenbenia.burgeriDream.iDreamLogic;
+import com.fenbenia.burgeriDream.GameController;
+import com.fenbenia.burgeriDream.MainGameLogic;
+import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 
 import java.util.ArrayList;
@@ -75,7 +77,12 @@ public class ScoreTest {
 
 	@Test
 	public void gameOverScoreIsStoredOnTheLeaderboard() {
-		iDreamLogic.sharediDreamLogic().sumbitHighScore(1234);
+		TestGame.start();
+		TestGame.run(3);
+		await(DGC::isPlayerAuthenticated);
+		MainGameLogic.sharedMainGameLogic().Total_Score = 1234;
+		GameController.sharedGameController().replaceScene(GameController.SceneType.GameOverSceneType);
+		TestGame.run(1);
 		await(() -> server.store.highScores.size() == 1);
 		Store.HighScore stored = server.store.highScores.get(0);
 		assertEquals(BOARD, stored.board.id);

@@ -1,5 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
+import android.util.Base64;
+
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
 import com.talvetro.gc.request.JsonRequest;
@@ -47,5 +49,48 @@ public class Account extends Property {
 
 	public static void updateProfile(HashMap<String, String> profile, UpdateAccountCallback cb) {
 		JsonRequest.send("POST", "account/update_profile", profile, PlayerOptions.getResourceClass(), cb);
+	}
+
+	public static interface AccountEraseCB {
+		public void onSuccess();
+
+		public void onFail(String reason);
+	}
+
+	/**
+	 * pwd is the current password; newPwd and phone may be null; paySecurity is 0 off, 1 on or -1
+	 * unchanged.
+	 */
+	public static void updateSecurity(String pwd, String newPwd, String phone, int paySecurity, UpdateAccountCallback cb) {
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("password", pwd);
+		data.put("new_password", newPwd);
+		data.put("phone", phone);
+		data.put("pay_security", String.valueOf(paySecurity));
+		JsonRequest.send("POST", "account/update_security", data, PlayerOptions.getResourceClass(), cb);
+	}
+
+	/**
+	 * Null data and mime set the default avatar.
+	 */
+	public static void uploadAvatar(byte[] data, String mime, UpdateAccountCallback cb) {
+		HashMap<String, String> form = new HashMap<String, String>();
+		if (data != null) {
+			form.put("avatar", Base64.encodeToString(data, Base64.NO_WRAP));
+			form.put("mime", mime);
+		}
+		JsonRequest.send("POST", "account/upload_avatar", form, PlayerOptions.getResourceClass(), cb);
+	}
+
+	public static void eraseAccount(final AccountEraseCB cb) {
+		JsonRequest.send("POST", "account/erase", null, null, new ResultCallback<Object>() {
+			public void onSuccess(Object result) {
+				cb.onSuccess();
+			}
+
+			public void onFail(String reason) {
+				cb.onFail(reason);
+			}
+		});
 	}
 }

@@ -11,6 +11,8 @@ public class Achievement extends Property {
 	public String earned_sec;
 	public int points;
 	public Game game;
+	public String locked_icon_url;
+	public String unlocked_icon_url;
 
 	public static PropertyClass getPropertyClass() {
 		return new PropertyClass(Achievement.class, "achievement") {
@@ -19,5 +21,15 @@ public class Achievement extends Property {
 				return new Achievement();
 			}
 		};
+	}
+
+	/** The icon of an earned achievement. */
+	public static String getLockedIconUrl(Achievement achievement) {
+		return achievement.locked_icon_url;
+	}
+
+	/** The icon of an achievement not earned yet. */
+	public static String getUnlockedIconUrl(Achievement achievement) {
+		return achievement.unlocked_icon_url;
 	}
 }

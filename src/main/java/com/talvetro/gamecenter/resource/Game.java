@@ -32,4 +32,8 @@ public class Game extends Property {
 			};
 		}
 	}
+
+	public static String getLargeIconUrl(Game game) {
+		return game.icon_url;
+	}
 }

@@ -2,6 +2,10 @@ package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
+import com.talvetro.gc.request.JsonRequest;
+import com.talvetro.gc.request.ResultCallback;
+
+import java.util.HashMap;
 
 public class GameStatus extends Property {
 
@@ -18,5 +22,15 @@ public class GameStatus extends Property {
 				return new GameStatus();
 			}
 		};
+	}
+
+	public static interface Callback extends ResultCallback<GameStatus> {
+	}
+
+	public static void getGameStatus(String playerId, String gameId, Callback cb) {
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("player_id", playerId);
+		data.put("game_id", gameId);
+		JsonRequest.send("GET", "game_status", data, getResourceClass(), cb);
 	}
 }

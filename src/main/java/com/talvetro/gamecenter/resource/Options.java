@@ -13,4 +13,8 @@ public class Options extends Property {
 			}
 		};
 	}
+
+	public void copyOptions(Options options) {
+		shallowCopy(options);
+	}
 }

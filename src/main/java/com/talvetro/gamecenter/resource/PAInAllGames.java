@@ -2,6 +2,10 @@ package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
+import com.talvetro.gc.request.JsonRequest;
+import com.talvetro.gc.request.ResultCallback;
+
+import java.util.HashMap;
 import java.util.List;
 
 public class PAInAllGames extends Property {
@@ -28,5 +32,15 @@ public class PAInAllGames extends Property {
 				}
 			};
 		}
+	}
+
+	public static interface ListPAInAllGamesCB extends ResultCallback<PAInAllGames> {
+	}
+
+	/** The player's achievements, one list per game that has any. */
+	public static void listPAInAllGames(int cursor, String playerId, ListPAInAllGamesCB cb) {
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("player_id", playerId);
+		JsonRequest.send("GET", "player_achievements/all_games", data, getPropertyClass(), cb);
 	}
 }

@@ -17,4 +17,8 @@ public class Security extends Property {
 			}
 		};
 	}
+
+	public void copySecurity(Security security) {
+		shallowCopy(security);
+	}
 }

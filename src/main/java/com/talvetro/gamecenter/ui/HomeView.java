@@ -1028,7 +1028,7 @@ final class HomeView extends AbstractView {
                     LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = (int) (15 * density);
             layoutParams.leftMargin = (int) (330 * density);
-            tvNoAccount.setOnClickListener(new OnClickListener() {
+            tvNoAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DGCInternal.getInstance().showSinaRegist();
@@ -1104,7 +1104,7 @@ final class HomeView extends AbstractView {
             layoutParams.addRule(RelativeLayout.RIGHT_OF, 5);
             layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 5);
             layoutParams.leftMargin = (int) (5 * density);
-            tvCancel.setOnClickListener(new OnClickListener() {
+            tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -1121,7 +1121,7 @@ final class HomeView extends AbstractView {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.topMargin = (int) (15 * density);
             bonus.setPadding(0, 0, (int) (30 * density), (int) (15 * density));
-            bonus.setOnClickListener(new OnClickListener() {
+            bonus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences.Editor editor = mPreferences.edit();

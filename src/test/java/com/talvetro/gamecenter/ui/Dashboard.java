@@ -1,0 +1,99 @@
+package com.talvetro.gamecenter.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvetro.TestServer;
+import com.talvetro.gamecenter.DGC;
+import com.talvetro.gamecenter.DGCDelegate;
+import com.talvetro.gamecenter.DGCSettings;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.gamecenter.Store;
+
+/**
+ * The dashboard as a player reaches it: alice signed in against the stand-in, a game activity,
+ * then a DGC.show* call opens Profile. Helpers tap views and find the view on top.
+ */
+class Dashboard {
+
+	final TestServer server;
+
+	final Store.Account alice, bob, carol;
+
+	Activity game;
+
+	Profile profile;
+
+	Dashboard(TestServer server) {
+		this.server = server;
+		alice = server.store.addAccount("alice", "secret", "Alice");
+		bob = server.store.addAccount("bob", "secret", "Bob");
+		carol = server.store.addAccount("carol", "secret", "Carol");
+	}
+
+	/** Signs alice in, then runs show (a DGC.show* call) and starts the Profile it asks for. */
+	Profile open(Runnable show) {
+		server.signIn(RuntimeEnvironment.getApplication(), "alice");
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), new DGCDelegate());
+		TestServer.await(DGC::isPlayerAuthenticated);
+		show.run();
+		profile = Robolectric.buildActivity(Profile.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		settle();
+		return profile;
+	}
+
+	/** Lets the animations end and the answers arrive. */
+	static void settle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The attached view of that class: the one on top of the current tab. */
+	<T extends AbstractView> T shown(Class<T> cls) {
+		for (AbstractView view : profile.getViewStrategy().getAllViews(cls))
+			if (view.getContentView().getParent() != null)
+				return cls.cast(view);
+		return null;
+	}
+
+	<T extends AbstractView> T until(Class<T> cls) {
+		TestServer.await(() -> shown(cls) != null);
+		settle();
+		return shown(cls);
+	}
+
+	/** The first view under root (depth first) of that class whose text is text, or of that class when text is null. */
+	static <T extends View> T find(View root, Class<T> cls, String text) {
+		if (cls.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString())))
+			return cls.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static void tap(View view) {
+		view.performClick();
+		settle();
+	}
+}
