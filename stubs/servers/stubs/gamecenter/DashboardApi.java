@@ -34,8 +34,6 @@ class DashboardApi implements GameCenterServer.Api {
 	/** Uploaded avatars by player id. */
 	final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 
-	final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
-
 	public void register(GameCenterServer server) {
 		this.server = server;
 		store = server.store;
@@ -66,8 +64,8 @@ class DashboardApi implements GameCenterServer.Api {
 		server.route("high_scores/rank", this::rank);
 		server.route("popup_messages", this::popupMessages);
 		server.route("events", r -> {
-			r.player();
-			events.add(r.params);
+			r.params.put("player_id", r.player().id);
+			store.events.add(r.params);
 			return map();
 		});
 	}

@@ -9,8 +9,8 @@ import stubs.gamecenter.GameCenterServer.ApiError;
 import stubs.gamecenter.GameCenterServer.Request;
 
 /**
- * Payments: the game's payment methods (its registration), orders (each unpaid until a billing
- * service confirms it) and the coins they bought.
+ * Payments: orders of the game's payment methods (each unpaid until a billing service confirms
+ * it) and the coins they bought.
  */
 class PaymentApi implements GameCenterServer.Api {
 
@@ -28,10 +28,6 @@ class PaymentApi implements GameCenterServer.Api {
 
 	public void register(GameCenterServer server) {
 		store = server.store;
-		method("移动充值卡", "yeepay_yidong");
-		method("联通充值卡", "yeepay_liantong");
-		method("电信充值卡", "yeepay_dianxin");
-		method("支付宝", "alipay");
 		server.route("payments/create", this::create);
 		server.route("payments", r -> {
 			List<Object> list = new ArrayList<Object>();
@@ -47,15 +43,6 @@ class PaymentApi implements GameCenterServer.Api {
 					coins += o.amount;
 			return map("playerCoins", coins, "playerBeans", 0, "beansGifted", 0);
 		});
-	}
-
-	private void method(String name, String identifier) {
-		Store.PaymentMethod method = new Store.PaymentMethod();
-		method.name = name;
-		method.identifier = identifier;
-		method.listValues = new int[] { 10, 30, 50, 100 };
-		method.actualValues = method.listValues;
-		store.paymentMethods.add(method);
 	}
 
 	/** An order of payment_method for actual_value; its payment message goes to the drawer. */

@@ -22,7 +22,8 @@ public class Store {
 	public static class Account {
 		public String id, name, password, nickname, phone, avatarUrl, message, sinaId, sinaToken, sinaSecret;
 		public int gender;
-		public Long birthday;
+		/** Epoch ms; the dashboard always shows one, 1970-01-01 until the player sets it. */
+		public Long birthday = 0L;
 		public boolean paySecurityRequired;
 	}
 
@@ -99,6 +100,8 @@ public class Store {
 	public final List<Session> sessions = new ArrayList<Session>();
 	public final List<Challenge> challenges = new ArrayList<Challenge>();
 	public final List<Message> messages = new ArrayList<Message>();
+	/** Events players posted (e.g. SHARE_TYPE of an invitation), with the poster's id as player_id. */
+	public final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
 	/** Unordered pairs "a|b" of player ids, the smaller id first. */
 	public final Set<String> friendships = new HashSet<String>();
 
@@ -112,6 +115,21 @@ public class Store {
 		mode.title = "挑战模式";
 		mode.game = burger;
 		challengeModes.add(mode);
+		addPaymentMethod("移动充值卡", "yeepay_yidong");
+		addPaymentMethod("联通充值卡", "yeepay_liantong");
+		addPaymentMethod("电信充值卡", "yeepay_dianxin");
+		addPaymentMethod("支付宝", "alipay");
+	}
+
+	/** A method of the game's beans window, with the same face and actual values. */
+	public PaymentMethod addPaymentMethod(String name, String identifier) {
+		PaymentMethod method = new PaymentMethod();
+		method.name = name;
+		method.identifier = identifier;
+		method.listValues = new int[] { 10, 30, 50, 100 };
+		method.actualValues = method.listValues;
+		paymentMethods.add(method);
+		return method;
 	}
 
 	public Game addGame(String key, String secret, String bundleId, String name, String abbreviatedName) {

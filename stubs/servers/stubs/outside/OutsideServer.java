@@ -32,6 +32,8 @@ public class OutsideServer {
     public static synchronized void start() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PORT));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(PORT));
         if (server != null) return;
         for (long end = System.currentTimeMillis() + 120000; server == null;) {
             try {
@@ -56,8 +58,6 @@ public class OutsideServer {
 
     private static void dispatch(HttpExchange ex) throws IOException {
         String host = ex.getRequestURI().getHost();
-        if (host == null) host = ex.getRequestHeaders().getFirst("Host");
-        if (host != null) host = host.replaceFirst(":\\d+$", "");
         HttpHandler h = host == null ? null : routes.get(host);
         if ("CONNECT".equalsIgnoreCase(ex.getRequestMethod()) || h == null) {
             reply(ex, 403, "refused");

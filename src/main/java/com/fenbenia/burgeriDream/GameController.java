@@ -275,7 +275,7 @@ public class GameController {
 			RankingLogic rankingLogic = RankingLogic.SharedRankingLogic();
 			
 			// Falls back to MAX_NUM_RECORDS when the key is absent.
-			int numberRecord = settings.getInt(String.format("Rank_NumRecord"), RankingLogic.MAX_NUM_RECORDS);
+			int numberRecord = settings.getInt(String.format("Rank_NumRecord_%d", 0), RankingLogic.MAX_NUM_RECORDS);
 			
 			rankingLogic.numRecords = numberRecord;
 			

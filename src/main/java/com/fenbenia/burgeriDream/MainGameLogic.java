@@ -96,7 +96,7 @@ public class MainGameLogic
 	public int Today_Score;
 	public int Max_Combo;
 	/**
-	 * Starts at 1 here, while the good-end screen resets it to 0.
+	 * Starts at 1 here, and the good-end screen sets it back to 1.
 	 */
 	public int Day = 1;
 	public int Burger_Layer;					//バーガーのレイヤ

@@ -1,5 +1,9 @@
 package com.fenbenia.burgeriDream;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.fenbenia.framework.LabelAtlasFS;
 
 import java.lang.reflect.Field;
@@ -11,8 +15,15 @@ import org.cocos2d.nodes.Director;
 import org.cocos2d.nodes.Label;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.alipay.AlipayServer;
+import stubs.gamecenter.GameCenterServer;
+import stubs.gamecenter.Store;
+import stubs.sina.SinaServer;
 
 /**
  * Starts the game: does the host's part and no more. It starts the stand-in servers on 127.0.0.1,
@@ -23,15 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
 
 	public static void main(String[] args) {
-		System.exit(new JUnitCore().run(Launcher.class).wasSuccessful() ? 0 : 1);
+		Result result = new JUnitCore().run(Launcher.class);
+		for (Failure failure : result.getFailures())
+			System.out.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
 	public void start() throws Exception {
+		new GameCenterServer(new Store(), 8765).start();
+		SinaServer.start();
+		AlipayServer.start();
 		MainActivity activity = TestGame.start().get();
 		show(0);
 		TestGame.run(3);
 		show(3);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		System.out.println("== started on top: " + (next == null ? "nothing" : next.getComponent().getShortClassName()));
 	}
 
 	private static void show(int second) throws Exception {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvetro.TestServer;
@@ -14,6 +15,8 @@ import com.talvetro.gamecenter.DGCDelegate;
 import com.talvetro.gamecenter.DGCSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +93,50 @@ class Dashboard {
 					return found;
 			}
 		return null;
+	}
+
+	/** The first view under root of that class with that id. */
+	static <T extends View> T find(View root, Class<T> cls, int id) {
+		if (cls.isInstance(root) && root.getId() == id)
+			return cls.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls, id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Every view under root of that class, depth first. */
+	static <T extends View> List<T> all(View root, Class<T> cls) {
+		List<T> list = new ArrayList<T>();
+		if (cls.isInstance(root))
+			list.add(cls.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				list.addAll(all(((ViewGroup) root).getChildAt(i), cls));
+		return list;
+	}
+
+	/** Taps the row at position of the list in view. */
+	static void tapRow(AbstractView view, int position) {
+		ListView list = find(view.getContentView(), ListView.class, null);
+		list.performItemClick(null, position + list.getHeaderViewsCount(), 0);
+		settle();
+	}
+
+	/** The text of the view with that id in the view's content. */
+	static String text(AbstractView view, int id) {
+		return ((TextView) view.getContentView().findViewById(id)).getText().toString();
+	}
+
+	/** Alice's own settings: her card on the home tab, then the settings button of her profile. */
+	EditProfileView openSettings() {
+		open(DGC::showDashboard);
+		tap(until(HomeView.class).getContentView().findViewById(8));
+		tap(until(ProfileView.class).getContentView().findViewById(117));
+		return until(EditProfileView.class);
 	}
 
 	static void tap(View view) {

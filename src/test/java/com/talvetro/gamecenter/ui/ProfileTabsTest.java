@@ -67,8 +67,7 @@ public class ProfileTabsTest {
 		ListView list = find(panel, ListView.class, null);
 		list.performItemClick(null, 0, 0);
 		Dashboard.settle();
-		assertEquals("Bob", d.until(ProfileView.class).getContentView().findViewById(161) == null ? null
-				: ((TextView) d.shown(ProfileView.class).getContentView().findViewById(161)).getText().toString());
+		assertEquals("Bob", Dashboard.text(d.until(ProfileView.class), 161));
 		assertEquals("1", count.getText().toString());
 		assertFalse(panel.isOpen());
 		assertEquals(0, server.store.messages.stream().filter(m -> !m.delivered).count());

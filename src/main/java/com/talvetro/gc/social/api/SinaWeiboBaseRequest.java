@@ -77,7 +77,7 @@ public abstract class SinaWeiboBaseRequest {
 		return header.toString();
 	}
 
-	protected static String query(HashMap<String, String> data) {
+	private static String query(HashMap<String, String> data) {
 		StringBuilder sb = new StringBuilder();
 		if (data != null) {
 			for (Map.Entry<String, String> e : data.entrySet()) {

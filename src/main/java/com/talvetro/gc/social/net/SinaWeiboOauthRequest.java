@@ -4,6 +4,7 @@ import com.talvetro.gc.social.api.SinaWeiboBaseRequest;
 import com.talvetro.gc.social.api.SinaWeiboProx;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,9 +42,9 @@ public class SinaWeiboOauthRequest extends BaseOauthRequest {
 			@Override
 			protected HashMap<String, String> generaterBaseString() {
 				HashMap<String, String> result = super.generaterBaseString();
-				result.putAll(getData());
-				result.put("x_auth_username", SinaWeiboOAuthUtils.encode(user));
-				result.put("x_auth_password", SinaWeiboOAuthUtils.encode(pwd));
+				for (Map.Entry<String, String> e : getData().entrySet()) {
+					result.put(e.getKey(), SinaWeiboOAuthUtils.encode(e.getValue()));
+				}
 				return result;
 			}
 

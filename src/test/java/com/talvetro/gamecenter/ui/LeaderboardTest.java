@@ -1,0 +1,104 @@
+package com.talvetro.gamecenter.ui;
+
+import static com.talvetro.gamecenter.ui.Dashboard.find;
+import static com.talvetro.gamecenter.ui.Dashboard.tap;
+import static com.talvetro.gamecenter.ui.Dashboard.tapRow;
+import static com.talvetro.gamecenter.ui.Dashboard.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbenia.burgeriDream.iDreamLogic;
+import com.talvetro.TestServer;
+import com.talvetro.gamecenter.DGC;
+import com.talvetro.gamecenter.resource.HighScore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.gamecenter.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardTest {
+
+	private static final String BOARD = "com.fenbenia.burger.ranking";
+
+	@Rule
+	public final TestServer server = new TestServer();
+
+	private void score(Store.Account player, int score, long time) {
+		Store.HighScore row = new Store.HighScore();
+		row.board = server.store.leaderboards.get(0);
+		row.player = player;
+		row.score = score;
+		row.time = time;
+		server.store.highScores.add(row);
+	}
+
+	private static String ranking(LeaderboardView board) {
+		ListAdapter adapter = find(board.getContentView(), ListView.class, 35).getAdapter();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount() && adapter.getItem(i) != null; i++)
+			text.append(((HighScore) adapter.getItem(i)).player.nickname).append(((HighScore) adapter.getItem(i)).score).append(' ');
+		return text.toString().trim();
+	}
+
+	/** A text of my own row (36): 0x12 my rank, 0x13 my score. */
+	private static String mine(LeaderboardView board, int id) {
+		return ((TextView) board.getContentView().findViewById(36).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void gameDetailLeadsToItsBoardsScopesMyRankAndPlayers() {
+		Dashboard d = new Dashboard(server);
+		Store.Game burger = server.store.games.get(0);
+		Store.Progress progress = new Store.Progress();
+		progress.player = d.alice;
+		progress.achievement = server.store.addAchievement(burger, "first", "First", 120);
+		progress.percentage = 1;
+		server.store.progress.add(progress);
+		server.store.addAchievement(burger, "second", "Second", 10);
+		long now = System.currentTimeMillis();
+		score(d.bob, 500, now);
+		score(d.alice, 300, now);
+		score(d.carol, 900, now - 8L * 24 * 3600 * 1000);
+		d.open(DGC::showDashboard);
+		tap(d.until(HomeView.class).getContentView().findViewById(0x6e));
+		GameDetailView detail = d.until(GameDetailView.class);
+		assertNotNull(find(detail.getContentView(), TextView.class, "A+burger"));
+		assertNotNull(find(detail.getContentView(), TextView.class, "勋章列表(1/2)"));
+
+		tap(detail.getContentView().findViewById(33));
+		tapRow(d.until(LeaderboardListView.class), 0);
+		LeaderboardView board = d.until(LeaderboardView.class);
+		assertEquals("排行榜", text(board, 33));
+		assertEquals("Bob500 Alice300", ranking(board));
+		assertEquals("2", mine(board, 0x12));
+		assertEquals("300", mine(board, 0x13));
+		View tabs = board.getContentView().findViewById(34);
+		tap(tabs.findViewById(0x12));
+		assertEquals("Carol900 Bob500 Alice300", ranking(board));
+		assertEquals("3", mine(board, 0x12));
+		tapRow(board, 0);
+		assertEquals("Carol", text(d.until(ProfileView.class), 161));
+	}
+
+	@Test
+	public void showLeaderboardOpensTheBoardWithTheReportedScore() {
+		Dashboard d = new Dashboard(server);
+		d.open(() -> {
+			iDreamLogic.sharediDreamLogic().sumbitHighScore(1234);
+			TestServer.await(() -> server.store.highScores.size() == 1 && DGC.showLeaderboard(BOARD));
+		});
+		LeaderboardView board = d.until(LeaderboardView.class);
+		assertEquals("Alice1234", ranking(board));
+		assertEquals("1", mine(board, 0x12));
+		assertEquals("1234", mine(board, 0x13));
+	}
+}

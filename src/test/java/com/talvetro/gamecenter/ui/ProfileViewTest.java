@@ -1,0 +1,119 @@
+package com.talvetro.gamecenter.ui;
+
+import static com.talvetro.gamecenter.ui.Dashboard.find;
+import static com.talvetro.gamecenter.ui.Dashboard.tap;
+import static com.talvetro.gamecenter.ui.Dashboard.tapRow;
+import static com.talvetro.gamecenter.ui.Dashboard.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvetro.TestServer;
+import com.talvetro.gamecenter.DGC;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.gamecenter.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileViewTest {
+
+	@Rule
+	public final TestServer server = new TestServer();
+
+	@Test
+	public void friendShowsTheirFriendsAndGamesAndCanBeUnfollowed() {
+		Dashboard d = new Dashboard(server);
+		server.store.addFriendship(d.alice, d.bob);
+		server.store.addFriendship(d.bob, d.carol);
+		Store.Session session = new Store.Session();
+		session.player = d.bob;
+		session.game = server.store.games.get(0);
+		server.store.sessions.add(session);
+		Profile p = d.open(DGC::showDashboard);
+		tap(p.findViewById(221).findViewById(33));
+		FriendTabView friends = d.until(FriendTabView.class);
+		tapRow(friends, 0);
+		ProfileView bob = d.until(ProfileView.class);
+		assertEquals("Bob", text(bob, 161));
+
+		tap(bob.getContentView().findViewById(162));
+		assertEquals(2, d.until(FriendsListView.class).mAdapter.getCount());
+		p.getViewStrategy().backToPreviousView();
+		tap(bob.getContentView().findViewById(163));
+		PlayRecordsListView games = d.until(PlayRecordsListView.class);
+		assertTrue(find(games.getContentView(), TextView.class, "A+burger") != null);
+		p.getViewStrategy().backToPreviousView();
+
+		tap(bob.getContentView().findViewById(169));
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.store.areFriends(d.alice, d.bob));
+		assertEquals(0, friends.mAdapter.getCount());
+		assertEquals(friends, d.until(FriendTabView.class));
+	}
+
+	@Test
+	public void followingAPlayerAddsThemToMyFriendsAndTellsThem() {
+		Dashboard d = new Dashboard(server);
+		server.store.addFriendship(d.alice, d.bob);
+		server.store.addFriendship(d.bob, d.carol);
+		Profile p = d.open(DGC::showDashboard);
+		tap(p.findViewById(221).findViewById(33));
+		FriendTabView friends = d.until(FriendTabView.class);
+		tap(p.findViewById(221).findViewById(32));
+		tap(d.until(HomeView.class).mRecommendFriendsLayout.getChildAt(0));
+		ProfileView carol = d.until(ProfileView.class);
+
+		tap(carol.getContentView().findViewById(116));
+		assertEquals("您已经关注了Carol", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.areFriends(d.alice, d.carol));
+		assertEquals("Carol", friends.mAdapter.getObject(1).nickname);
+		assertEquals(View.GONE, carol.getContentView().findViewById(116).getVisibility());
+		Store.Message told = server.store.messages.get(0);
+		assertEquals(d.carol, told.to);
+		assertEquals("player/" + d.alice.id, told.link);
+	}
+
+	@Test
+	public void myProfileSetsTheSignatureAndShowsMyAchievements() {
+		Dashboard d = new Dashboard(server);
+		Store.Game burger = server.store.games.get(0);
+		Store.Progress progress = new Store.Progress();
+		progress.player = d.alice;
+		progress.achievement = server.store.addAchievement(burger, "first", "First", 120);
+		progress.percentage = 1;
+		server.store.progress.add(progress);
+		server.store.addAchievement(burger, "second", "Second", 10);
+		Profile p = d.open(DGC::showDashboard);
+		tap(d.until(HomeView.class).getContentView().findViewById(8));
+		ProfileView me = d.until(ProfileView.class);
+
+		tap(find(me.getContentView(), ImageView.class, 160));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(171)).setText("今天真好");
+		tap(dialog.findViewById(173));
+		assertEquals("更新签名成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("今天真好", d.alice.message);
+		assertEquals("今天真好", text(me, 160));
+
+		TextView head = find(me.getContentView(), TextView.class, "在A+burger中的勋章(1/2)");
+		ViewGroup line = (ViewGroup) ((ViewGroup) ((ViewGroup) head.getParent().getParent()).getChildAt(1)).getChildAt(0);
+		tap(line.getChildAt(0));
+		assertTrue(find(me.getContentView(), TextView.class, "《First》").isShown());
+		tap(((View) head.getParent()).findViewById(3));
+		MoreAchievementsView more = d.until(MoreAchievementsView.class);
+		assertTrue(find(more.getContentView(), TextView.class, "A+burger (1/2)") != null);
+	}
+}
