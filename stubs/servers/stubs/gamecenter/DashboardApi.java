@@ -1,3 +1,4 @@
+// Part of the stand-in for the game-center server (a game's server and sign-in service): see GameCenterServer.
 package stubs.gamecenter;
 
 import static stubs.gamecenter.GameCenterServer.map;
@@ -40,6 +41,8 @@ class DashboardApi implements GameCenterServer.Api {
 		server.route("account/update_security", this::updateSecurity);
 		server.route("account/upload_avatar", this::uploadAvatar);
 		server.route("account/erase", this::erase);
+		server.route("avatar", r -> java.util.Optional.ofNullable(avatars.get(r.param("player_id")))
+				.orElseThrow(() -> new ApiError(404, "没有头像")));
 		server.route("players/gurus", this::gurus);
 		server.route("players/recommend", this::recommend);
 		server.route("players/random", this::random);
@@ -146,7 +149,7 @@ class DashboardApi implements GameCenterServer.Api {
 		} else {
 			r.param("mime");
 			avatars.put(player.id, Base64.getDecoder().decode(avatar));
-			player.avatarUrl = "avatar?player_id=" + player.id + "&v=" + System.nanoTime();
+			player.avatarUrl = server.url("avatar?player_id=" + player.id + "&v=" + System.nanoTime());
 		}
 		return playerOptions(player);
 	}
@@ -184,23 +187,25 @@ class DashboardApi implements GameCenterServer.Api {
 	}
 
 	/**
-	 * One player, other than me, whose nickname holds name, of the gender (1, 2) and born in the
-	 * years age ("1980-1989"); an empty player when none fits. The store keeps no city.
+	 * One player, other than me, whose nickname holds name, of the city and gender (1, 2) and whose
+	 * age in years lies in age ("36-45"); an empty player when none fits.
 	 */
 	private Object search(Request r) throws ApiError {
 		Store.Account me = r.player();
-		String name = r.params.get("name");
+		String name = r.params.get("name"), city = r.params.get("city");
 		int gender = Integer.parseInt(r.params.getOrDefault("gender", "-1"));
-		String[] years = r.params.containsKey("age") ? r.params.get("age").split("-") : null;
+		String[] ages = r.params.containsKey("age") ? r.params.get("age").split("-") : null;
 		List<Store.Account> found = store.accounts.stream().filter(a -> a != me
 				&& (name == null || a.nickname.contains(name)) && (gender == -1 || a.gender == gender)
-				&& (years == null || a.birthday != null && bornIn(a.birthday, years))).collect(Collectors.toList());
+				&& (city == null || city.equals(a.city))
+				&& (ages == null || a.birthday != null && aged(a.birthday, ages))).collect(Collectors.toList());
 		return found.isEmpty() ? map() : store.playerJson(found.get(RANDOM.nextInt(found.size())), me);
 	}
 
-	private static boolean bornIn(long birthday, String[] years) {
-		int year = java.time.Instant.ofEpochMilli(birthday).atZone(ZoneId.systemDefault()).getYear();
-		return year >= Integer.parseInt(years[0]) && year <= Integer.parseInt(years[1]);
+	private static boolean aged(long birthday, String[] ages) {
+		int age = java.time.Period.between(java.time.Instant.ofEpochMilli(birthday).atZone(ZoneId.systemDefault())
+				.toLocalDate(), LocalDate.now()).getYears();
+		return age >= Integer.parseInt(ages[0]) && age <= Integer.parseInt(ages[1]);
 	}
 
 	/** Follows player_id; the followed player gets a message that opens my profile. */

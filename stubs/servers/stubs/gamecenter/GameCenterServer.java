@@ -1,3 +1,4 @@
+// Part of the stand-in for the game-center server (a game's server and sign-in service): see GameCenterServer.
 package stubs.gamecenter;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Core: routes a path to the handler an area registered, checks the OAuth 1.0a HMAC-SHA1
  * signature of every request that carries an Authorization header (consumer = a game of the
  * store, token = one this server issued), issues its own tokens, writes JSON and error bodies
- * {"error": text}. A handler returns a Map/List (sent as JSON) or a String (sent as form text).
+ * {"error": text}. A handler returns a Map/List (sent as JSON), a String (sent as form text) or a
+ * byte[] (sent as a JPEG image).
  *
  * Areas: one class per area implementing Api, listed once in the constructor. State that only
  * one area uses lives in that area's class; shared state (accounts, games, scores, friendships,
@@ -140,6 +142,11 @@ public class GameCenterServer {
 		routes.put(path, handler);
 	}
 
+	/** The absolute URL of path (no leading slash) on this server. */
+	public String url(String path) {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + path;
+	}
+
 	public Token issueToken(Store.Game game, Store.Account player, boolean access) {
 		Token token = new Token();
 		token.token = randomHex();
@@ -177,9 +184,10 @@ public class GameCenterServer {
 			status = 500;
 			answer = map("error", String.valueOf(e));
 		}
-		byte[] body = (answer instanceof String ? (String) answer : json(answer)).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type",
-				answer instanceof String ? "application/x-www-form-urlencoded" : "application/json; charset=utf-8");
+		byte[] body = answer instanceof byte[] ? (byte[]) answer
+				: (answer instanceof String ? (String) answer : json(answer)).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/jpeg"
+				: answer instanceof String ? "application/x-www-form-urlencoded" : "application/json; charset=utf-8");
 		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();

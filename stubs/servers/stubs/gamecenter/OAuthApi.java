@@ -1,3 +1,4 @@
+// Part of the stand-in for the game-center server (a game's server and sign-in service): see GameCenterServer.
 package stubs.gamecenter;
 
 import static stubs.gamecenter.GameCenterServer.form;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the game-center server (a game's server and sign-in service): see GameCenterServer.
 package stubs.gamecenter;
 
 import static stubs.gamecenter.GameCenterServer.map;
@@ -21,6 +22,8 @@ public class Store {
 
 	public static class Account {
 		public String id, name, password, nickname, phone, avatarUrl, message, sinaId, sinaToken, sinaSecret;
+		/** Set by a test or launcher only: no client call sends one. */
+		public String city;
 		public int gender;
 		/** Epoch ms; the dashboard always shows one, 1970-01-01 until the player sets it. */
 		public Long birthday = 0L;

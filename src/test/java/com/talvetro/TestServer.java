@@ -72,6 +72,16 @@ public class TestServer extends ExternalResource {
 		db.close();
 	}
 
+	/** Stores a high score of player on the game's leaderboard, made at time (ms). */
+	public void addHighScore(Store.Account player, int score, long time) {
+		Store.HighScore row = new Store.HighScore();
+		row.board = store.leaderboards.get(0);
+		row.player = player;
+		row.score = score;
+		row.time = time;
+		store.highScores.add(row);
+	}
+
 	/** Runs the main looper until condition holds, failing after 10 s. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -59,15 +59,6 @@ public class ScoreTest {
 		await(DGC::isPlayerAuthenticated);
 	}
 
-	private void addScore(Store.Account player, int score, long time) {
-		Store.HighScore row = new Store.HighScore();
-		row.board = server.store.leaderboards.get(0);
-		row.player = player;
-		row.score = score;
-		row.time = time;
-		server.store.highScores.add(row);
-	}
-
 	private static String ranking(List<Score> scores) {
 		StringBuilder text = new StringBuilder();
 		for (Score score : scores)
@@ -103,9 +94,9 @@ public class ScoreTest {
 	@Test
 	public void leaderboardsListTheStoredScores() {
 		long now = System.currentTimeMillis();
-		addScore(bob, 300, now);
-		addScore(carol, 500, now);
-		addScore(alice, 400, now);
+		server.addHighScore(bob, 300, now);
+		server.addHighScore(carol, 500, now);
+		server.addHighScore(alice, 400, now);
 		DGC.fetchGlobalLeaderboard(BOARD, 0, 10, 0);
 		DGC.fetchFriendsLeaderboard(BOARD, 0, 10, 0);
 		await(() -> global != null && friends != null);
@@ -116,10 +107,10 @@ public class ScoreTest {
 	@Test
 	public void rankingKeepsEachPlayersBestInTheTimeScopeAndPages() {
 		long now = System.currentTimeMillis();
-		addScore(alice, 100, now);
-		addScore(alice, 700, now);
-		addScore(bob, 300, now);
-		addScore(carol, 900, now - 8L * 24 * 3600 * 1000);
+		server.addHighScore(alice, 100, now);
+		server.addHighScore(alice, 700, now);
+		server.addHighScore(bob, 300, now);
+		server.addHighScore(carol, 900, now - 8L * 24 * 3600 * 1000);
 		DGC.fetchGlobalLeaderboard(BOARD, 2, 1, 1);
 		await(() -> global != null);
 		assertEquals("2Bob300", ranking(global));

@@ -84,8 +84,8 @@ public class Player extends Property {
 	}
 
 	/**
-	 * Any argument may be null (gender -1); age is "from-to" birth years. An empty player (null
-	 * id) when none fits.
+	 * Any argument may be null (gender -1); age is "from-to" years of age ("36-45"). An empty
+	 * player (null id) when none fits.
 	 */
 	public static void searchPlayer(String name, String city, String age, int gender, GetPlayerCallback cb) {
 		JsonRequest.send("GET", "players/search",

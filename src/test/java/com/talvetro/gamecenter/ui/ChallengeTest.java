@@ -221,11 +221,14 @@ public class ChallengeTest {
 		assertTrue(p.isFinishing());
 	}
 
-	/** Turns the face-to-face card to its search page, searches by name and gender, then turns it back. */
-	private static void search(View card, String name, int gender) {
+	/** Turns the face-to-face card to its search page, searches by name, city, age and gender, then turns it back. */
+	private static void search(View card, String name, String city, int age, int gender) {
 		view(card, 101, 0).performClick();
 		TestGame.run(1);
 		((EditText) view(card, v -> v instanceof EditText, 0)).setText(name);
+		((EditText) view(card, v -> v instanceof EditText, 1)).setText(city);
+		view(card, 71, 0).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, age, 0);
 		view(card, 72, 0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, gender, 0);
 		view(card, 73, 0).performClick();
@@ -241,6 +244,8 @@ public class ChallengeTest {
 		Store.Account carol = server.store.addAccount("carol", "secret", "Carol");
 		carol.gender = 2;
 		bob.gender = 1;
+		carol.city = "上海";
+		carol.birthday = java.time.LocalDate.of(1995, 6, 15).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
 		DGC.showDashboard();
 		Profile p = dashboard();
 		p.performTabClicked(17);
@@ -248,11 +253,11 @@ public class ChallengeTest {
 		view(screen(p, InviteFriendsView.class).getContentView(), 1, 0).performClick();
 		View card = screen(p, FaceToFaceView.class).getContentView();
 
-		search(card, "nobody", 0);
+		search(card, "o", "北京", 4, 2);
 		ImageView face = (ImageView) view(card, 22, 0);
 		await(() -> shows(face, R.drawable.dgc_img_no_user));
 
-		search(card, "o", 2);
+		search(card, "o", "上海", 4, 2);
 		await(() -> shows(face, R.drawable.dgc_img_big_head));
 		view(card, 81, 0).performClick();
 		await(() -> "您已将Carol加为好友".equals(ShadowToast.getTextOfLatestToast()));

@@ -44,6 +44,17 @@ class Dashboard {
 		carol = server.store.addAccount("carol", "secret", "Carol");
 	}
 
+	/** Alice has earned "first" (120 points), one of the game's two achievements with "second". */
+	void aliceEarnsFirstOfTwoAchievements() {
+		Store.Game burger = server.store.games.get(0);
+		Store.Progress progress = new Store.Progress();
+		progress.player = alice;
+		progress.achievement = server.store.addAchievement(burger, "first", "First", 120);
+		progress.percentage = 1;
+		server.store.progress.add(progress);
+		server.store.addAchievement(burger, "second", "Second", 10);
+	}
+
 	/** Signs alice in, then runs show (a DGC.show* call) and starts the Profile it asks for. */
 	Profile open(Runnable show) {
 		server.signIn(RuntimeEnvironment.getApplication(), "alice");

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +22,8 @@ import android.widget.Spinner;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.DGC;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -89,7 +92,7 @@ public class EditProfileTest {
 	}
 
 	@Test
-	public void avatarFromTheAlbumIsUploadedAndTheDefaultOneClearsIt() {
+	public void avatarFromTheAlbumIsUploadedAndTheDefaultOneClearsIt() throws IOException {
 		Dashboard d = new Dashboard(server);
 		View edit = d.openSettings().getContentView();
 		tap(edit.findViewById(79));
@@ -99,7 +102,7 @@ public class EditProfileTest {
 		shadowOf(d.profile).receiveResult(pick, Activity.RESULT_OK, photo);
 		tap(edit.findViewById(13));
 		TestServer.await(() -> "更新头像成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(d.alice.avatarUrl);
+		assertNotNull(BitmapFactory.decodeStream(new URL(d.alice.avatarUrl).openStream()));
 
 		tap(d.until(ProfileView.class).getContentView().findViewById(117));
 		edit = d.until(EditProfileView.class).getContentView();

@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.gamecenter.Store;
-
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
 
@@ -31,15 +29,6 @@ public class LeaderboardTest {
 
 	@Rule
 	public final TestServer server = new TestServer();
-
-	private void score(Store.Account player, int score, long time) {
-		Store.HighScore row = new Store.HighScore();
-		row.board = server.store.leaderboards.get(0);
-		row.player = player;
-		row.score = score;
-		row.time = time;
-		server.store.highScores.add(row);
-	}
 
 	private static String ranking(LeaderboardView board) {
 		ListAdapter adapter = find(board.getContentView(), ListView.class, 35).getAdapter();
@@ -57,17 +46,11 @@ public class LeaderboardTest {
 	@Test
 	public void gameDetailLeadsToItsBoardsScopesMyRankAndPlayers() {
 		Dashboard d = new Dashboard(server);
-		Store.Game burger = server.store.games.get(0);
-		Store.Progress progress = new Store.Progress();
-		progress.player = d.alice;
-		progress.achievement = server.store.addAchievement(burger, "first", "First", 120);
-		progress.percentage = 1;
-		server.store.progress.add(progress);
-		server.store.addAchievement(burger, "second", "Second", 10);
+		d.aliceEarnsFirstOfTwoAchievements();
 		long now = System.currentTimeMillis();
-		score(d.bob, 500, now);
-		score(d.alice, 300, now);
-		score(d.carol, 900, now - 8L * 24 * 3600 * 1000);
+		server.addHighScore(d.bob, 500, now);
+		server.addHighScore(d.alice, 300, now);
+		server.addHighScore(d.carol, 900, now - 8L * 24 * 3600 * 1000);
 		d.open(DGC::showDashboard);
 		tap(d.until(HomeView.class).getContentView().findViewById(0x6e));
 		GameDetailView detail = d.until(GameDetailView.class);

@@ -89,13 +89,7 @@ public class ProfileViewTest {
 	@Test
 	public void myProfileSetsTheSignatureAndShowsMyAchievements() {
 		Dashboard d = new Dashboard(server);
-		Store.Game burger = server.store.games.get(0);
-		Store.Progress progress = new Store.Progress();
-		progress.player = d.alice;
-		progress.achievement = server.store.addAchievement(burger, "first", "First", 120);
-		progress.percentage = 1;
-		server.store.progress.add(progress);
-		server.store.addAchievement(burger, "second", "Second", 10);
+		d.aliceEarnsFirstOfTwoAchievements();
 		Profile p = d.open(DGC::showDashboard);
 		tap(d.until(HomeView.class).getContentView().findViewById(8));
 		ProfileView me = d.until(ProfileView.class);
