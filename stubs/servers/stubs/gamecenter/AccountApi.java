@@ -5,7 +5,6 @@ import static stubs.gamecenter.GameCenterServer.map;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.Map;
 
 import stubs.gamecenter.GameCenterServer.ApiError;
 import stubs.gamecenter.GameCenterServer.Request;
@@ -27,13 +26,9 @@ class AccountApi implements GameCenterServer.Api {
 	private Object verify(Request r) throws ApiError {
 		Store.Account player = r.player();
 		return map("player", server.store.playerJson(player, player), "game", server.store.gameJson(r.game),
-				"options", map(), "security", security(player), "sina", player.sinaId == null ? null
+				"options", map(), "security", server.store.securityJson(player), "sina", player.sinaId == null ? null
 						: map("sinaId", player.sinaId, "sinaToken", player.sinaToken, "sinaSecret", player.sinaSecret), "channel",
 				map("identifier", r.token.channel));
-	}
-
-	private Map<String, Object> security(Store.Account player) {
-		return map("phone", player.phone, "isPasswordSet", player.password != null, "paySecurityRequired", player.paySecurityRequired);
 	}
 
 	private Object startSession(Request r) throws ApiError {
@@ -64,6 +59,6 @@ class AccountApi implements GameCenterServer.Api {
 		if (r.params.containsKey("birth_year"))
 			player.birthday = LocalDate.of(Integer.parseInt(r.param("birth_year")), Integer.parseInt(r.param("birth_month")),
 					Integer.parseInt(r.param("birth_day"))).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		return map("player", server.store.playerJson(player, player), "options", map(), "security", security(player));
+		return server.store.playerOptionsJson(player);
 	}
 }

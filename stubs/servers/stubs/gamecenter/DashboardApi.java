@@ -3,7 +3,6 @@ package stubs.gamecenter;
 
 import static stubs.gamecenter.GameCenterServer.map;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -105,15 +104,6 @@ class DashboardApi implements GameCenterServer.Api {
 		return store.accounts.stream().filter(a -> store.areFriends(a, player)).collect(Collectors.toList());
 	}
 
-	private Map<String, Object> security(Store.Account player) {
-		return map("phone", player.phone, "isPasswordSet", player.password != null, "paySecurityRequired",
-				player.paySecurityRequired);
-	}
-
-	private Map<String, Object> playerOptions(Store.Account player) {
-		return map("player", store.playerJson(player, player), "options", map(), "security", security(player));
-	}
-
 	/**
 	 * password is the current one (empty while none is set); then any of new_password, phone
 	 * (unique) and pay_security (0 off, 1 on, -1 unchanged).
@@ -136,7 +126,7 @@ class DashboardApi implements GameCenterServer.Api {
 			player.paySecurityRequired = "1".equals(paySecurity);
 		if (r.params.containsKey("new_password"))
 			player.password = r.params.get("new_password");
-		return playerOptions(player);
+		return store.playerOptionsJson(player);
 	}
 
 	/** avatar (base64 of the image) and mime, or neither for the default avatar. */
@@ -151,7 +141,7 @@ class DashboardApi implements GameCenterServer.Api {
 			avatars.put(player.id, Base64.getDecoder().decode(avatar));
 			player.avatarUrl = server.url("avatar?player_id=" + player.id + "&v=" + System.nanoTime());
 		}
-		return playerOptions(player);
+		return store.playerOptionsJson(player);
 	}
 
 	/** Forgets this device's login: its access token stops working. */
@@ -226,7 +216,7 @@ class DashboardApi implements GameCenterServer.Api {
 		Store.Account other = account(r.param("player_id"));
 		if (!store.areFriends(me, other))
 			throw new ApiError(400, "还没有关注" + other.nickname);
-		store.friendships.remove(me.id.compareTo(other.id) < 0 ? me.id + "|" + other.id : other.id + "|" + me.id);
+		store.removeFriendship(me, other);
 		return map();
 	}
 
@@ -281,7 +271,7 @@ class DashboardApi implements GameCenterServer.Api {
 				earned += percentage(player, a) >= 1 ? 1 : 0;
 			}
 		Store.Leaderboard board = store.leaderboards.stream().filter(b -> b.game == game).findFirst().orElse(null);
-		int rank = board == null ? 0 : new ArrayList<Store.Account>(ranking(board, 0).keySet()).indexOf(player) + 1;
+		int rank = board == null ? 0 : place(store.ranking(board, "0"), player);
 		int won = 0, lost = 0;
 		for (Store.Challenge c : store.challenges) {
 			if (c.mode.game == game && "finished".equals(c.state) && (c.creator == player || c.target == player)) {
@@ -294,34 +284,23 @@ class DashboardApi implements GameCenterServer.Api {
 		return map("winChallenges", won, "loseChallenges", lost, "rank", rank, "achievements", earned, "totalAchievements", total);
 	}
 
-	/**
-	 * Each player's best score on the board since the scope's start (0 all time, 1 today, 2 this
-	 * week), from the highest.
-	 */
-	private LinkedHashMap<Store.Account, Integer> ranking(Store.Leaderboard board, int scope) {
-		LocalDate today = LocalDate.now();
-		long since = scope == 0 ? Long.MIN_VALUE
-				: (scope == 1 ? today : today.with(DayOfWeek.MONDAY)).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		Map<Store.Account, Integer> best = new HashMap<Store.Account, Integer>();
-		for (Store.HighScore s : store.highScores)
-			if (s.board == board && s.time >= since)
-				best.merge(s.player, s.score, Math::max);
-		LinkedHashMap<Store.Account, Integer> ranking = new LinkedHashMap<Store.Account, Integer>();
-		best.entrySet().stream().sorted(Map.Entry.<Store.Account, Integer>comparingByValue().reversed())
-				.forEach(e -> ranking.put(e.getKey(), e.getValue()));
-		return ranking;
+	/** The player's 1-based place in the ranking, 0 when not in it. */
+	private static int place(List<Store.HighScore> ranking, Store.Account player) {
+		for (int i = 0; i < ranking.size(); i++)
+			if (ranking.get(i).player == player)
+				return i + 1;
+		return 0;
 	}
 
 	/** The player's rank and best score on the board in the scope (type 1 today, 2 week, 0 all). */
 	private Object rank(Request r) throws ApiError {
 		Store.Account player = account(r.param("player_id"));
-		LinkedHashMap<Store.Account, Integer> ranking = ranking(board(r.param("leaderboard_id")),
-				Integer.parseInt(r.param("type")));
-		int rank = new ArrayList<Store.Account>(ranking.keySet()).indexOf(player) + 1;
+		List<Store.HighScore> ranking = store.ranking(board(r.param("leaderboard_id")), r.param("type"));
+		int rank = place(ranking, player);
 		if (rank == 0)
 			return map("rank", 0);
 		return map("rank", rank, "highScore", map("player", store.playerJson(player, r.player()), "score",
-				ranking.get(player), "rank_at_all", rank));
+				ranking.get(rank - 1).score, "rank_at_all", rank));
 	}
 
 	/** Up to count of my messages not handed out yet, oldest first; they are handed out once. */

@@ -3,13 +3,8 @@ package stubs.gamecenter;
 
 import static stubs.gamecenter.GameCenterServer.map;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import stubs.gamecenter.GameCenterServer.ApiError;
 import stubs.gamecenter.GameCenterServer.Request;
@@ -59,24 +54,9 @@ class ScoreApi implements GameCenterServer.Api {
 		Store.Leaderboard board = board(r);
 		boolean friends = "1".equals(r.params.get("friends"));
 		Store.Account viewer = friends || r.token != null ? r.player() : null;
-		LocalDate today = LocalDate.now();
-		LocalDate from = switch (r.params.getOrDefault("scope", "0")) {
-			case "1" -> today;
-			case "2" -> today.with(DayOfWeek.MONDAY);
-			default -> LocalDate.MIN;
-		};
-		long since = from == LocalDate.MIN ? Long.MIN_VALUE : from.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		Map<Store.Account, Store.HighScore> best = new LinkedHashMap<Store.Account, Store.HighScore>();
-		for (Store.HighScore score : store.highScores) {
-			if (score.board != board || score.time < since
-					|| friends && score.player != viewer && !store.areFriends(score.player, viewer))
-				continue;
-			Store.HighScore kept = best.get(score.player);
-			if (kept == null || score.score > kept.score)
-				best.put(score.player, score);
-		}
-		List<Store.HighScore> ranking = new ArrayList<Store.HighScore>(best.values());
-		ranking.sort((a, b) -> a.score != b.score ? Integer.compare(b.score, a.score) : Long.compare(a.time, b.time));
+		List<Store.HighScore> ranking = store.ranking(board, r.params.getOrDefault("scope", "0"));
+		if (friends)
+			ranking.removeIf(score -> score.player != viewer && !store.areFriends(score.player, viewer));
 		int start = Integer.parseInt(r.params.getOrDefault("start", "0"));
 		int count = Integer.parseInt(r.params.getOrDefault("count", String.valueOf(ranking.size())));
 		List<Object> rows = new ArrayList<Object>();

@@ -3,16 +3,20 @@ package stubs.gamecenter;
 
 import static stubs.gamecenter.GameCenterServer.map;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * The game-center stand-in's data (see GameCenterServer), as plain collections. It starts with
- * what the game registers: its consumer key and secret, package and leaderboard. Accounts and
- * anything else are added through the add methods or by the API.
+ * what the game registers: its consumer key and secret, package, leaderboard, challenge mode and
+ * payment methods. Accounts and anything else are added through the add methods or by the API.
  */
 public class Store {
 
@@ -191,6 +195,10 @@ public class Store {
 		friendships.add(pair(a, b));
 	}
 
+	public void removeFriendship(Account a, Account b) {
+		friendships.remove(pair(a, b));
+	}
+
 	public boolean areFriends(Account a, Account b) {
 		return friendships.contains(pair(a, b));
 	}
@@ -230,6 +238,31 @@ public class Store {
 		return points;
 	}
 
+	/**
+	 * Each player's best score on the board within the scope ("0" all time, "1" today, "2" this
+	 * week), ranked from the highest; of equal scores the earlier ranks first.
+	 */
+	public List<HighScore> ranking(Leaderboard board, String scope) {
+		LocalDate today = LocalDate.now();
+		LocalDate from = switch (scope) {
+			case "1" -> today;
+			case "2" -> today.with(DayOfWeek.MONDAY);
+			default -> LocalDate.MIN;
+		};
+		long since = from == LocalDate.MIN ? Long.MIN_VALUE : from.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		Map<Account, HighScore> best = new LinkedHashMap<Account, HighScore>();
+		for (HighScore score : highScores) {
+			if (score.board != board || score.time < since)
+				continue;
+			HighScore kept = best.get(score.player);
+			if (kept == null || score.score > kept.score)
+				best.put(score.player, score);
+		}
+		List<HighScore> ranking = new ArrayList<HighScore>(best.values());
+		ranking.sort((a, b) -> a.score != b.score ? Integer.compare(b.score, a.score) : Long.compare(a.time, b.time));
+		return ranking;
+	}
+
 	/** The player as the viewer sees it; a level takes 100 points. */
 	public Map<String, Object> playerJson(Account player, Account viewer) {
 		int points = pointsOf(player);
@@ -238,6 +271,16 @@ public class Store {
 				player.message, "points", points, "level", level, "currLevelPoints", (level - 1) * 100,
 				"nextLevelPoints", level * 100, "gender", player.gender, "birthday", player.birthday,
 				"isSinaBinded", player.sinaId != null, "isFriend", viewer != null && viewer != player && areFriends(player, viewer));
+	}
+
+	public Map<String, Object> securityJson(Account player) {
+		return map("phone", player.phone, "isPasswordSet", player.password != null, "paySecurityRequired",
+				player.paySecurityRequired);
+	}
+
+	/** The answer of an account update: the player, options and security. */
+	public Map<String, Object> playerOptionsJson(Account player) {
+		return map("player", playerJson(player, player), "options", map(), "security", securityJson(player));
 	}
 
 	public Map<String, Object> gameJson(Game game) {

@@ -24,7 +24,7 @@ public class CocosNode {
 	protected CCPoint transformAnchor_ = CCPoint.ccp(0, 0);
 	protected CCColor3B color_ = new CCColor3B(255, 255, 255);
 	protected int opacity_ = 255;
-	private float x, y, rotation, scaleX = 1, scaleY = 1, width, height;
+	private float x, y, rotation, scaleX = 1, scaleY = 1, height;
 	private boolean visible = true;
 	private int zOrder;
 	private CocosNode parent;
@@ -136,12 +136,7 @@ public class CocosNode {
 	}
 
 	public void setContentSize(float w, float h) {
-		width = w;
 		height = h;
-	}
-
-	public float getWidth() {
-		return width;
 	}
 
 	public float getHeight() {

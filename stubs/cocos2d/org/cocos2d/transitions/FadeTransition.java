@@ -8,15 +8,13 @@ import org.cocos2d.types.CCColor3B;
 public class FadeTransition extends Scene {
 	public final float duration;
 	public final Scene inScene;
-	public final CCColor3B color;
 
-	protected FadeTransition(float d, Scene s, CCColor3B c) {
+	protected FadeTransition(float d, Scene s) {
 		duration = d;
 		inScene = s;
-		color = c;
 	}
 
 	public static FadeTransition transition(float d, Scene s, CCColor3B c) {
-		return new FadeTransition(d, s, c);
+		return new FadeTransition(d, s);
 	}
 }

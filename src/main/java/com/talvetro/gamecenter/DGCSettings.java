@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter;
 
 /**
- * 游戏在乐逗服务器上注册的 OAuth consumer key 与 secret
+ * 游戏在游戏中心服务器上注册的 OAuth consumer key 与 secret
  */
 public class DGCSettings {
 	public final String productKey;

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Caches what the game registered on the server: its achievements, challenge modes, leaderboards
  * and payment methods. The syncs started after prepareDelegate form one round, which ends with
- * exactly one call: onSyncSucceeded when all succeeded, else onSyncFailed then onSyncCompleted.
+ * onSyncSucceeded when all succeeded, else with onSyncFailed then onSyncCompleted.
  */
 public class DevSettingsSynchronizer {
 

@@ -63,7 +63,7 @@ public abstract class DownloadThread extends Thread {
 			for (int n; !mCanceled && (n = in.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
 				done += n;
-				final int percent = total > 0 ? done * 100 / total : 0;
+				final int percent = total > 0 ? (int) (done * 100L / total) : 0;
 				mHandler.post(new Runnable() {
 					public void run() {
 						mProgressBar.setProgress(percent);

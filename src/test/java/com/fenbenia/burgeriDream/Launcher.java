@@ -69,8 +69,6 @@ public class Launcher {
 
 	/** Prints the visible nodes under parent, each with its field name in the layer, if any. */
 	private static void show(CocosNode parent, Map<Object, String> names, String indent) throws Exception {
-		if (parent.getChildren() == null)
-			return;
 		for (CocosNode n : parent.getChildren()) {
 			if (!n.isVisible())
 				continue;

@@ -18,7 +18,6 @@ import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.Director;
 import org.cocos2d.nodes.Label;
 import org.cocos2d.types.CCSize;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CDEFrameworkTest {
-
-	/** CDEFramework turns the shared Director to portrait; the game's tests expect landscape. */
-	@After
-	public void backToLandscape() {
-		Director.sharedDirector().setLandscape(true);
-	}
 
 	/** Touches the view at a point of the design space (y up). */
 	static void touch(View v, int action, float x, float y) {

@@ -16,8 +16,6 @@ import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.ui.LoginActivity;
 
-import java.io.IOException;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.outside.OutsideServer;
 import stubs.sina.SinaServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,34 +91,29 @@ public class LoginTest {
 	}
 
 	@Test
-	public void firstLoginSetsANicknameFreeAndShortEnough() throws IOException {
-		SinaServer.start();
-		try {
-			SinaServer.addUser("bob@sina.com", "bobpass", "Bob", "m");
-			LoginActivity login = openLogin(startGame());
-			login.findViewById(0x64).performClick();
-			((EditText) login.findViewById(0x31)).setText("bob@sina.com");
-			((EditText) login.findViewById(0x32)).setText("bobpass");
-			login.findViewById(0x72).performClick();
-			await(() -> login.findViewById(0x398) instanceof EditText);
-			EditText nickname = (EditText) login.findViewById(0x398);
-			assertEquals("Bob", nickname.getText().toString());
+	public void firstLoginSetsANicknameFreeAndShortEnough() {
+		SinaServer.addUser("bob@sina.com", "bobpass", "Bob", "m");
+		LoginActivity login = openLogin(startGame());
+		login.findViewById(0x64).performClick();
+		((EditText) login.findViewById(0x31)).setText("bob@sina.com");
+		((EditText) login.findViewById(0x32)).setText("bobpass");
+		login.findViewById(0x72).performClick();
+		await(() -> login.findViewById(0x398) instanceof EditText);
+		EditText nickname = (EditText) login.findViewById(0x398);
+		assertEquals("Bob", nickname.getText().toString());
 
-			nickname.setText("汉堡".repeat(12));
-			login.findViewById(0x63).performClick();
-			assertEquals("用户名长度应在1到45字符之间，修改被忽略", ShadowToast.getTextOfLatestToast());
-			nickname.setText("Alice");
-			login.findViewById(0x63).performClick();
-			await(() -> "该昵称已被使用".equals(((TextView) login.findViewById(0x399)).getText().toString()));
+		nickname.setText("汉堡".repeat(12));
+		login.findViewById(0x63).performClick();
+		assertEquals("用户名长度应在1到45字符之间，修改被忽略", ShadowToast.getTextOfLatestToast());
+		nickname.setText("Alice");
+		login.findViewById(0x63).performClick();
+		await(() -> "该昵称已被使用".equals(((TextView) login.findViewById(0x399)).getText().toString()));
 
-			nickname.setText("汉堡王");
-			login.findViewById(0x63).performClick();
-			await(login::isFinishing);
-			assertEquals("汉堡王", DGC.getCurrentPlayer().nickname);
-			assertEquals("汉堡王", server.store.accounts.get(1).nickname);
-		} finally {
-			OutsideServer.stop();
-		}
+		nickname.setText("汉堡王");
+		login.findViewById(0x63).performClick();
+		await(login::isFinishing);
+		assertEquals("汉堡王", DGC.getCurrentPlayer().nickname);
+		assertEquals("汉堡王", server.store.accounts.get(1).nickname);
 	}
 
 	@Test

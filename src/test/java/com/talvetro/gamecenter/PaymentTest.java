@@ -122,15 +122,10 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void alipayOrderIsToldUnpaid() {
-		Profile profile = openBeansWindow();
-		payByAlipay(profile);
-		assertEquals(View.VISIBLE, profile.findViewById(204).getVisibility());
-	}
-
-	@Test
-	public void paymentMessageOpensTheHistoryOfOrders() {
-		payByAlipay(openBeansWindow());
+	public void alipayOrderIsToldUnpaidAndItsMessageOpensTheHistoryOfOrders() {
+		Profile beans = openBeansWindow();
+		payByAlipay(beans);
+		assertEquals(View.VISIBLE, beans.findViewById(204).getVisibility());
 		Profile profile = dashboard();
 		await(() -> listOf(profile, PopupMessage.class) != null);
 		listOf(profile, PopupMessage.class).performItemClick(null, 0, 0);

@@ -92,27 +92,22 @@ public class ScoreTest {
 	}
 
 	@Test
-	public void leaderboardsListTheStoredScores() {
+	public void leaderboardsRankEachPlayersBestInTheTimeScopeAndPage() {
 		long now = System.currentTimeMillis();
 		server.addHighScore(bob, 300, now);
 		server.addHighScore(carol, 500, now);
+		server.addHighScore(carol, 900, now - 8L * 24 * 3600 * 1000);
+		server.addHighScore(alice, 100, now);
 		server.addHighScore(alice, 400, now);
 		DGC.fetchGlobalLeaderboard(BOARD, 0, 10, 0);
 		DGC.fetchFriendsLeaderboard(BOARD, 0, 10, 0);
 		await(() -> global != null && friends != null);
-		assertEquals("1Carol500 2Alice400 3Bob300", ranking(global));
+		assertEquals("1Carol900 2Alice400 3Bob300", ranking(global));
 		assertEquals("1Alice400 2Bob300", ranking(friends));
-	}
 
-	@Test
-	public void rankingKeepsEachPlayersBestInTheTimeScopeAndPages() {
-		long now = System.currentTimeMillis();
-		server.addHighScore(alice, 100, now);
-		server.addHighScore(alice, 700, now);
-		server.addHighScore(bob, 300, now);
-		server.addHighScore(carol, 900, now - 8L * 24 * 3600 * 1000);
+		global = null;
 		DGC.fetchGlobalLeaderboard(BOARD, 2, 1, 1);
 		await(() -> global != null);
-		assertEquals("2Bob300", ranking(global));
+		assertEquals("2Alice400", ranking(global));
 	}
 }

@@ -56,7 +56,8 @@ final class ChallengeHistoryView extends AbstractView {
         listView.setDivider(null);
         listView.setCacheColorHint(0);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        listView.setAdapter(new HistoryAdapter(activity, new ArrayList<Challenge>()));
+        mAdapter = new HistoryAdapter(activity, new ArrayList<Challenge>());
+        listView.setAdapter(mAdapter);
         RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
         lParams.addRule(RelativeLayout.BELOW, 1912);
@@ -78,13 +79,8 @@ final class ChallengeHistoryView extends AbstractView {
                     public void onSuccess(Challenge.Challenges result) {
                         mListView.setFooterLoading(false);
                         mNextCursor = result.nextCursor;
-                        if (mAdapter != null) {
-                            mAdapter.appendMore(result.challenges);
-                        } else if (result.challenges.size() > 0) {
-                            mAdapter = new HistoryAdapter(mProfile, result.challenges);
-                            mListView.setAdapter(mAdapter);
-                        }
-                        if (mAdapter == null) {
+                        mAdapter.appendMore(result.challenges);
+                        if (mAdapter.getCount() <= 0) {
                             mListView.setNoData();
                             mListView.setNoDataDescription("还没有挑战历史");
                         } else {
@@ -95,7 +91,7 @@ final class ChallengeHistoryView extends AbstractView {
                     @Override
                     public void onFail(String message) {
                         mListView.setFooterLoading(false);
-                        if (mAdapter == null) {
+                        if (mAdapter.getCount() <= 0) {
                             mListView.setNetError();
                             mListView.setNetErrorDescription("无法获取挑战历史");
                         }

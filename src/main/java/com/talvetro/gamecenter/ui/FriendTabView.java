@@ -23,6 +23,8 @@ import java.util.List;
  */
 final class FriendTabView extends FriendsListView {
 
+	static final int ID_BOTTOM = 2;
+
 	public FriendTabView(Profile profile) {
 		super(profile, DGCInternal.getInstance().getCurrentPlayer());
 	}
@@ -30,6 +32,11 @@ final class FriendTabView extends FriendsListView {
 	@Override
 	protected String getTitle() {
 		return "我的好友";
+	}
+
+	@Override
+	protected void addListLayoutRules(RelativeLayout.LayoutParams lp) {
+		lp.addRule(RelativeLayout.ABOVE, ID_BOTTOM);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.talvetro.gamecenter.ui;
 
-import android.widget.RelativeLayout;
-
 import com.talvetro.gamecenter.resource.Player;
 
 import java.util.List;
@@ -11,9 +9,7 @@ import java.util.List;
  */
 class FriendsListView extends AbstractListView<Player> {
 
-	static final int ID_BOTTOM = 2;
-
-	protected final Player mPlayer;
+	private final Player mPlayer;
 
 	public FriendsListView(Profile profile, Player player) {
 		super(profile);
@@ -33,13 +29,6 @@ class FriendsListView extends AbstractListView<Player> {
 	@Override
 	protected void onRowClicked(int index) {
 		new ProfileView(mProfile, mAdapter.getObject(index)).bringSelfToFront();
-	}
-
-	@Override
-	protected void addListLayoutRules(RelativeLayout.LayoutParams lp) {
-		// The bottom button (ID_BOTTOM) exists only in the friends tab; without it the rule is
-		// ignored.
-		lp.addRule(RelativeLayout.ABOVE, ID_BOTTOM);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * A string, number, boolean, date (epoch milliseconds in JSON) or an array of strings or ints.
+ * A string, int, float, boolean, date (epoch milliseconds in JSON) or an array of strings or ints.
  */
 public class PrimitiveProperty extends AbstractProperty {
 
@@ -40,12 +40,8 @@ public class PrimitiveProperty extends AbstractProperty {
 			assign(object, values);
 		} else if (type == int.class) {
 			assign(object, number(json).intValue());
-		} else if (type == long.class) {
-			assign(object, number(json).longValue());
 		} else if (type == float.class) {
 			assign(object, number(json).floatValue());
-		} else if (type == double.class) {
-			assign(object, number(json).doubleValue());
 		}
 	}
 

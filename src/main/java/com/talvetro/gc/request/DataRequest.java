@@ -71,7 +71,7 @@ public abstract class DataRequest {
 
 	public String getFinalUrl() {
 		String path = getPath();
-		return path.startsWith("http") ? path : DGCInternal.getInstance().getServerUrl() + path;
+		return path.startsWith("http") ? path : DGCInternal.getInstance().getServerUrl() + "/" + path;
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class ChallengeTest {
 		DGC.showDashboard();
 		Profile p = dashboard();
 		p.performTabClicked(17);
-		view(p, FriendsListView.ID_BOTTOM, 0).performClick();
+		view(p, FriendTabView.ID_BOTTOM, 0).performClick();
 		view(screen(p, InviteFriendsView.class).getContentView(), 1, 0).performClick();
 		View card = screen(p, FaceToFaceView.class).getContentView();
 

@@ -48,9 +48,7 @@ public class HomeViewTest {
 	public void homeShowsMyCardGurusRecommendedAndRandomOpponentAndLinks() {
 		Dashboard d = new Dashboard(server);
 		Store.Account dave = server.store.addAccount("dave", "secret", "Dave");
-		Store.Game burger = server.store.games.get(0);
-		earn(d.alice, server.store.addAchievement(burger, "first", "First", 120));
-		server.store.addAchievement(burger, "second", "Second", 10);
+		d.aliceEarnsFirstOfTwoAchievements();
 		earn(d.carol, server.store.achievements.get(0));
 		earn(d.carol, server.store.achievements.get(1));
 		server.store.addFriendship(d.alice, d.bob);

@@ -27,7 +27,7 @@ public class InviteFriendsTest {
 		Dashboard d = new Dashboard(server);
 		d.open(DGC::showDashboard);
 		tap(d.profile.findViewById(221).findViewById(33));
-		tap(d.until(FriendTabView.class).getContentView().findViewById(FriendsListView.ID_BOTTOM));
+		tap(d.until(FriendTabView.class).getContentView().findViewById(FriendTabView.ID_BOTTOM));
 		View invite = d.until(InviteFriendsView.class).getContentView();
 
 		tap(invite.findViewById(3));

@@ -66,7 +66,7 @@ public class OAuthConstant {
 	}
 
 	/**
-	 * 把当前微博账号绑定到乐逗账号，成功后它就是当前玩家的新浪微博
+	 * 把当前微博账号绑定到游戏中心账号，成功后它就是当前玩家的新浪微博
 	 */
 	public void bindSinaAccount(final SocialConnection.SCCallback cb) {
 		final String token = mAccessToken;
@@ -109,7 +109,7 @@ public class OAuthConstant {
 	}
 
 	/**
-	 * 把微博关注的人的 id 交给乐逗服务器
+	 * 把微博关注的人的 id 交给游戏中心服务器
 	 */
 	public void importSinaFriends() {
 		mCurWeibo.getFriendsIds(new SocialProx.GetFriendIdsCallback() {
