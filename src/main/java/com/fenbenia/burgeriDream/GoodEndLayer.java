@@ -146,7 +146,7 @@ public class GoodEndLayer extends GUILayer
 	}
 	
 	/**
-	 * Both buttons clear backToGoodEnd, set Day back to 1 and reset Total_Score, Today_Score and
+	 * Both buttons clear backToGoodEnd and goToRank, set Day back to 1 and reset Total_Score, Today_Score and
 	 * Max_Combo to 0 before changing scene. Continue goes to the main game, Quit to the main menu.
 	 */
 	public void touchEnded(GUIBase base) 
@@ -155,6 +155,7 @@ public class GoodEndLayer extends GUILayer
 		if(base == Play_Btn_Contin)
 		{
 			MainGameLogic.sharedMainGameLogic().backToGoodEnd = false;
+			MainGameLogic.sharedMainGameLogic().goToRank = false;
 			MainGameLogic.sharedMainGameLogic().Day = 1;
 			MainGameLogic.sharedMainGameLogic().Total_Score = 0;
 			MainGameLogic.sharedMainGameLogic().Today_Score = 0;
@@ -165,6 +166,7 @@ public class GoodEndLayer extends GUILayer
 		else if(base == Play_Btn_Quit)
 		{
 			MainGameLogic.sharedMainGameLogic().backToGoodEnd = false;
+			MainGameLogic.sharedMainGameLogic().goToRank = false;
 			MainGameLogic.sharedMainGameLogic().Day = 1;
 			MainGameLogic.sharedMainGameLogic().Total_Score = 0;
 			MainGameLogic.sharedMainGameLogic().Today_Score = 0;

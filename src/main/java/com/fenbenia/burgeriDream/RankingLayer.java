@@ -95,10 +95,9 @@ CocosNode rootNode;
     	
     	updateRankingTable();
     	
-    	MainGameLogic.sharedMainGameLogic().goToRank = true;
-        
     	if(MainGameLogic.sharedMainGameLogic().enterRanking)
         {
+        	MainGameLogic.sharedMainGameLogic().goToRank = true;
         	// Quit stays hidden while the name is entered and is shown again once the name is
         	// saved.
         	Play_Btn_Quit.setVisible(false);

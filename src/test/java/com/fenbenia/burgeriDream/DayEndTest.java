@@ -23,14 +23,26 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DayEndTest {
 
-	/** Starts the game on a save of the given day with 2 s left and presses Continue; the day ends. */
-	static ActivityController<MainActivity> endDay(int day, int total, int today) {
+	/**
+	 * Starts the game on a save of the given day with 2 s left and presses Continue; the day ends.
+	 * If asked, it views the menu's ranking first and then plays the whole day again from 0.
+	 */
+	static ActivityController<MainActivity> endDay(int day, int total, int today, boolean rankingFirst) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREF_GJ", 0).edit().putBoolean("gameData", true)
 				.putBoolean("HaveSave", true).putInt("Day", day).putInt("Total_Score", total).putInt("Today_Score", today)
 				.putInt("Max_Combo", 4).putFloat("Main_Clock_Rotate", 360 - 2 * 1.8f).putInt("Burger_Layer", 2)
 				.putInt("BurgerRecord_1", 1).putInt("BurgerRecord_2", 2).commit();
 		ActivityController<MainActivity> app = TestGame.start();
 		run(3);
+		if (rankingFirst) { // the pause's Quit and Yes, the menu's Ranking and its Quit, Start, the day's Start
+			for (float[] p : new float[][] { { 333, 125 }, { 170, 125 }, { 248, 93 }, { 377, 302 }, { 248, 140 },
+					{ 240, 128 } }) {
+				tap(app.get(), p[0], p[1]);
+				run(2);
+			}
+			run(204);
+			return app;
+		}
 		tap(app.get(), 153, 125);
 		run(5.5);
 		return app;
@@ -38,7 +50,7 @@ public class DayEndTest {
 
 	@Test
 	public void goalMetShowsTheReportAndNextStartsTheNextDay() {
-		MainActivity a = endDay(5, 5000, 1400).get();
+		MainActivity a = endDay(5, 5000, 1400, false).get();
 		assertEquals(SceneType.ReportSceneType, scene());
 		assertEquals(Arrays.asList("5", ";1400", ";6400", "4"), labels(TestGame.layer()));
 		tap(a, 400, 20);
@@ -51,7 +63,7 @@ public class DayEndTest {
 
 	@Test
 	public void goalMissedEndsTheGameWhichCanBeRetriedOrQuit() {
-		MainActivity a = endDay(2, 300, 1099).get();
+		MainActivity a = endDay(2, 300, 1099, false).get();
 		assertEquals(SceneType.GameOverSceneType, scene());
 		assertEquals(Arrays.asList(";1399"), labels(TestGame.layer()));
 		run(5); // too low for the ranking
@@ -69,7 +81,7 @@ public class DayEndTest {
 
 	@Test
 	public void goalMetOnDay30IsTheGoodEndAndANewGameStartsOnDay1() {
-		MainActivity a = endDay(30, 0, 3900).get();
+		MainActivity a = endDay(30, 0, 3900, false).get();
 		MainGameLayer g = TestGame.layer();
 		assertTrue(g.Ending_Text.isVisible());
 		tap(a, 240, 85);
@@ -95,7 +107,7 @@ public class DayEndTest {
 
 	@Test
 	public void aPlacingScoreTakesANameThatTheRankingKeepsAfterARelaunch() {
-		ActivityController<MainActivity> app = endDay(3, 3000, 0);
+		ActivityController<MainActivity> app = endDay(3, 3000, 0, true);
 		MainActivity a = app.get();
 		assertEquals(SceneType.GameOverSceneType, scene());
 		run(1);
@@ -112,6 +124,9 @@ public class DayEndTest {
 		run(3);
 		assertEquals(SceneType.GameOverSceneType, scene());
 		a = TestGame.relaunch(app);
+		tap(a, 333, 125); // the day left from the pause opens first: its Quit and Yes
+		tap(a, 170, 125);
+		run(2);
 		tap(a, 248, 93); // Ranking from the menu
 		run(2);
 		r = TestGame.layer();
