@@ -60,7 +60,7 @@ class DashboardApi implements GameCenterServer.Api {
 					.collect(Collectors.toList());
 		});
 		server.route("leaderboards/show", r -> {
-			Store.Leaderboard board = board(r.param("leaderboard_id"));
+			Store.Leaderboard board = ScoreApi.board(store, r);
 			return map("id", board.id, "title", board.title);
 		});
 		server.route("high_scores/rank", this::rank);
@@ -84,13 +84,6 @@ class DashboardApi implements GameCenterServer.Api {
 			if (game.id.equals(id))
 				return game;
 		throw new ApiError(404, "游戏不存在");
-	}
-
-	private Store.Leaderboard board(String id) throws ApiError {
-		for (Store.Leaderboard board : store.leaderboards)
-			if (board.id.equals(id))
-				return board;
-		throw new ApiError(404, "排行榜不存在");
 	}
 
 	private List<Object> players(Request r, List<Store.Account> accounts) throws ApiError {
@@ -295,7 +288,7 @@ class DashboardApi implements GameCenterServer.Api {
 	/** The player's rank and best score on the board in the scope (type 1 today, 2 week, 0 all). */
 	private Object rank(Request r) throws ApiError {
 		Store.Account player = account(r.param("player_id"));
-		List<Store.HighScore> ranking = store.ranking(board(r.param("leaderboard_id")), r.param("type"));
+		List<Store.HighScore> ranking = store.ranking(ScoreApi.board(store, r), r.param("type"));
 		int rank = place(ranking, player);
 		if (rank == 0)
 			return map("rank", 0);

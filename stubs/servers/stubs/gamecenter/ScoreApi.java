@@ -23,7 +23,7 @@ class ScoreApi implements GameCenterServer.Api {
 		server.route("player_achievements/update", this::updateProgress);
 	}
 
-	private Store.Leaderboard board(Request r) throws ApiError {
+	static Store.Leaderboard board(Store store, Request r) throws ApiError {
 		String id = r.param("leaderboard_id");
 		for (Store.Leaderboard board : store.leaderboards)
 			if (board.id.equals(id))
@@ -33,7 +33,7 @@ class ScoreApi implements GameCenterServer.Api {
 
 	private Object createHighScore(Request r) throws ApiError {
 		Store.Account player = r.player();
-		Store.Leaderboard board = board(r);
+		Store.Leaderboard board = board(store, r);
 		if (board.game != r.game)
 			throw new ApiError(403, "不是本游戏的排行榜");
 		Store.HighScore score = new Store.HighScore();
@@ -51,7 +51,7 @@ class ScoreApi implements GameCenterServer.Api {
 	 * rows start..start+count-1 (0-based).
 	 */
 	private Object listHighScores(Request r) throws ApiError {
-		Store.Leaderboard board = board(r);
+		Store.Leaderboard board = board(store, r);
 		boolean friends = "1".equals(r.params.get("friends"));
 		Store.Account viewer = friends || r.token != null ? r.player() : null;
 		List<Store.HighScore> ranking = store.ranking(board, r.params.getOrDefault("scope", "0"));

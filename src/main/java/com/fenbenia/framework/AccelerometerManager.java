@@ -13,7 +13,8 @@ import org.cocos2d.nodes.Director;
  * each reading, in m/s², to one AccelerometerListener. A shake is a change of more than
  * SHAKE_THRESHOLD between two readings.
  */
-public class AccelerometerManager {
+public class AccelerometerManager
+{
 
 	private static final float SHAKE_THRESHOLD = 15f;
 
@@ -23,22 +24,26 @@ public class AccelerometerManager {
 	private static float lastX, lastY, lastZ;
 	private static boolean hasLast = false;
 
-	private static SensorManager sensorManager() {
+	private static SensorManager sensorManager()
+	{
 		if (sensorManager == null)
 			sensorManager = (SensorManager) Director.sharedDirector().getActivity()
 					.getSystemService(Context.SENSOR_SERVICE);
 		return sensorManager;
 	}
 
-	public static boolean isListening() {
+	public static boolean isListening()
+	{
 		return running;
 	}
 
-	public static boolean isSupported() {
+	public static boolean isSupported()
+	{
 		return sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
 	}
 
-	public static void startListening(AccelerometerListener accelerometerListener) {
+	public static void startListening(AccelerometerListener accelerometerListener)
+	{
 		listener = accelerometerListener;
 		if (running)
 			return;
@@ -47,20 +52,25 @@ public class AccelerometerManager {
 				&& sensorManager().registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 
-	public static void stopListening() {
+	public static void stopListening()
+	{
 		running = false;
 		hasLast = false;
 		if (sensorManager != null)
 			sensorManager.unregisterListener(sensorEventListener);
 	}
 
-	private static final SensorEventListener sensorEventListener = new SensorEventListener() {
-		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	private static final SensorEventListener sensorEventListener = new SensorEventListener()
+	{
+		public void onAccuracyChanged(Sensor sensor, int accuracy)
+		{
 		}
 
-		public void onSensorChanged(SensorEvent event) {
+		public void onSensorChanged(SensorEvent event)
+		{
 			float x = event.values[0], y = event.values[1], z = event.values[2];
-			if (hasLast) {
+			if (hasLast)
+			{
 				float force = Math.abs(x + y + z - lastX - lastY - lastZ);
 				if (force > SHAKE_THRESHOLD)
 					listener.onShake(force);

@@ -5,42 +5,54 @@ package com.fenbenia.framework;
  * each element and calls these hooks in document order; the base hooks do nothing, so the root
  * element of a definition file can be a plain DefinitionObject.
  */
-public class DefinitionObject {
+public class DefinitionObject
+{
 
 	/** The object of the enclosing element, or null at the root. */
 	DefinitionObject parentDefinitionObject;
 
-	public DefinitionObject() {
+	public DefinitionObject()
+	{
 	}
 
-	void initWithParentObject(DefinitionObject parent) {
+	void initWithParentObject(DefinitionObject parent)
+	{
 		parentDefinitionObject = parent;
 	}
 
-	void definitionObjectDidInit() {
+	void definitionObjectDidInit()
+	{
 	}
 
-	void childDefinitionObjectDidInit(DefinitionObject child) {
+	void childDefinitionObjectDidInit(DefinitionObject child)
+	{
 	}
 
-	void definitionObjectDidReceiveString(String str) {
+	void definitionObjectDidReceiveString(String str)
+	{
 	}
 
-	void childDefinitionObject(DefinitionObject child, String str) {
+	void childDefinitionObject(DefinitionObject child, String str)
+	{
 	}
 
-	void definitionObjectDidFinishParsing() {
+	void definitionObjectDidFinishParsing()
+	{
 	}
 
-	void childDefinitionObjectDidFinishParsing(DefinitionObject child) {
+	void childDefinitionObjectDidFinishParsing(DefinitionObject child)
+	{
 	}
 
-	void undefinedElementDidStart(String name) {
+	void undefinedElementDidStart(String name)
+	{
 	}
 
-	void undefinedElementDidFinish(String name) {
+	void undefinedElementDidFinish(String name)
+	{
 	}
 
-	void undefinedElementDidReceiveString(String str) {
+	void undefinedElementDidReceiveString(String str)
+	{
 	}
 }

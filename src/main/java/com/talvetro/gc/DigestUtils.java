@@ -9,12 +9,17 @@ public class DigestUtils {
 	 */
 	public static String md5Hex(byte[] data) {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(data))
-				hex.append(String.format("%02x", b & 0xff));
-			return hex.toString();
+			return hex(MessageDigest.getInstance("MD5").digest(data));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** 小写十六进制串 */
+	public static String hex(byte[] bytes) {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes)
+			hex.append(String.format("%02x", b & 0xff));
+		return hex.toString();
 	}
 }

@@ -117,17 +117,27 @@ public class OAuthUtils {
 				if (pair.getValue() != null)
 					all.put(encode(pair.getKey()), encode(pair.getValue()));
 		}
+		return sign(method, url, all, internal.mSettings.productSecret, tokenSecret);
+	}
+
+	/**
+	 * Signs the sorted, already encoded parameters with the consumer and token secrets, and writes
+	 * the oauth_ ones with the signature as the Authorization header.
+	 */
+	public static String sign(String method, String url, TreeMap<String, String> all, String consumerSecret,
+			String tokenSecret) {
 		StringBuilder params = new StringBuilder();
 		for (Map.Entry<String, String> pair : all.entrySet())
 			params.append(params.length() == 0 ? "" : "&").append(pair.getKey()).append('=').append(pair.getValue());
 		String base = method.toUpperCase() + "&" + encode(url) + "&" + encode(params.toString());
-		String key = encode(internal.mSettings.productSecret) + "&" + encode(tokenSecret == null ? "" : tokenSecret);
-		oauth.put("oauth_signature", hmacSha1(key, base));
+		String key = encode(consumerSecret) + "&" + encode(tokenSecret == null ? "" : tokenSecret);
+		all.put("oauth_signature", encode(hmacSha1(key, base)));
 
 		StringBuilder header = new StringBuilder("OAuth ");
-		for (Map.Entry<String, String> pair : oauth.entrySet())
-			header.append(header.length() == 6 ? "" : ", ").append(pair.getKey()).append("=\"")
-					.append(encode(pair.getValue())).append('"');
+		for (Map.Entry<String, String> pair : all.entrySet())
+			if (pair.getKey().startsWith("oauth_"))
+				header.append(header.length() == 6 ? "" : ", ").append(pair.getKey()).append("=\"")
+						.append(pair.getValue()).append('"');
 		return header.toString();
 	}
 
@@ -146,7 +156,7 @@ public class OAuthUtils {
 	/**
 	 * RFC 3986 percent-encoding, as OAuth requires.
 	 */
-	static String encode(String s) {
+	public static String encode(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 		} catch (UnsupportedEncodingException e) {

@@ -1,5 +1,7 @@
 package com.talvetro.gamecenter.payment;
 
+import com.talvetro.gc.DigestUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 
@@ -20,10 +22,7 @@ public class YeePayDigestUtil {
 		try {
 			Mac mac = Mac.getInstance("HmacMD5");
 			mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacMD5"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : mac.doFinal(text.toString().getBytes("UTF-8")))
-				hex.append(String.format("%02x", b & 0xff));
-			return hex.toString();
+			return DigestUtils.hex(mac.doFinal(text.toString().getBytes("UTF-8")));
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {

@@ -9,14 +9,20 @@ class DragHandle extends View {
 
 	Panel2 mP;
 
+	/**
+	 * Opens or closes the panel of the DragHandle or TitleBar tapped.
+	 */
+	static final View.OnClickListener TOGGLE_PANEL = new View.OnClickListener() {
+		public void onClick(View v) {
+			Panel2 p = v instanceof TitleBar ? ((TitleBar) v).mP : ((DragHandle) v).mP;
+			if (null != p) {
+				p.setOpen(!p.isOpen(), true);
+			}
+		}
+	};
+
 	public DragHandle(Profile profile) {
 		super(profile);
-		setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (null != mP) {
-					mP.setOpen(!mP.isOpen(), true);
-				}
-			}
-		});
+		setOnClickListener(TOGGLE_PANEL);
 	}
 }

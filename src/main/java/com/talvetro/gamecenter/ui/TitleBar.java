@@ -1,6 +1,5 @@
 package com.talvetro.gamecenter.ui;
 
-import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -13,12 +12,6 @@ class TitleBar extends LinearLayout {
 
 	public TitleBar(Profile profile) {
 		super(profile);
-		setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (null != mP) {
-					mP.setOpen(!mP.isOpen(), true);
-				}
-			}
-		});
+		setOnClickListener(DragHandle.TOGGLE_PANEL);
 	}
 }

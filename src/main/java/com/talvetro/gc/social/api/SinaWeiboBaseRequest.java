@@ -2,12 +2,11 @@ package com.talvetro.gc.social.api;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 
+import com.talvetro.gc.OAuthUtils;
+import com.talvetro.gc.request.DataRequest;
 import com.talvetro.gc.social.net.OAuthConstant;
-import com.talvetro.gc.social.net.SinaWeiboOAuthUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -15,9 +14,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 新浪微博请求：在后台线程发出，发往api.t.sina.com.cn的带OAuth签名，结果回到主线程。
@@ -53,28 +49,9 @@ public abstract class SinaWeiboBaseRequest {
 		return params;
 	}
 
-	private String authorization() throws Exception {
-		TreeMap<String, String> params = new TreeMap<String, String>(generaterBaseString());
-		StringBuilder base = new StringBuilder();
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			base.append(base.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-		}
-		String text = getMethod() + "&" + SinaWeiboOAuthUtils.encode(getPath()) + "&"
-				+ SinaWeiboOAuthUtils.encode(base.toString());
-		String secret = OAuthConstant.getInstance().getAccessTokenSecret();
-		String key = SinaWeiboOAuthUtils.encode(SinaWeiboProx.CONSUMER_SECRET) + "&"
-				+ (secret == null ? "" : SinaWeiboOAuthUtils.encode(secret));
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
-		params.put("oauth_signature", SinaWeiboOAuthUtils.encode(
-				Base64.encodeToString(mac.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP)));
-		StringBuilder header = new StringBuilder("OAuth ");
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (e.getKey().startsWith("oauth_")) {
-				header.append(header.length() == 6 ? "" : ", ").append(e.getKey()).append("=\"").append(e.getValue()).append('"');
-			}
-		}
-		return header.toString();
+	private String authorization() {
+		return OAuthUtils.sign(getMethod(), getPath(), new TreeMap<String, String>(generaterBaseString()),
+				SinaWeiboProx.CONSUMER_SECRET, OAuthConstant.getInstance().getAccessTokenSecret());
 	}
 
 	private static String query(HashMap<String, String> data) {
@@ -82,7 +59,7 @@ public abstract class SinaWeiboBaseRequest {
 		if (data != null) {
 			for (Map.Entry<String, String> e : data.entrySet()) {
 				sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-						.append(SinaWeiboOAuthUtils.encode(e.getValue()));
+						.append(OAuthUtils.encode(e.getValue()));
 			}
 		}
 		return sb.toString();
@@ -118,12 +95,7 @@ public abstract class SinaWeiboBaseRequest {
 					}
 					ok = conn.getResponseCode() / 100 == 2;
 					InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					for (int n; in != null && (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-					body = out.toString("UTF-8");
+					body = in == null ? "" : new String(DataRequest.read(in), "UTF-8");
 				} catch (Exception e) {
 					body = String.valueOf(e.getMessage());
 				}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.talvetro.gc.LogUtil;
-import com.talvetro.gc.social.net.SinaWeiboOAuthUtils;
+import com.talvetro.gc.OAuthUtils;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -693,7 +693,7 @@ public class SinaWeiboProx implements SocialProx {
 			@Override
 			protected HashMap<String, String> generaterBaseString() {
 				HashMap<String, String> result = super.generaterBaseString();
-				result.put("status", SinaWeiboOAuthUtils.encode(message));
+				result.put("status", OAuthUtils.encode(message));
 				return result;
 			}
 
@@ -747,7 +747,7 @@ public class SinaWeiboProx implements SocialProx {
 			@Override
 			protected HashMap<String, String> generaterBaseString() {
 				HashMap<String, String> result = super.generaterBaseString();
-				result.put("status", SinaWeiboOAuthUtils.encode(message));
+				result.put("status", OAuthUtils.encode(message));
 				return result;
 			}
 

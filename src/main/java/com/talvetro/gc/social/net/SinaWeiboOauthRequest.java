@@ -1,5 +1,6 @@
 package com.talvetro.gc.social.net;
 
+import com.talvetro.gc.OAuthUtils;
 import com.talvetro.gc.social.api.SinaWeiboBaseRequest;
 import com.talvetro.gc.social.api.SinaWeiboProx;
 
@@ -43,7 +44,7 @@ public class SinaWeiboOauthRequest extends BaseOauthRequest {
 			protected HashMap<String, String> generaterBaseString() {
 				HashMap<String, String> result = super.generaterBaseString();
 				for (Map.Entry<String, String> e : getData().entrySet()) {
-					result.put(e.getKey(), SinaWeiboOAuthUtils.encode(e.getValue()));
+					result.put(e.getKey(), OAuthUtils.encode(e.getValue()));
 				}
 				return result;
 			}
