@@ -42,7 +42,7 @@ class PaymentApi implements GameCenterServer.Api {
 			for (Order o : orders)
 				if (o.player == r.player() && o.paid)
 					coins += o.amount;
-			return map("playerCoins", coins, "playerBeans", 0, "beansGifted", 0);
+			return map("playerCoins", coins, "playerBeans", r.player().beans, "beansGifted", r.player().beansGifted);
 		});
 	}
 

@@ -50,10 +50,16 @@ class SettingsApi implements GameCenterServer.Api {
 		server.route("version/checkupdate", this::checkUpdate);
 	}
 
+	/** The first check of a game gives it its download address on this server, which serves its package file. */
 	private Object checkUpdate(Request r) throws ApiError {
 		Store.Game game = server.store.gameByBundle(r.param("game_uri"));
 		if (game == null)
 			throw new ApiError(404, "游戏不存在");
+		if (game.downloadUrl == null) {
+			String path = "packages/" + game.bundleId + ".apk";
+			server.route(path, download -> game.packageFile);
+			game.downloadUrl = server.url(path);
+		}
 		return map("url", game.downloadUrl, "version", game.version);
 	}
 }

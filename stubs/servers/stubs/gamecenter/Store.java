@@ -3,6 +3,7 @@ package stubs.gamecenter;
 
 import static stubs.gamecenter.GameCenterServer.map;
 
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -22,6 +23,8 @@ public class Store {
 
 	public static class Game {
 		public String id, key, secret, bundleId, name, abbreviatedName, downloadUrl, version = "1.0";
+		/** The placeholder package file served at downloadUrl: no installer can read it. */
+		public byte[] packageFile;
 	}
 
 	public static class Account {
@@ -32,6 +35,8 @@ public class Store {
 		/** Epoch ms; the dashboard always shows one, 1970-01-01 until the player sets it. */
 		public Long birthday = 0L;
 		public boolean paySecurityRequired;
+		/** Set by a test or launcher only: no route adds beans, as payments stay unpaid. */
+		public int beans, beansGifted;
 	}
 
 	/** The id is the one the game reports scores with. */
@@ -147,6 +152,7 @@ public class Store {
 		game.bundleId = bundleId;
 		game.name = name;
 		game.abbreviatedName = abbreviatedName;
+		game.packageFile = (bundleId + " " + game.version + "\n").getBytes(StandardCharsets.UTF_8);
 		games.add(game);
 		return game;
 	}

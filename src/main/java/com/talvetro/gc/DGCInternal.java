@@ -33,8 +33,12 @@ import com.talvetro.gamecenter.resource.PlayerAchievement;
 import com.talvetro.gamecenter.resource.Security;
 import com.talvetro.gamecenter.resource.Session;
 import com.talvetro.gamecenter.resource.Sina;
+import com.talvetro.gamecenter.resource.SocialConnection;
 import com.talvetro.gamecenter.resource.UpdateInfo;
 import com.talvetro.gamecenter.service.R;
+import com.talvetro.gamecenter.ui.LoginActivity;
+import com.talvetro.gamecenter.ui.Profile;
+import com.talvetro.gamecenter.ui.SinaWeiboLoginDialog;
 import com.talvetro.gamecenter.ui.SinaWeiboRegistDialog;
 import com.talvetro.gc.request.BitmapRequest;
 import com.talvetro.gc.request.JsonRequest;
@@ -68,17 +72,6 @@ public class DGCInternal {
 	}
 
 	private static final String TAG = "DGC";
-
-	private static final String LOGIN_ACTIVITY = "com.talvetro.gamecenter.ui.LoginActivity";
-
-	private static final String PROFILE = "com.talvetro.gamecenter.ui.Profile";
-
-	/** Profile's commands, passed in the extra "command". */
-	private static final int CMD_HOME = 0x11;
-	private static final int CMD_CHALLENGE_LIST = 0x24;
-	private static final int CMD_ACHIEVEMENT_LIST = 0x34;
-	private static final int CMD_LEADERBOARD_LIST = 0x44;
-	private static final int CMD_LEADERBARD = 0x54;
 
 	private static final DGCInternal sInstance = new DGCInternal();
 
@@ -151,7 +144,7 @@ public class DGCInternal {
 		if (stored)
 			loginWithStoredToken();
 		else if (showLogin)
-			startActivity(new Intent().setClassName(mContext, LOGIN_ACTIVITY));
+			startActivity(new Intent(mContext, LoginActivity.class));
 	}
 
 	private void checkUpdate() {
@@ -219,7 +212,7 @@ public class DGCInternal {
 					mAccessTokenSecret = null;
 					notifyAccessTokenReady(false);
 					if (mShowLogin)
-						startActivity(new Intent().setClassName(mContext, LOGIN_ACTIVITY));
+						startActivity(new Intent(mContext, LoginActivity.class));
 				}
 			}
 		});
@@ -264,7 +257,7 @@ public class DGCInternal {
 
 	public void switchAccount() {
 		logout();
-		startActivity(new Intent().setClassName(mContext, LOGIN_ACTIVITY));
+		startActivity(new Intent(mContext, LoginActivity.class));
 	}
 
 	/**
@@ -389,19 +382,19 @@ public class DGCInternal {
 	}
 
 	public void showDashboard() {
-		showProfile(CMD_HOME, null);
+		showProfile(Profile.CMD_HOME, null);
 	}
 
 	public void showAchievements() {
-		showProfile(CMD_ACHIEVEMENT_LIST, null);
+		showProfile(Profile.CMD_ACHIEVEMENT_LIST, null);
 	}
 
 	public void showChallenges() {
-		showProfile(CMD_CHALLENGE_LIST, null);
+		showProfile(Profile.CMD_CHALLENGE_LIST, null);
 	}
 
 	public void showLeaderboards() {
-		showProfile(CMD_LEADERBOARD_LIST, null);
+		showProfile(Profile.CMD_LEADERBOARD_LIST, null);
 	}
 
 	/**
@@ -410,7 +403,7 @@ public class DGCInternal {
 	public boolean showLeaderboard(String leaderboardID) {
 		if (DevSettingsSynchronizer.getInstance().getLeaderboard(leaderboardID) == null)
 			return false;
-		showProfile(CMD_LEADERBARD, leaderboardID);
+		showProfile(Profile.CMD_LEADERBARD, leaderboardID);
 		return true;
 	}
 
@@ -419,14 +412,14 @@ public class DGCInternal {
 	 * it once the player is in.
 	 */
 	private void showProfile(int command, String leaderboardID) {
-		Intent intent = new Intent().setClassName(mContext, PROFILE).putExtra("command", command);
+		Intent intent = new Intent(mContext, Profile.class).putExtra(Profile.EXTRAS_CMD, command);
 		if (leaderboardID != null)
 			intent.putExtra("leaderboard_id", leaderboardID);
 		if (isAuthorized()) {
 			startActivity(intent);
 		} else {
 			mSubmitIntent = intent;
-			startActivity(new Intent().setClassName(mContext, LOGIN_ACTIVITY));
+			startActivity(new Intent(mContext, LoginActivity.class));
 		}
 	}
 
@@ -439,12 +432,27 @@ public class DGCInternal {
 	}
 
 	/**
-	 * Posts msg with the player's bound Sina account.
+	 * Posts msg with the player's bound Sina account, binding one first when there is none.
 	 */
-	public void postSinaWeiboMsg(String msg) {
+	public void postSinaWeiboMsg(final String msg) {
 		Sina sina = mCurPlayerSinaInfo;
-		if (sina == null || sina.sinaToken == null)
+		if (sina == null || sina.sinaToken == null) {
+			// Not bound yet: the Sina login dialog binds the account first, then the message is posted.
+			final SinaWeiboLoginDialog dialog = new SinaWeiboLoginDialog(mCurrActivity);
+			dialog.setBindCallback(new SocialConnection.SCCallback() {
+				public void onSuccess(SocialConnection sc) {
+					dialog.dismiss();
+					postSinaWeiboMsg(msg);
+				}
+
+				public void onFail(String reason) {
+					dialog.dismiss();
+					makeToast(reason);
+				}
+			});
+			dialog.show();
 			return;
+		}
 		OAuthConstant oauth = OAuthConstant.getInstance();
 		oauth.setCurWeibo("sina", sina.sinaToken, sina.sinaSecret);
 		oauth.getCurWeibo().postMessage(msg, new SocialProx.PostMessageCallback() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenbenia.burgeriDream.MainActivity;
 import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.ui.LoginActivity;
@@ -117,10 +118,15 @@ public class LoginTest {
 	}
 
 	@Test
-	public void dashboardAskedBeforeLoginOpensAfterIt() {
-		Activity game = startGame();
-		shadowOf(game).getNextStartedActivity();
-		DGC.showDashboard();
+	public void menuLogoOpensTheDashboardOrALoginThatOpensItAfter() {
+		server.signIn(RuntimeEnvironment.getApplication(), "alice");
+		MainActivity game = TestGame.start().get();
+		await(DGC::isPlayerAuthenticated);
+		TestGame.run(3);
+		TestGame.tap(game, 414, 23);
+		assertEquals("com.talvetro.gamecenter.ui.Profile", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		DGC.logout();
+		TestGame.tap(game, 414, 23);
 		LoginActivity login = openLogin(game);
 		submit(login, "alice", "secret");
 		await(login::isFinishing);

@@ -15,9 +15,7 @@ import com.talvetro.gamecenter.resource.SocialConnection;
 import com.talvetro.gamecenter.resource.UpdateInfo;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
-import com.talvetro.gc.social.net.BaseOauthRequest;
 import com.talvetro.gc.social.net.OAuthConstant;
-import com.talvetro.gc.social.net.SinaWeiboOauthRequest;
 
 import java.util.HashMap;
 
@@ -135,7 +133,7 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 		// No usable binding yet: ask the user to log in to Sina Weibo
 		if (sinaWeiboLoginDialog == null) {
 			sinaWeiboLoginDialog = new SinaWeiboLoginDialog(mProfile);
-			sinaWeiboLoginDialog.setPositiveBtnClickListener(positiveClickListener);
+			sinaWeiboLoginDialog.setBindCallback(bindCallback);
 		}
 		sinaWeiboLoginDialog.show();
 	}
@@ -147,54 +145,18 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 		}
 	};
 	
-	View.OnClickListener positiveClickListener = new View.OnClickListener() {
+	SocialConnection.SCCallback bindCallback = new SocialConnection.SCCallback() {
 		@Override
-		public void onClick(View view) {
-			String user = sinaWeiboLoginDialog.getUserName();
-			// Blank or whitespace-only input shows a toast and keeps the dialog open.
-			if ("".equals(user.trim())) {
-				mInternal.makeToast("用户名不能为空");
-				return;
-			}
-			String pwd = sinaWeiboLoginDialog.getPassword();
-			if ("".equals(pwd.trim())) {
-				mInternal.makeToast("密码不能为空");
-				return;
-			}
-
-			OAuthConstant oAuthConstant = OAuthConstant.getInstance();
-			oAuthConstant.setCurWeibo("sina");
-			SinaWeiboOauthRequest  sinaWeiboOauthRequest = (SinaWeiboOauthRequest) oAuthConstant.getOauthRequest();
-			sinaWeiboOauthRequest.retrieveAccessTokenByXAuth(user, pwd, new BaseOauthRequest.AccessTokenCallback() {
-				@Override
-				public void onRetrieveAccessTokenSuccess(String token, String secret) {
-					// Token and secret are stored on the shared OAuthConstant first, then the
-					// account is bound.
-					OAuthConstant oAuthConstant = OAuthConstant.getInstance();
-					oAuthConstant.setAccessToken(token);
-					oAuthConstant.setAccessTokenSecret(secret);
-					
-					oAuthConstant.bindSinaAccount(new SocialConnection.SCCallback() {
-						@Override
-						public void onSuccess(
-								SocialConnection cloudConnectionData) {
-							sinaWeiboLoginDialog.dismiss();
-							new SinaFriendListView(mProfile).bringSelfToFront();
-						}
-						
-						@Override
-						public void onFail(String error) {
-							sinaWeiboLoginDialog.dismiss();
-							DGCInternal.getInstance().makeToast(error);
-						}
-					});
-				}
-				
-				@Override
-				public void onRetrieveAccessTokenFail(String error) {
-					mInternal.makeToast(error);
-				}
-			});
+		public void onSuccess(
+				SocialConnection cloudConnectionData) {
+			sinaWeiboLoginDialog.dismiss();
+			new SinaFriendListView(mProfile).bringSelfToFront();
+		}
+		
+		@Override
+		public void onFail(String error) {
+			sinaWeiboLoginDialog.dismiss();
+			DGCInternal.getInstance().makeToast(error);
 		}
 	};
 	

@@ -1146,6 +1146,8 @@ public class LoginActivity extends Activity {
 							// info is shown as given. The form is rebuilt in portrait when the
 							// server is reachable, otherwise the activity closes.
 							LogUtil.e(TAG, "onRetrieveAccessTokenFail");
+							mInternal.releaseLoading();
+							unblockBtn();
 							mInternal.makeToast(info);
 							if(mInternal.isServerReachable()){
 								if(!mIsLand)

@@ -14,8 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
+import com.talvetro.gamecenter.resource.SocialConnection;
 import com.talvetro.gamecenter.service.R;
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.social.net.BaseOauthRequest;
+import com.talvetro.gc.social.net.OAuthConstant;
+import com.talvetro.gc.social.net.SinaWeiboOauthRequest;
 
 /**
  * Full-screen Sina Weibo login form. The login action comes from the caller through
@@ -219,5 +223,49 @@ public class SinaWeiboLoginDialog extends Dialog{
     
     public void setPositiveBtnClickListener(View.OnClickListener listener){
         sureBtn.setOnClickListener(listener);
+    }
+    
+    /**
+     * The login button logs in to Sina Weibo with the typed account and binds it to the current
+     * player; cb hears the binding's result. Blank fields show a toast and keep the dialog open.
+     */
+    public void setBindCallback(final SocialConnection.SCCallback cb){
+        setPositiveBtnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String user = getUserName();
+                // Blank or whitespace-only input shows a toast and keeps the dialog open.
+                if ("".equals(user.trim())) {
+                    mInternal.makeToast("用户名不能为空");
+                    return;
+                }
+                String pwd = getPassword();
+                if ("".equals(pwd.trim())) {
+                    mInternal.makeToast("密码不能为空");
+                    return;
+                }
+
+                OAuthConstant oAuthConstant = OAuthConstant.getInstance();
+                oAuthConstant.setCurWeibo("sina");
+                SinaWeiboOauthRequest  sinaWeiboOauthRequest = (SinaWeiboOauthRequest) oAuthConstant.getOauthRequest();
+                sinaWeiboOauthRequest.retrieveAccessTokenByXAuth(user, pwd, new BaseOauthRequest.AccessTokenCallback() {
+                    @Override
+                    public void onRetrieveAccessTokenSuccess(String token, String secret) {
+                        // Token and secret are stored on the shared OAuthConstant first, then the
+                        // account is bound.
+                        OAuthConstant oAuthConstant = OAuthConstant.getInstance();
+                        oAuthConstant.setAccessToken(token);
+                        oAuthConstant.setAccessTokenSecret(secret);
+                        
+                        oAuthConstant.bindSinaAccount(cb);
+                    }
+                    
+                    @Override
+                    public void onRetrieveAccessTokenFail(String error) {
+                        mInternal.makeToast(error);
+                    }
+                });
+            }
+        });
     }
 }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenbenia.burgeriDream.MainActivity;
+import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCDelegate;
@@ -62,6 +64,21 @@ class Dashboard {
 		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), new DGCDelegate());
 		TestServer.await(DGC::isPlayerAuthenticated);
 		show.run();
+		return started();
+	}
+
+	/** Signs alice in, starts the game and taps its main menu's logo, then starts the Profile it asks for. */
+	Profile openFromTheMenu() {
+		server.signIn(RuntimeEnvironment.getApplication(), "alice");
+		MainActivity main = TestGame.start().get();
+		game = main;
+		TestServer.await(DGC::isPlayerAuthenticated);
+		TestGame.run(3);
+		TestGame.tap(main, 414, 23);
+		return started();
+	}
+
+	private Profile started() {
 		profile = Robolectric.buildActivity(Profile.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		settle();
 		return profile;

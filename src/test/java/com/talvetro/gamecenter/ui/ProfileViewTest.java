@@ -4,11 +4,18 @@ import static com.talvetro.gamecenter.ui.Dashboard.find;
 import static com.talvetro.gamecenter.ui.Dashboard.tap;
 import static com.talvetro.gamecenter.ui.Dashboard.tapRow;
 import static com.talvetro.gamecenter.ui.Dashboard.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,10 +25,14 @@ import android.widget.TextView;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.DGC;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +73,47 @@ public class ProfileViewTest {
 		assertFalse(server.store.areFriends(d.alice, d.bob));
 		assertEquals(0, friends.mAdapter.getCount());
 		assertEquals(friends, d.until(FriendTabView.class));
+	}
+
+	@Test
+	public void aFriendsOtherGameDownloadsAndOnceInstalledStarts() throws Exception {
+		Dashboard d = new Dashboard(server);
+		d.alice.beans = 7;
+		server.store.addFriendship(d.alice, d.bob);
+		Store.Session session = new Store.Session();
+		session.player = d.bob;
+		session.game = server.store.addGame("other", "other secret", "com.example.other", "Other", "Other");
+		server.store.sessions.add(session);
+		Profile p = d.openFromTheMenu();
+		assertTrue(find(p.getWindow().getDecorView(), TextView.class, "7") != null);
+		tap(p.findViewById(221).findViewById(33));
+		tapRow(d.until(FriendTabView.class), 0);
+		tap(d.until(ProfileView.class).getContentView().findViewById(163));
+		tapRow(d.until(PlayRecordsListView.class), 0);
+		TextView button = d.until(GameDetailView.class).getContentView().findViewById(48);
+		assertEquals("下载", button.getText().toString());
+
+		tap(button);
+		TestServer.await(() -> shadowOf(p).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(p).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertArrayEquals(session.game.packageFile, Files.readAllBytes(Paths.get(installer.getData().getPath())));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.other";
+		shadowOf(p.getPackageManager()).installPackage(installed);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.other");
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.packageName = "com.example.other";
+		main.activityInfo.name = "com.example.other.Main";
+		shadowOf(p.getPackageManager()).addResolveInfoForIntent(launch, main);
+		p.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		Dashboard.settle();
+		assertEquals("启动", button.getText().toString());
+		tap(button);
+		assertEquals("com.example.other", shadowOf(p).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test

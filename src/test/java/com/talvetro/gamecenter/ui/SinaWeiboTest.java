@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,7 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenbenia.burgeriDream.iDreamLogic;
+import com.fenbenia.burgeriDream.MainActivity;
+import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCDelegate;
@@ -52,8 +53,7 @@ public class SinaWeiboTest {
 	}
 
 	private static LoginActivity openLogin() {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		iDreamLogic.sharediDreamLogic().initializeDream(game);
+		MainActivity game = TestGame.start().get();
 		await(() -> shadowOf(game).peekNextStartedActivity() != null);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity())
 				.setup().get();
@@ -104,7 +104,7 @@ public class SinaWeiboTest {
 		LoginActivity login = openLogin();
 		sinaLogin(login, "bob@sina.com", "wrong");
 		await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(DGC.isPlayerAuthenticated());
+		assertFalse(DGC.isPlayerAuthenticated() || ShadowDialog.getLatestDialog().isShowing());
 
 		sinaLogin(login, "bob@sina.com", "bobpass");
 		await(DGC::isPlayerAuthenticated);
@@ -204,19 +204,26 @@ public class SinaWeiboTest {
 	}
 
 	@Test
-	public void updateSinaStatusPostsWithTheBoundAccount() {
-		bindAlice();
+	public void updateSinaStatusBindsSinaFirstThenPostsWithTheBoundAccount() {
+		Dashboard d = new Dashboard(server);
 		server.signIn(RuntimeEnvironment.getApplication(), "alice");
+		MainActivity game = TestGame.start().get();
 		int[] updated = { 0 };
-		DGC.initialize(Robolectric.buildActivity(Activity.class).setup().get(),
-				new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), new DGCDelegate() {
-					public void onSinaStatusUpdated() {
-						updated[0]++;
-					}
-				});
+		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), new DGCDelegate() {
+			public void onSinaStatusUpdated() {
+				updated[0]++;
+			}
+		});
 		await(DGC::isPlayerAuthenticated);
 		DGC.updateSinaStatus("Hello");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof SinaWeiboLoginDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == game);
+		dialog.findViewById(114).performClick();
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+		dialogLogin(49, 50, 114);
 		await(() -> updated[0] == 1);
+		assertEquals(sinaBob.id, d.alice.sinaId);
+		assertFalse(dialog.isShowing());
 		DGC.updateSinaStatus();
 		await(() -> updated[0] == 2);
 		assertEquals("Hello", sinaBob.posts.get(0));
