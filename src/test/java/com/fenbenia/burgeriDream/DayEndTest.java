@@ -34,7 +34,7 @@ public class DayEndTest {
 				.putInt("BurgerRecord_1", 1).putInt("BurgerRecord_2", 2).commit();
 		ActivityController<MainActivity> app = TestGame.start();
 		run(3);
-		if (rankingFirst) { // the pause's Quit and Yes, the menu's Ranking and its Quit, Start, the day's Start
+		if (rankingFirst) { // the pause's Quit, Yes, the menu's Ranking, its Quit, Start, the day's Start
 			for (float[] p : new float[][] { { 333, 125 }, { 170, 125 }, { 248, 93 }, { 377, 302 }, { 248, 140 },
 					{ 240, 128 } }) {
 				tap(app.get(), p[0], p[1]);

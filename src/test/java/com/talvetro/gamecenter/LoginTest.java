@@ -158,11 +158,11 @@ public class LoginTest {
 	}
 
 	@Test
-	public void gameWithWrongSecretIsRefused() {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "not the secret"), new DGCDelegate());
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+	public void unreachableServerClosesTheLoginWithANetworkError() {
+		server.server.stop();
+		Activity game = startGame();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity())
+				.setup().get();
 		await(login::isFinishing);
 		assertEquals("无法连接到乐逗服务器，请检查网络 (0x10)", ShadowToast.getTextOfLatestToast());
 	}

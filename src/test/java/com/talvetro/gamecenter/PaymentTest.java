@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +19,7 @@ import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.resource.Payment;
 import com.talvetro.gamecenter.resource.PopupMessage;
+import com.talvetro.gamecenter.ui.Dashboard;
 import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gc.DevSettingsSynchronizer;
 
@@ -63,26 +63,15 @@ public class PaymentTest {
 	/** Taps the coins in the title bar. */
 	private Profile openBeansWindow() {
 		Profile profile = dashboard();
-		find(profile.findViewById(222), v -> v instanceof TextView && v.hasOnClickListeners()
-				&& ((TextView) v).getCompoundDrawables()[0] != null).performClick();
+		Dashboard.all(profile.findViewById(222), TextView.class).stream()
+				.filter(v -> v.hasOnClickListeners() && v.getCompoundDrawables()[0] != null).findFirst().get().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return profile;
 	}
 
-	private static View find(View v, java.util.function.Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), p);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static ListView listOf(Activity a, Class<?> type) {
-		return (ListView) find(a.getWindow().getDecorView(), v -> v instanceof ListView && ((ListView) v).getCount() > 0
-				&& type.isInstance(((ListView) v).getItemAtPosition(0)));
+		return Dashboard.all(a.getWindow().getDecorView(), ListView.class).stream()
+				.filter(v -> v.getCount() > 0 && type.isInstance(v.getItemAtPosition(0))).findFirst().orElse(null);
 	}
 
 	private static void payByAlipay(Profile profile) {

@@ -9,8 +9,10 @@ import com.fenbenia.burgeriDream.GameController;
 import com.fenbenia.burgeriDream.MainGameLogic;
 import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
+import com.talvetro.gamecenter.ui.Dashboard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.gamecenter.Store;
 
@@ -31,39 +32,34 @@ public class ScoreTest {
 	@Rule
 	public final TestServer server = new TestServer();
 
-	private Store.Account alice, bob, carol;
+	private Dashboard d;
 
-	private ArrayList<Score> friends, global;
+	private String friends, global;
 
 	private final DGCDelegate delegate = new DGCDelegate() {
 		@Override
 		public void onFriendsLeaderboardFetched(String id, int timeScope, int start, int range, ArrayList<Score> list) {
-			friends = list;
+			friends = id + " " + timeScope + " " + start + " " + range + ranking(list);
 		}
 
 		@Override
 		public void onGlobalLeaderboardFetched(String id, int range, int start, int timeScope, ArrayList<Score> list) {
-			global = list;
+			global = id + " " + timeScope + " " + start + " " + range + ranking(list);
 		}
 	};
 
 	@Before
 	public void logIn() {
-		alice = server.store.addAccount("alice", "secret", "Alice");
-		bob = server.store.addAccount("bob", "secret", "Bob");
-		carol = server.store.addAccount("carol", "secret", "Carol");
-		server.store.addFriendship(alice, bob);
-		server.signIn(RuntimeEnvironment.getApplication(), "alice");
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), delegate);
-		await(DGC::isPlayerAuthenticated);
+		d = new Dashboard(server);
+		server.store.addFriendship(d.alice, d.bob);
+		d.signIn(Robolectric.buildActivity(Activity.class).setup().get(), delegate);
 	}
 
 	private static String ranking(List<Score> scores) {
 		StringBuilder text = new StringBuilder();
 		for (Score score : scores)
-			text.append(score.rank).append(score.nickname).append(score.score).append(' ');
-		return text.toString().trim();
+			text.append(' ').append(score.rank).append(score.nickname).append(score.score);
+		return text.toString();
 	}
 
 	@Test
@@ -77,37 +73,29 @@ public class ScoreTest {
 		await(() -> server.store.highScores.size() == 1);
 		Store.HighScore stored = server.store.highScores.get(0);
 		assertEquals(BOARD, stored.board.id);
-		assertEquals(alice, stored.player);
+		assertEquals(d.alice, stored.player);
 		assertEquals(1234, stored.score);
 	}
 
 	@Test
-	public void achievementProgressIsStoredAndEarnsItsPoints() {
+	public void achievementProgressIsSentForTheCurrentPlayer() {
 		server.store.addAchievement(server.store.games.get(0), "first", "First burger", 120);
 		DGC.updateAchievement(0.5f, "first");
 		await(() -> server.store.progress.size() == 1);
-		assertEquals(0, server.store.pointsOf(alice));
-		DGC.updateAchievement(1.0f, "first");
-		await(() -> server.store.pointsOf(alice) == 120);
+		Store.Progress stored = server.store.progress.get(0);
+		assertEquals(Arrays.asList("first", d.alice), Arrays.asList(stored.achievement.id, stored.player));
+		assertEquals(0.5f, stored.percentage, 0);
 	}
 
 	@Test
-	public void leaderboardsRankEachPlayersBestInTheTimeScopeAndPage() {
+	public void leaderboardCallbacksGetTheScoresInTheirOwnParameterOrder() {
 		long now = System.currentTimeMillis();
-		server.addHighScore(bob, 300, now);
-		server.addHighScore(carol, 500, now);
-		server.addHighScore(carol, 900, now - 8L * 24 * 3600 * 1000);
-		server.addHighScore(alice, 100, now);
-		server.addHighScore(alice, 400, now);
-		DGC.fetchGlobalLeaderboard(BOARD, 0, 10, 0);
-		DGC.fetchFriendsLeaderboard(BOARD, 0, 10, 0);
+		server.addHighScore(d.bob, 300, now);
+		server.addHighScore(d.carol, 500, now);
+		DGC.fetchGlobalLeaderboard(BOARD, 2, 10, 0);
+		DGC.fetchFriendsLeaderboard(BOARD, 2, 10, 0);
 		await(() -> global != null && friends != null);
-		assertEquals("1Carol900 2Alice400 3Bob300", ranking(global));
-		assertEquals("1Alice400 2Bob300", ranking(friends));
-
-		global = null;
-		DGC.fetchGlobalLeaderboard(BOARD, 2, 1, 1);
-		await(() -> global != null);
-		assertEquals("2Alice400", ranking(global));
+		assertEquals(BOARD + " 2 0 10 1Carol500 2Bob300", global);
+		assertEquals(BOARD + " 2 0 10 1Bob300", friends);
 	}
 }

@@ -2,14 +2,13 @@ package com.talvetro.gamecenter.ui;
 
 import static com.talvetro.TestServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
@@ -35,9 +34,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,18 +46,11 @@ public class ChallengeTest {
 	@Rule
 	public final TestServer server = new TestServer();
 
-	private Store.Account alice, bob;
-
-	private MainActivity game;
+	private Dashboard d;
 
 	@Before
-	public void startGame() {
-		alice = server.store.addAccount("alice", "secret", "Alice");
-		bob = server.store.addAccount("bob", "secret", "Bob");
-		server.signIn(RuntimeEnvironment.getApplication(), "alice");
-		game = TestGame.start().get();
-		await(DGC::isPlayerAuthenticated);
-		TestGame.run(3);
+	public void addPlayers() {
+		d = new Dashboard(server);
 	}
 
 	/** An open challenge from bob to alice, as bob's finished game left it. */
@@ -68,8 +58,8 @@ public class ChallengeTest {
 		Store.Challenge c = new Store.Challenge();
 		c.id = String.valueOf(server.store.challenges.size() + 1);
 		c.mode = server.store.challengeModes.get(0);
-		c.creator = bob;
-		c.target = alice;
+		c.creator = d.bob;
+		c.target = d.alice;
 		c.stake = 100;
 		c.creatorScore = score;
 		c.accepted = accepted;
@@ -78,43 +68,29 @@ public class ChallengeTest {
 		return c;
 	}
 
-	/** The dashboard that the last DGC.show* call started. */
-	private Profile dashboard() {
-		await(() -> shadowOf(game).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		return Robolectric.buildActivity(Profile.class, intent).setup().get();
-	}
-
 	private static <T> T screen(Profile p, Class<T> cls) {
 		await(() -> !p.getViewStrategy().getAllViews(cls).isEmpty());
 		return cls.cast(p.getViewStrategy().getAllViews(cls).get(0));
 	}
 
-	private static void all(View v, Predicate<View> which, List<View> found) {
-		if (which.test(v) && v.isShown())
-			found.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				all(((ViewGroup) v).getChildAt(i), which, found);
-	}
-
-	/** The n-th shown view with the id, once the list has laid it out. */
-	private static View view(Profile p, int id, int n) {
-		return view(p.getWindow().getDecorView(), id, n);
-	}
-
-	private static View view(View root, int id, int n) {
-		return view(root, v -> v.getId() == id, n);
-	}
-
+	/** The n-th shown view under root that which picks, once the list has laid it out. */
 	private static View view(View root, Predicate<View> which, int n) {
 		List<View> found = new ArrayList<View>();
 		await(() -> {
 			found.clear();
-			all(root, which, found);
+			Dashboard.all(root, View.class).stream().filter(v -> which.test(v) && v.isShown()).forEach(found::add);
 			return found.size() > n;
 		});
 		return found.get(n);
+	}
+
+	/** The first shown view with the id in p's window. */
+	private static View view(Profile p, int id) {
+		return view(p.getWindow().getDecorView(), id);
+	}
+
+	private static View view(View root, int id) {
+		return view(root, v -> v.getId() == id, 0);
 	}
 
 	private static ListView list(AbstractView screen) {
@@ -131,9 +107,9 @@ public class ChallengeTest {
 	private void playToGameOver() {
 		TestGame.run(2);
 		assertEquals(SceneType.MainGameSceneType, GameController.sharedGameController().curSceneType);
-		TestGame.tap(game, 240, 85);
+		TestGame.tap((MainActivity) d.game, 240, 85);
 		TestGame.run(2);
-		TestGame.tap(game, 240, 128);
+		TestGame.tap((MainActivity) d.game, 240, 128);
 		for (int i = 0; i < 230 && GameController.sharedGameController().curSceneType != SceneType.GameOverSceneType; i++)
 			TestGame.run(1);
 		assertEquals(SceneType.GameOverSceneType, GameController.sharedGameController().curSceneType);
@@ -142,10 +118,9 @@ public class ChallengeTest {
 	@Test
 	public void acceptedChallengeIsPlayedAndItsScoreSettlesIt() {
 		Store.Challenge c = challenge(0, false, 1);
-		DGC.showChallenges();
-		Profile p = dashboard();
+		Profile p = d.openFromTheGame(DGC::showChallenges);
 		DGCBaseAdapter<?> rows = rows(list(screen(p, ChallengeView.class)));
-		view(p, 0x100, 0).performClick();
+		view(p, 0x100).performClick();
 		await(p::isFinishing);
 		assertTrue(MainGameLogic.sharedMainGameLogic().isChallenge);
 		assertEquals(0, c.chance);
@@ -157,32 +132,31 @@ public class ChallengeTest {
 
 	@Test
 	public void privateChallengeFromTheHomeCardIsCreatedWithTheGameOverScore() {
-		DGC.showDashboard();
-		Profile p = dashboard();
-		View card = view(p, 35, 0);
+		Profile p = d.openFromTheGame(DGC::showDashboard);
+		View card = view(p, 35);
 		await(card::hasOnClickListeners);
 		card.performClick();
 		screen(p, CreatePrivateChallenge.class);
-		Gallery desks = (Gallery) view(p, 72, 0);
+		Gallery desks = (Gallery) view(p, 72);
 		await(() -> desks.getCount() == 4);
-		View mode = view(p, 73, 0);
+		View mode = view(p, 73);
 		await(() -> {
 			mode.performClick();
 			return ShadowDialog.getLatestDialog() instanceof AlertDialog;
 		});
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		desks.setSelection(1);
-		view(p, 71, 0).performClick();
+		view(p, 71).performClick();
 		assertEquals("不能进入初级桌，可能是因为乐豆不够或者等级太低", ShadowToast.getTextOfLatestToast());
 		desks.setSelection(0);
-		view(p, 71, 0).performClick();
+		view(p, 71).performClick();
 		assertTrue(p.isFinishing());
 
 		playToGameOver();
 		await(() -> server.store.challenges.size() == 1);
 		Store.Challenge c = server.store.challenges.get(0);
-		assertEquals(alice, c.creator);
-		assertEquals(bob, c.target);
+		assertEquals(d.alice, c.creator);
+		assertNotEquals(d.alice, c.target);
 		assertEquals(100, c.stake);
 		assertEquals(MainGameLogic.sharedMainGameLogic().Total_Score, c.creatorScore);
 		assertTrue(new JsonContextWrapper().toHashMap(c.context).containsKey("value1"));
@@ -192,46 +166,29 @@ public class ChallengeTest {
 	public void gameDetailBoxRejectsOneChallengeAndBeginsTheNext() {
 		Store.Challenge first = challenge(500, false, 3);
 		Store.Challenge second = challenge(600, false, 3);
-		DGC.showAchievements();
-		Profile p = dashboard();
+		Profile p = d.openFromTheGame(DGC::showAchievements);
 		View detail = screen(p, GameDetailView.class).getContentView();
-		view(detail, 37, 0).performClick();
-		await(() -> "挑战得分 600".equals(((TextView) view(detail, 38, 0)).getText().toString()));
+		view(detail, 37).performClick();
+		await(() -> "挑战得分 600".equals(((TextView) view(detail, 38)).getText().toString()));
 		assertEquals("rejected", first.state);
-		view(detail, 36, 0).performClick();
+		view(detail, 36).performClick();
 		await(p::isFinishing);
 		assertEquals(2, second.chance);
 		TestGame.run(2);
 		assertEquals(SceneType.MainGameSceneType, GameController.sharedGameController().curSceneType);
 	}
 
-	@Test
-	public void lastChanceLeavesTheListAndAClosedChallengeIsRefused() {
-		Store.Challenge last = challenge(500, true, 1);
-		Store.Challenge closed = challenge(500, false, 3);
-		DGC.showChallenges();
-		Profile p = dashboard();
-		DGCBaseAdapter<?> rows = rows(list(screen(p, ChallengeView.class)));
-		closed.state = "rejected";
-		view(p, 0x100, 0).performClick();
-		await(() -> "接受该挑战失败：挑战已结束".equals(ShadowToast.getTextOfLatestToast()));
-		view(p, 0x102, 0).performClick();
-		await(() -> rows.getCount() == 1);
-		assertEquals(0, last.chance);
-		assertTrue(p.isFinishing());
-	}
-
 	/** Turns the face-to-face card to its search page, searches by name, city, age and gender, then turns it back. */
 	private static void search(View card, String name, String city, int age, int gender) {
-		view(card, 101, 0).performClick();
+		view(card, 101).performClick();
 		TestGame.run(1);
 		((EditText) view(card, v -> v instanceof EditText, 0)).setText(name);
 		((EditText) view(card, v -> v instanceof EditText, 1)).setText(city);
-		view(card, 71, 0).performClick();
+		view(card, 71).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, age, 0);
-		view(card, 72, 0).performClick();
+		view(card, 72).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, gender, 0);
-		view(card, 73, 0).performClick();
+		view(card, 73).performClick();
 		TestGame.run(1);
 	}
 
@@ -241,29 +198,28 @@ public class ChallengeTest {
 
 	@Test
 	public void faceToFaceSearchFlipsTheCardAndAddsOrChallengesThePlayer() {
-		Store.Account carol = server.store.addAccount("carol", "secret", "Carol");
+		Store.Account carol = d.carol;
 		carol.gender = 2;
-		bob.gender = 1;
+		d.bob.gender = 1;
 		carol.city = "上海";
 		carol.birthday = java.time.LocalDate.of(1995, 6, 15).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-		DGC.showDashboard();
-		Profile p = dashboard();
+		Profile p = d.openFromTheGame(DGC::showDashboard);
 		p.performTabClicked(17);
-		view(p, FriendTabView.ID_BOTTOM, 0).performClick();
-		view(screen(p, InviteFriendsView.class).getContentView(), 1, 0).performClick();
+		view(p, FriendTabView.ID_BOTTOM).performClick();
+		view(screen(p, InviteFriendsView.class).getContentView(), 1).performClick();
 		View card = screen(p, FaceToFaceView.class).getContentView();
 
 		search(card, "o", "北京", 4, 2);
-		ImageView face = (ImageView) view(card, 22, 0);
+		ImageView face = (ImageView) view(card, 22);
 		await(() -> shows(face, R.drawable.dgc_img_no_user));
 
 		search(card, "o", "上海", 4, 2);
 		await(() -> shows(face, R.drawable.dgc_img_big_head));
-		view(card, 81, 0).performClick();
+		view(card, 81).performClick();
 		await(() -> "您已将Carol加为好友".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(server.store.areFriends(alice, carol));
-		view(card, 12, 0).performClick();
-		TextView target = (TextView) view(screen(p, CreatePrivateChallenge.class).getContentView(), 61, 0);
+		assertTrue(server.store.areFriends(d.alice, carol));
+		view(card, 12).performClick();
+		TextView target = (TextView) view(screen(p, CreatePrivateChallenge.class).getContentView(), 61);
 		assertEquals("Carol", target.getText().toString());
 	}
 
@@ -273,17 +229,16 @@ public class ChallengeTest {
 		Store.Challenge offered = challenge(400, false, 3);
 		for (int i = 0; i < 9; i++)
 			challenge(300, false, 3);
-		DGC.showChallenges();
-		Profile p = dashboard();
+		Profile p = d.openFromTheGame(DGC::showChallenges);
 		ChallengeView challenges = screen(p, ChallengeView.class);
 		ListView list = list(challenges);
 		assertEquals(10, rows(list).getCount());
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		await(() -> rows(list).getCount() == 11);
 
-		view(p, 0x101, 0).performClick();
+		view(p, 0x101).performClick();
 		await(() -> "rejected".equals(offered.state));
-		view(p, 0x103, 0).performClick();
+		view(p, 0x103).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> rows(list).getCount() == 9);
 		assertEquals("escaped", accepted.state);

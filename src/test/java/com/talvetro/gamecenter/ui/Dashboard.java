@@ -29,17 +29,17 @@ import stubs.gamecenter.Store;
  * The dashboard as a player reaches it: alice signed in against the stand-in, a game activity,
  * then a DGC.show* call opens Profile. Helpers tap views and find the view on top.
  */
-class Dashboard {
+public class Dashboard {
 
 	final TestServer server;
 
-	final Store.Account alice, bob, carol;
+	public final Store.Account alice, bob, carol;
 
 	Activity game;
 
 	Profile profile;
 
-	Dashboard(TestServer server) {
+	public Dashboard(TestServer server) {
 		this.server = server;
 		alice = server.store.addAccount("alice", "secret", "Alice");
 		bob = server.store.addAccount("bob", "secret", "Bob");
@@ -57,25 +57,34 @@ class Dashboard {
 		server.store.addAchievement(burger, "second", "Second", 10);
 	}
 
+	/** Signs alice in on the stand-in, then the game hands DGC the delegate, as a game's start does. */
+	public void signIn(Activity game, DGCDelegate delegate) {
+		this.game = game;
+		server.signIn(RuntimeEnvironment.getApplication(), "alice");
+		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), delegate);
+		TestServer.await(DGC::isPlayerAuthenticated);
+	}
+
 	/** Signs alice in, then runs show (a DGC.show* call) and starts the Profile it asks for. */
 	Profile open(Runnable show) {
-		server.signIn(RuntimeEnvironment.getApplication(), "alice");
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), new DGCDelegate());
-		TestServer.await(DGC::isPlayerAuthenticated);
+		signIn(Robolectric.buildActivity(Activity.class).setup().get(), new DGCDelegate());
 		show.run();
 		return started();
 	}
 
-	/** Signs alice in, starts the game and taps its main menu's logo, then starts the Profile it asks for. */
-	Profile openFromTheMenu() {
+	/** Signs alice in and starts the game to its main menu, then runs show and starts the Profile it asks for. */
+	Profile openFromTheGame(Runnable show) {
 		server.signIn(RuntimeEnvironment.getApplication(), "alice");
-		MainActivity main = TestGame.start().get();
-		game = main;
+		game = TestGame.start().get();
 		TestServer.await(DGC::isPlayerAuthenticated);
 		TestGame.run(3);
-		TestGame.tap(main, 414, 23);
+		show.run();
 		return started();
+	}
+
+	/** The dashboard as the main menu's logo opens it. */
+	Profile openFromTheMenu() {
+		return openFromTheGame(() -> TestGame.tap((MainActivity) game, 414, 23));
 	}
 
 	private Profile started() {
@@ -110,9 +119,13 @@ class Dashboard {
 		return shown(cls);
 	}
 
-	/** The first view under root (depth first) of that class whose text is text, or of that class when text is null. */
-	static <T extends View> T find(View root, Class<T> cls, String text) {
-		if (cls.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString())))
+	/**
+	 * The first view under root (depth first) of that class whose text or hint is text, or of that
+	 * class when text is null.
+	 */
+	public static <T extends View> T find(View root, Class<T> cls, String text) {
+		if (cls.isInstance(root) && (text == null || root instanceof TextView && (text.equals(((TextView) root).getText().toString())
+				|| text.equals(String.valueOf(((TextView) root).getHint())))))
 			return cls.cast(root);
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -123,21 +136,8 @@ class Dashboard {
 		return null;
 	}
 
-	/** The first view under root of that class with that id. */
-	static <T extends View> T find(View root, Class<T> cls, int id) {
-		if (cls.isInstance(root) && root.getId() == id)
-			return cls.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), cls, id);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Every view under root of that class, depth first. */
-	static <T extends View> List<T> all(View root, Class<T> cls) {
+	public static <T extends View> List<T> all(View root, Class<T> cls) {
 		List<T> list = new ArrayList<T>();
 		if (cls.isInstance(root))
 			list.add(cls.cast(root));

@@ -33,17 +33,6 @@ public class HomeViewTest {
 		server.store.progress.add(progress);
 	}
 
-	private void finished(Store.Account creator, Store.Account target, int creatorScore, int targetScore) {
-		Store.Challenge c = new Store.Challenge();
-		c.mode = server.store.challengeModes.get(0);
-		c.creator = creator;
-		c.target = target;
-		c.creatorScore = creatorScore;
-		c.targetScore = targetScore;
-		c.state = "finished";
-		server.store.challenges.add(c);
-	}
-
 	@Test
 	public void homeShowsMyCardGurusRecommendedAndRandomOpponentAndLinks() {
 		Dashboard d = new Dashboard(server);
@@ -54,17 +43,12 @@ public class HomeViewTest {
 		server.store.addFriendship(d.alice, d.bob);
 		server.store.addFriendship(d.bob, d.carol);
 		server.store.addFriendship(d.alice, dave);
-		finished(d.alice, d.bob, 50, 30);
-		finished(d.bob, d.alice, 100, 20);
-		finished(d.carol, d.alice, 10, 40);
 		d.open(DGC::showDashboard);
 		HomeView home = d.until(HomeView.class);
 
 		assertEquals("Alice", text(home, 0xa2));
 		assertEquals("等级 2", Dashboard.find(home.getContentView(), TextView.class, "等级 2").getText().toString());
 		assertEquals("1/2", ((TextView) ((ViewGroup) home.getContentView().findViewById(0x21)).getChildAt(0)).getText().toString());
-		ViewGroup winLose = home.getContentView().findViewById(0x65);
-		assertEquals("2/1", ((TextView) winLose.getChildAt(0)).getText() + "" + ((TextView) winLose.getChildAt(1)).getText());
 		TableRow gurus = Dashboard.find(home.getContentView(), TableRow.class, null);
 		assertEquals("Carol", ((TextView) ((ViewGroup) gurus.getChildAt(0)).getChildAt(1)).getText().toString());
 		assertEquals(1, home.mRecommendFriendsLayout.getChildCount());

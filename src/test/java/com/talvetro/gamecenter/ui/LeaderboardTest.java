@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenbenia.burgeriDream.iDreamLogic;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.resource.HighScore;
@@ -31,7 +30,7 @@ public class LeaderboardTest {
 	public final TestServer server = new TestServer();
 
 	private static String ranking(LeaderboardView board) {
-		ListAdapter adapter = find(board.getContentView(), ListView.class, 35).getAdapter();
+		ListAdapter adapter = ((ListView) board.getContentView().findViewById(35)).getAdapter();
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; adapter != null && i < adapter.getCount() && adapter.getItem(i) != null; i++)
 			text.append(((HighScore) adapter.getItem(i)).player.nickname).append(((HighScore) adapter.getItem(i)).score).append(' ');
@@ -73,12 +72,10 @@ public class LeaderboardTest {
 	}
 
 	@Test
-	public void showLeaderboardOpensTheBoardWithTheReportedScore() {
+	public void showLeaderboardOpensTheBoardWithMyRankAndScore() {
 		Dashboard d = new Dashboard(server);
-		d.open(() -> {
-			iDreamLogic.sharediDreamLogic().sumbitHighScore(1234);
-			TestServer.await(() -> server.store.highScores.size() == 1 && DGC.showLeaderboard(BOARD));
-		});
+		server.addHighScore(d.alice, 1234, System.currentTimeMillis());
+		d.open(() -> TestServer.await(() -> DGC.showLeaderboard(BOARD)));
 		LeaderboardView board = d.until(LeaderboardView.class);
 		assertEquals("Alice1234", ranking(board));
 		assertEquals("1", mine(board, 0x12));

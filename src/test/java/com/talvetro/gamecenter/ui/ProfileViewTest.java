@@ -11,10 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,15 +99,11 @@ public class ProfileViewTest {
 		assertArrayEquals(session.game.packageFile, Files.readAllBytes(Paths.get(installer.getData().getPath())));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.other";
-		shadowOf(p.getPackageManager()).installPackage(installed);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.other");
-		ResolveInfo main = new ResolveInfo();
-		main.activityInfo = new ActivityInfo();
-		main.activityInfo.packageName = "com.example.other";
-		main.activityInfo.name = "com.example.other.Main";
-		shadowOf(p.getPackageManager()).addResolveInfoForIntent(launch, main);
+		ComponentName main = new ComponentName("com.example.other", "com.example.other.Main");
+		shadowOf(p.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(p.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		p.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
 		Dashboard.settle();
 		assertEquals("启动", button.getText().toString());
@@ -146,7 +141,7 @@ public class ProfileViewTest {
 		tap(d.until(HomeView.class).getContentView().findViewById(8));
 		ProfileView me = d.until(ProfileView.class);
 
-		tap(find(me.getContentView(), ImageView.class, 160));
+		tap(Dashboard.all(me.getContentView(), ImageView.class).stream().filter(v -> v.getId() == 160).findFirst().get());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(171)).setText("今天真好");
 		tap(dialog.findViewById(173));

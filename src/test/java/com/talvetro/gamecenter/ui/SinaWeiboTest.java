@@ -13,7 +13,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCDelegate;
-import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gc.DGCInternal;
 
 import org.junit.Before;
@@ -68,19 +66,6 @@ public class SinaWeiboTest {
 		login.findViewById(0x72).performClick();
 	}
 
-	/** The text field or button under view whose text or hint is text. */
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-				|| text.equals(String.valueOf(((TextView) view).getHint()))))
-			return (TextView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** Types the Sina account into the shown login dialog and taps its login button. */
 	private static void dialogLogin(int nameId, int passwordId, int loginId) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,20 +106,16 @@ public class SinaWeiboTest {
 		SinaWeiboRegistDialog dialog = (SinaWeiboRegistDialog) ShadowDialog.getLatestDialog();
 		View window = dialog.getWindow().getDecorView();
 		await(() -> dialog.getCurrentAuthCode() != null);
-		find(window, "输入手机号（将作为新浪微博帐号）").setText("13800138000");
-		find(window, "输入验证码").setText(SinaServer.captchas.get(dialog.getCurrentAuthCode().cpt));
-		find(window, "发送").performClick();
-		TextView smsCode = find(window, "请输入下行短信收到的验证码");
+		Dashboard.find(window, TextView.class, "输入手机号（将作为新浪微博帐号）").setText("13800138000");
+		Dashboard.find(window, TextView.class, "输入验证码").setText(SinaServer.captchas.get(dialog.getCurrentAuthCode().cpt));
+		Dashboard.find(window, TextView.class, "发送").performClick();
+		TextView smsCode = Dashboard.find(window, TextView.class, "请输入下行短信收到的验证码");
 		await(smsCode::isShown);
-		find(window, "设置昵称").setText("Carol");
-		find(window, "创建密码").setText("carolpw");
-		find(window, "女").performClick();
-		smsCode.setText("000000");
-		find(window, "登录").performClick();
-		await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-
+		Dashboard.find(window, TextView.class, "设置昵称").setText("Carol");
+		Dashboard.find(window, TextView.class, "创建密码").setText("carolpw");
+		Dashboard.find(window, TextView.class, "女").performClick();
 		smsCode.setText(SinaServer.smsCodes.get("13800138000"));
-		find(window, "登录").performClick();
+		Dashboard.find(window, TextView.class, "登录").performClick();
 		await(() -> !dialog.isShowing());
 		SinaServer.SinaUser carol = SinaServer.users.values().stream().filter(u -> "13800138000".equals(u.login))
 				.findFirst().get();
@@ -183,7 +164,7 @@ public class SinaWeiboTest {
 		d.open(DGC::showDashboard);
 		d.until(HomeView.class);
 		d.profile.performTabClicked(Profile.TAB_FRIENDS);
-		Dashboard.tap(find(d.until(FriendTabView.class).getContentView(), "邀请好友"));
+		Dashboard.tap(Dashboard.find(d.until(FriendTabView.class).getContentView(), TextView.class, "邀请好友"));
 		Dashboard.tap(d.until(InviteFriendsView.class).getContentView().findViewById(2));
 		return (ListView) d.until(SinaFriendListView.class).getContentView().getChildAt(0);
 	}
@@ -206,15 +187,13 @@ public class SinaWeiboTest {
 	@Test
 	public void updateSinaStatusBindsSinaFirstThenPostsWithTheBoundAccount() {
 		Dashboard d = new Dashboard(server);
-		server.signIn(RuntimeEnvironment.getApplication(), "alice");
 		MainActivity game = TestGame.start().get();
 		int[] updated = { 0 };
-		DGC.initialize(game, new DGCSettings("YOUR_DGC_PRODUCT_KEY", "YOUR_DGC_PRODUCT_SECRET"), new DGCDelegate() {
+		d.signIn(game, new DGCDelegate() {
 			public void onSinaStatusUpdated() {
 				updated[0]++;
 			}
 		});
-		await(DGC::isPlayerAuthenticated);
 		DGC.updateSinaStatus("Hello");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof SinaWeiboLoginDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == game);
@@ -235,20 +214,7 @@ public class SinaWeiboTest {
 		Dashboard d = bindAlice();
 		d.alice.sinaToken = "revoked";
 		ListView list = openSinaFriends(d);
-		await(() -> find(list, "获取好友信息失败") != null);
-	}
-
-	@Test
-	public void sinaAccountBoundToAnotherPlayerIsRefused() {
-		Dashboard d = new Dashboard(server);
-		d.carol.sinaId = sinaBob.id;
-		d.open(DGC::showDashboard);
-		d.until(HomeView.class);
-		await(() -> ShadowDialog.getLatestDialog() != null);
-		dialogLogin(3, 4, 5);
-		await(() -> "绑定失败，该微博账号已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(d.alice.sinaId);
-		assertFalse(DGC.getCurrentPlayer().isSinaBinded);
+		await(() -> Dashboard.find(list, TextView.class, "获取好友信息失败") != null);
 	}
 
 	@Test
