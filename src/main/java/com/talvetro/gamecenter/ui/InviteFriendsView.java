@@ -196,7 +196,7 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 	
 	@Override
 	public void enrichContent(ViewGroup viewGroup) {
-		// Must be set before the buttons exist, since both click handlers read mInternal.
+		// Must be set before the buttons exist, since the click handler reads mInternal.
 		mInternal = DGCInternal.getInstance();;
 		
 		mRootLayout = (LinearLayout) viewGroup;
