@@ -48,7 +48,7 @@ public class SinaServer {
 	/** mobile -> code sent by SMS */
 	public static final Map<String, String> smsCodes = new HashMap<>();
 	private static final Random random = new Random();
-	private static long nextId = 1000000001L;
+	private static long nextId = 5000000001L;
 
 	/** Starts with a fresh store holding only the official account. */
 	public static synchronized void start() throws IOException {

@@ -107,7 +107,7 @@ public class SinaWeiboProx implements SocialProx {
 			int size = idArray.length();
 			ids = new ArrayList<String>();
 			for (int i = 0; i < size; i++) {
-				ids.add(idArray.getInt(i)+"");
+				ids.add(idArray.getLong(i)+"");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -352,6 +352,8 @@ public class SinaWeiboProx implements SocialProx {
 						String errMsg = response.substring(begin,end);
 						errMsg=errMsg.replace("<errmsg>", "");
 						cccb.onFail(errMsg);
+					}else{
+						cccb.onFail("注册失败");
 					}
 				}else{
 					cccb.onFail("注册失败");
@@ -380,7 +382,7 @@ public class SinaWeiboProx implements SocialProx {
 		new SinaWeiboBaseRequest() {
 			@Override
 			public String getMethod() {
-				return "GET";
+				return "POST";
 			}
 
 			@Override
@@ -430,6 +432,8 @@ public class SinaWeiboProx implements SocialProx {
 						String errMsg = response.substring(begin,end);
 						errMsg=errMsg.replace("<errmsg>", "");
 						cccb.onFail(errMsg);
+					}else{
+						cccb.onFail("注册失败");
 					}
 				}else{
 					cccb.onFail("注册失败");
@@ -761,7 +765,7 @@ public class SinaWeiboProx implements SocialProx {
 				if(response.indexOf("error_code")==-1){
 					if(cb!=null)cb.onSuccess();
 				}else{
-					cb.onFail(response);
+					if(cb!=null)cb.onFail(response);
 				}
 			}
 
