@@ -46,7 +46,7 @@ public class Store {
 	}
 
 	public static class Achievement {
-		public String id, title, preEarnedDesc, earnedDesc;
+		public String id, title, preEarnedDesc, earnedDesc, lockedIconUrl, unlockedIconUrl;
 		public int points;
 		public boolean hidden;
 		public Game game;
@@ -296,6 +296,7 @@ public class Store {
 
 	public Map<String, Object> achievementJson(Achievement a) {
 		return map("id", a.id, "title", a.title, "is_hidden", a.hidden, "pre_earned_desc", a.preEarnedDesc,
-				"earned_sec", a.earnedDesc, "points", a.points, "game", gameJson(a.game));
+				"earned_sec", a.earnedDesc, "points", a.points, "game", gameJson(a.game), "locked_icon_url",
+				a.lockedIconUrl, "unlocked_icon_url", a.unlockedIconUrl);
 	}
 }

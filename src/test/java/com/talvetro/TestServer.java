@@ -32,10 +32,15 @@ public class TestServer extends ExternalResource {
 
 	public GameCenterServer server;
 
-	/** Waits (up to 2 min) while another test run on this machine holds the port. */
 	@Override
 	protected void before() throws IOException, InterruptedException {
 		store = new Store();
+		start();
+		stubs.sina.SinaServer.start();
+	}
+
+	/** Waits (up to 2 min) while another test run on this machine holds the port. */
+	private void start() throws IOException, InterruptedException {
 		for (long end = System.currentTimeMillis() + 120000; server == null;) {
 			try {
 				server = new GameCenterServer(store, PORT).start();
@@ -45,7 +50,14 @@ public class TestServer extends ExternalResource {
 				Thread.sleep(20);
 			}
 		}
-		stubs.sina.SinaServer.start();
+	}
+
+	/** Runs the stand-in again after server.stop(), on the same store and tokens. */
+	public void startAgain() throws IOException, InterruptedException {
+		GameCenterServer stopped = server;
+		server = null;
+		start();
+		server.tokens.putAll(stopped.tokens);
 	}
 
 	@Override

@@ -18,12 +18,14 @@ import android.widget.TextView;
 import com.fenbenia.burgeriDream.TestGame;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.resource.Payment;
+import com.talvetro.gamecenter.resource.PaymentMethod;
 import com.talvetro.gamecenter.resource.PopupMessage;
 import com.talvetro.gamecenter.ui.Dashboard;
 import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gc.DevSettingsSynchronizer;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,6 +93,32 @@ public class PaymentTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> methods.getCount() == 4);
 		assertEquals("10", ((Spinner) profile.findViewById(12)).getSelectedItem());
+	}
+
+	@Test
+	public void confirmWithoutPaymentMethodsAsksForOneWhenTheSyncFailsAgain() {
+		DevSettingsSynchronizer.getInstance().setPaymentMethods(null);
+		Profile profile = openBeansWindow();
+		server.server.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "获取支付列表失败".equals(ShadowToast.getTextOfLatestToast()));
+		profile.findViewById(204).performClick();
+		assertEquals("充值失败，选择支付方式", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachMethodOffersItsOwnAmounts() {
+		PaymentMethod[] methods = DevSettingsSynchronizer.getInstance().getPaymentMethods();
+		methods[2].listValues = methods[2].actualValues = new int[] { 20, 200 };
+		methods[3].listValues = methods[3].actualValues = new int[] { 5, 500 };
+		Profile profile = openBeansWindow();
+		List<Spinner> amounts = Dashboard.all(profile.findViewById(202).getRootView(), Spinner.class);
+		((Gallery) profile.findViewById(202)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("20", amounts.get(0).getSelectedItem());
+		((Gallery) profile.findViewById(202)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5", amounts.get(1).getSelectedItem());
 	}
 
 	@Test

@@ -23,12 +23,12 @@ public class Achievement extends Property {
 		};
 	}
 
-	/** The icon of an earned achievement. */
+	/** The icon of an achievement not earned yet. */
 	public static String getLockedIconUrl(Achievement achievement) {
 		return achievement.locked_icon_url;
 	}
 
-	/** The icon of an achievement not earned yet. */
+	/** The icon of an earned achievement. */
 	public static String getUnlockedIconUrl(Achievement achievement) {
 		return achievement.unlocked_icon_url;
 	}

@@ -640,8 +640,8 @@ final class ChallengeView extends AbstractView {
                 BitmapRequest.fillImageView(contender.avatarUrl, icon);
 
                 holder.nickname.setText(contender.nickname);
-                holder.score.setText("挑战得分 " + challenge.contenderScore);
-                holder.desc.setText("注码" + challenge.stake + "乐豆");
+                holder.score.setText("挑战得分:" + challenge.contenderScore);
+                holder.desc.setText("注码:" + challenge.stake + "乐豆");
 
                 holder.tvAccept.setTag(Integer.valueOf(position));
                 // The button id decides which action onClick runs, so a recycled row must have its

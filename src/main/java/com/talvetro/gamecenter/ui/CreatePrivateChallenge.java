@@ -154,6 +154,7 @@ public class CreatePrivateChallenge extends AbstractView{
 				if(null == mAdapter){
 					mLoadModesDialog = new ProgressDialog(mProfile);
 					mLoadModesDialog.setMessage("正在挑战加载模式列表...");
+					mLoadModesDialog.show();
 				}else{
 					// The chooser is built once and then reused. It keeps the adapter it was built
 					// with.
@@ -423,11 +424,15 @@ public class CreatePrivateChallenge extends AbstractView{
 		});
 		
 		// A failed mode load leaves mAdapter null, so choosing a mode keeps taking the loading
-		// branch.
+		// branch. The failure closes the loading dialog, if any, and is told.
 		ChallengeMode.list(DGCInternal.getInstance().getCurrentGame().id, new ListModesCallback() {
 
 			@Override
 			public void onFail(String error) {
+				if(null != mLoadModesDialog){
+					mLoadModesDialog.dismiss();
+				}
+				DGCInternal.getInstance().makeToast("读取模式失败");
 			}
 
 			@Override

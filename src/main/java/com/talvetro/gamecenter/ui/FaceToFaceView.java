@@ -94,7 +94,7 @@ final class FaceToFaceView
     private EditText mEditGender;
 
     private Player mToolBoxPlayer;
-    private Player mFaceBoxPlayer;
+    private Player mFaceBoxPlayer = new Player();
 
     private String mKeyName;
     private String mKeyCity;
@@ -243,8 +243,8 @@ final class FaceToFaceView
             }
 
             case ID_YES:
-                // Only a player with a non-null id is befriended, since after a failed search
-                // mFaceBoxPlayer is an empty Player. The next search starts either way.
+                // Only a player with a non-null id is befriended, since before the first result and
+                // after a failed search mFaceBoxPlayer is an empty Player. The next search starts either way.
                 final Player mFBP = mFaceBoxPlayer;
                 Log.d("facetoface", mFBP  + "face");
                 if (mFBP.id != null) {

@@ -463,9 +463,9 @@ public class GameDetailView extends AbstractView {
 
 					String iconUrl;
 					if (pa.percentage >= 1.0f) {
-						iconUrl = Achievement.getLockedIconUrl(a);
-					} else {
 						iconUrl = Achievement.getUnlockedIconUrl(a);
+					} else {
+						iconUrl = Achievement.getLockedIconUrl(a);
 					}
 					ImageView iconView = ((ImageView)v);
 					if (pa.percentage < 1.0f) {

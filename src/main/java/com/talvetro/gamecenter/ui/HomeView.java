@@ -50,7 +50,7 @@ import java.util.List;
 
 final class HomeView extends AbstractView {
 
-    private static final String HILEDOU_DOWNLOAD_URL = "http://www.apk-host.example/files/apk/hiledou.apk";
+    private static final String HILEDOU_DOWNLOAD_URL = "https://www.apk-host.example/files/apk/hiledou.apk";
 
     private static final String HILEDOU_PACKAGENAME = "com.talvetro.hiledou";
 

@@ -173,112 +173,129 @@ final class LeaderboardView extends AbstractView {
 	private GameRank mWeekRank;
 	private GameRank mAllRank;
 
-	private GameRank.GetPlayerRankCallback mRankCallback = new GameRank.GetPlayerRankCallback() {
+	private GameRank.GetPlayerRankCallback rankCallback(final int tab) {
+		return new GameRank.GetPlayerRankCallback() {
 
-		@Override
-		public void onFail(String error) {
-			// On failure the score row is hidden, and nothing is cached, so the next visit to the
-			// tab asks for the rank again.
-			DGCInternal.getInstance().makeToast("更新失败，%s", error);
-			mMyScoreLayout.setVisibility(View.GONE);
-		}
-
-		@Override
-		public void onSuccess(GameRank gameRank) {
-			updateMyScoreView(mPlayer, gameRank);
-			// The rank is stored under whichever tab is current when the response arrives, not the
-			// tab that sent the request.
-			switch (mCurrentTab.getId()) {
-			case TAB_TODAY:
-				mTodayRank = gameRank;
-				break;
-			case TAB_WEEK:
-				mWeekRank = gameRank;
-				break;
-			case TAB_ALL:
-				mAllRank = gameRank;
-				break;
-			}
-		}
-	};
-
-	private HighScore.ListRankCallback mCallback = new HighScore.ListRankCallback() {
-
-		@Override
-		public void onFail(String error) {
-			if (mDialogDismissRequired) {
-				mProfile.releaseLoading();
-				mDialogDismissRequired = false;
+			@Override
+			public void onFail(String error) {
+				// On failure the score row of the tab is hidden, and nothing is cached, so the next
+				// visit to the tab asks for the rank again.
+				DGCInternal.getInstance().makeToast("更新失败，%s", error);
+				if (tab == mCurrentTab.getId())
+					mMyScoreLayout.setVisibility(View.GONE);
 			}
 
-			switch (mCurrentTab.getId()) {
-			case TAB_TODAY:
-				showDescIfNecessary("无法获取今天的排行榜信息");
-				break;
-			case TAB_WEEK:
-				showDescIfNecessary("无法获取本周的排行榜信息");
-				break;
-			case TAB_ALL:
-				showDescIfNecessary("无法获取所有排行榜信息");
-				break;
+			@Override
+			public void onSuccess(GameRank gameRank) {
+				// The rank is stored under the tab that sent the request, and shown only while that
+				// tab is current.
+				if (tab == mCurrentTab.getId())
+					updateMyScoreView(mPlayer, gameRank);
+				switch (tab) {
+				case TAB_TODAY:
+					mTodayRank = gameRank;
+					break;
+				case TAB_WEEK:
+					mWeekRank = gameRank;
+					break;
+				case TAB_ALL:
+					mAllRank = gameRank;
+					break;
+				}
+			}
+		};
+	}
+
+	private HighScore.ListRankCallback listCallback(final int tab) {
+		return new HighScore.ListRankCallback() {
+
+			@Override
+			public void onFail(String error) {
+				if (mDialogDismissRequired) {
+					mProfile.releaseLoading();
+					mDialogDismissRequired = false;
+				}
+				// The list of a tab that was left meanwhile changes nothing on screen.
+				if (tab != mCurrentTab.getId())
+					return;
+
+				switch (mCurrentTab.getId()) {
+				case TAB_TODAY:
+					showDescIfNecessary("无法获取今天的排行榜信息");
+					break;
+				case TAB_WEEK:
+					showDescIfNecessary("无法获取本周的排行榜信息");
+					break;
+				case TAB_ALL:
+					showDescIfNecessary("无法获取所有排行榜信息");
+					break;
+				}
+
+				// A failed list leaves no cached adapter for the tab, so the next click on that tab
+				// requests it again.
+				mListView.setAdapter(null);
 			}
 
-			// A failed list leaves no cached adapter for the tab, so the next click on that tab
-			// requests it again.
-			mListView.setAdapter(null);
-		}
+			@Override
+			public void onSuccess(List<HighScore> highScores) {
+				// The flag makes sure one setLoading is matched by only one releaseLoading, whether
+				// the request fails or succeeds.
+				if (mDialogDismissRequired) {
+					mProfile.releaseLoading();
+					mDialogDismissRequired = false;
+				}
 
-		@Override
-		public void onSuccess(List<HighScore> highScores) {
-			// The flag makes sure one setLoading is matched by only one releaseLoading, whether
-			// the request fails or succeeds.
-			if (mDialogDismissRequired) {
-				mProfile.releaseLoading();
-				mDialogDismissRequired = false;
+				HighScoresAdapter adapter = new HighScoresAdapter(mProfile, highScores);
+				boolean shown = tab == mCurrentTab.getId();
+				// The footer is added only once, before the first setAdapter. It is not selectable, so
+				// the click listener never gets the footer's position.
+				if (mListView.getFooterViewsCount() < 1) {
+					mListView.addFooterView(getListFooterView(), null, false);
+				}
+				if (shown)
+					mListView.setAdapter(adapter);
+
+				boolean isEmpty = adapter.getCount() <= 0;
+				// The adapter is cached under the tab that sent the request, and shown only while that
+				// tab is current. A cached adapter stops the tab listener from fetching again.
+				switch (tab) {
+				case TAB_TODAY:
+					mTodayAdapter = adapter;
+					if (!shown)
+						break;
+
+					if (isEmpty)
+						showDescIfNecessary("该排行榜今天还没有记录");
+					else
+						hideDesc();
+
+					break;
+				case TAB_WEEK:
+					mWeekAdapter = adapter;
+					if (!shown)
+						break;
+
+					if (isEmpty)
+						showDescIfNecessary("该排行榜本周还没有记录");
+					else
+						hideDesc();
+
+					break;
+				case TAB_ALL:
+					mAllAdapter = adapter;
+					if (!shown)
+						break;
+
+					if (isEmpty)
+						showDescIfNecessary("该排行榜还没有任何记录");
+					else
+						hideDesc();
+
+					break;
+				}
 			}
-
-			HighScoresAdapter adapter = new HighScoresAdapter(mProfile, highScores);
-			// The footer is added only once, before the first setAdapter. It is not selectable, so
-			// the click listener never gets the footer's position.
-			if (mListView.getFooterViewsCount() < 1) {
-				mListView.addFooterView(getListFooterView(), null, false);
-			}
-			mListView.setAdapter(adapter);
-
-			boolean isEmpty = adapter.getCount() <= 0;
-			// The adapter is cached under the tab that is current when the list arrives. A cached
-			// adapter stops the tab listener from fetching again.
-			switch (mCurrentTab.getId()) {
-			case TAB_TODAY:
-				mTodayAdapter = adapter;
-
-				if (isEmpty)
-					showDescIfNecessary("该排行榜今天还没有记录");
-				else
-					hideDesc();
-
-				break;
-			case TAB_WEEK:
-				mWeekAdapter = adapter;
-
-				if (isEmpty)
-					showDescIfNecessary("该排行榜本周还没有记录");
-				else
-					hideDesc();
-
-				break;
-			case TAB_ALL:
-				mAllAdapter = adapter;
-
-				if (isEmpty)
-					showDescIfNecessary("该排行榜还没有任何记录");
-				else
-					hideDesc();
-
-				break;
-			}
-		}
-	};
+		};
+	}
 
 	private View.OnClickListener mTabListener = new View.OnClickListener() {
 		@Override
@@ -305,7 +322,7 @@ final class LeaderboardView extends AbstractView {
 				if (adapter == null) {
 					profile.setLoading(null);
 					mDialogDismissRequired = true;
-					HighScore.listDayRank(leaderBoardId, mCallback);
+					HighScore.listDayRank(leaderBoardId, listCallback(TAB_TODAY));
 				} else {
 					if (adapter.getCount() <= 0) {
 						showDescIfNecessary("该排行榜今天还没有记录");
@@ -327,7 +344,7 @@ final class LeaderboardView extends AbstractView {
 				} else {
 					// The rank type passed here is 1 for today, 2 for the week and 0 for all time,
 					// matching onFinishInit and the other tabs.
-					GameRank.getPlayerRank(mPlayer.id, leaderBoardId, 1L, mRankCallback);
+					GameRank.getPlayerRank(mPlayer.id, leaderBoardId, 1L, rankCallback(TAB_TODAY));
 				}
 				break;
 
@@ -336,7 +353,7 @@ final class LeaderboardView extends AbstractView {
 				if (adapter == null) {
 					profile.setLoading(null);
 					mDialogDismissRequired = true;
-					HighScore.listWeekRank(leaderBoardId, mCallback);
+					HighScore.listWeekRank(leaderBoardId, listCallback(TAB_WEEK));
 				} else {
 					if (adapter.getCount() <= 0) {
 						showDescIfNecessary("该排行榜本周还没有记录");
@@ -354,7 +371,7 @@ final class LeaderboardView extends AbstractView {
 				if (weekRank != null) {
 					updateMyScoreView(mPlayer, weekRank);
 				} else {
-					GameRank.getPlayerRank(mPlayer.id, leaderBoardId, 2L, mRankCallback);
+					GameRank.getPlayerRank(mPlayer.id, leaderBoardId, 2L, rankCallback(TAB_WEEK));
 				}
 				break;
 
@@ -363,7 +380,7 @@ final class LeaderboardView extends AbstractView {
 				if (adapter == null) {
 					profile.setLoading(null);
 					mDialogDismissRequired = true;
-					HighScore.listAllRank(leaderBoardId, mCallback);
+					HighScore.listAllRank(leaderBoardId, listCallback(TAB_ALL));
 				} else {
 					if (adapter.getCount() <= 0) {
 						showDescIfNecessary("该排行榜还没有任何记录");
@@ -381,7 +398,7 @@ final class LeaderboardView extends AbstractView {
 				if (allRank != null) {
 					updateMyScoreView(mPlayer, allRank);
 				} else {
-					GameRank.getPlayerRank(mPlayer.id, leaderBoardId, 0L, mRankCallback);
+					GameRank.getPlayerRank(mPlayer.id, leaderBoardId, 0L, rankCallback(TAB_ALL));
 				}
 
 				break;
@@ -602,10 +619,10 @@ final class LeaderboardView extends AbstractView {
 
 		mProfile.setLoading(null);
 		mDialogDismissRequired = true;
-		HighScore.listDayRank(mLeaderboard.id, mCallback);
+		HighScore.listDayRank(mLeaderboard.id, listCallback(TAB_TODAY));
 
 		// Loads the today tab, matching mCurrentTab, which enrichContent sets to the today tab.
 		// Both requests start together; the list request shows the loading state.
-		GameRank.getPlayerRank(mPlayer.id, mLeaderboard.id, 1L, mRankCallback);
+		GameRank.getPlayerRank(mPlayer.id, mLeaderboard.id, 1L, rankCallback(TAB_TODAY));
 	}
 }

@@ -1114,7 +1114,7 @@ public class LoginActivity extends Activity {
 									unblockBtn();
 									Log.e("LoginActivity", "get use info faild");
 									if(mInternal.isServerReachable()){
-										if(mIsLand)
+										if(!mIsLand)
 										{
 											setupSinaLogin();
 										}

@@ -175,8 +175,8 @@ final class MoreAchievementsView extends AbstractView {
 					// A percentage of 1.0 or more counts as earned, the same test the header count
 					// uses. Below that, a grey placeholder is set before fillImageView is called.
 					String uri = (player.percentage >= 1.0f) ? 
-							Achievement.getLockedIconUrl(achievement) : 
-							Achievement.getUnlockedIconUrl(achievement);
+							Achievement.getUnlockedIconUrl(achievement) : 
+							Achievement.getLockedIconUrl(achievement);
 					ImageView imageView = (ImageView)view;
 					if (player.percentage < 1.0f) {
 						Drawable d = DGCInternal.getInstance().getDrawable(R.drawable.dgc_icon_acv_default_grey);

@@ -35,6 +35,8 @@ import com.talvetro.gc.DevSettingsSynchronizer;
 import com.talvetro.gc.LogUtil;
 import com.talvetro.gc.request.BitmapRequest;
 
+import java.math.BigInteger;
+
 /**
  * 玩家选择充值卡进行充值
  */
@@ -78,8 +80,8 @@ final class PaymentView extends AbstractView {
 					if(paymentMethods!=null&&paymentMethods.length>0){
 						paymentMethod=paymentMethods[0];
 					}
-					// Only mSpinner gets the new denominations here. mSpinner2 keeps the values it
-					// was given when the layout was built.
+					// mSpinner gets the first method's denominations here as well; the selection
+					// listener fills the spinner of each method picked afterwards.
 					if(paymentMethod!=null){
 						ArrayAdapter<String> adapter =new ArrayAdapter<String>(
                             mProfile, android.R.layout.simple_spinner_item, toActualStrings(paymentMethod));
@@ -511,10 +513,17 @@ final class PaymentView extends AbstractView {
                 mLenPwd = -1;
                 currentType = -1;
             }
+            // The spinner that the method uses shows its own denominations, so its position
+            // indexes the same method's actualValues on confirm.
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+                mProfile, android.R.layout.simple_spinner_item, toActualStrings(mPaymentMethod));
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             if("alipay".equalsIgnoreCase(paymentWay)){
+                mSpinner2.setAdapter(adapter);
         	    mAliPayLin.setVisibility(View.VISIBLE);
         	    mInnerLayout.setVisibility(View.GONE);
         	}else{
+                mSpinner.setAdapter(adapter);
 			     mAliPayLin.setVisibility(View.GONE);
 				    mInnerLayout.setVisibility(View.VISIBLE);
         	}
@@ -530,6 +539,7 @@ final class PaymentView extends AbstractView {
         public void onClick(View v) {
             if (!DevSettingsSynchronizer.getInstance().isPaymentMethodsSynced()) {
                 DGCInternal.getInstance().makeToast("充值失败，选择支付方式");
+                return;
             }
 
             Object obj = mSpinner.getSelectedItem();
@@ -555,10 +565,10 @@ final class PaymentView extends AbstractView {
                     return;
                 }else{
                     try {
-                        // parseLong is used only as a digits check. A 19-digit value above
-                        // 9223372036854775807 overflows and is reported as non-numeric.
-                        Long.parseLong(sn);
-                        Long.parseLong(pwd);
+                        // BigInteger is used only as a digits check, so 19-digit card numbers above
+                        // the long range pass too.
+                        new BigInteger(sn);
+                        new BigInteger(pwd);
                     } catch (Exception e) {
                         DGCInternal.getInstance().makeToast("充值失败，卡号和密码只能是数字");
                         return;

@@ -330,6 +330,7 @@ public class Profile extends Activity {
 		mPopupMsgListView = lvp;
 		lvp.setOnItemClickListener(mItemClickListener);
 		lvp.setCacheColorHint(0);
+		lvp.setAdapter(mMsgAdapter);
 		rl.addView(lvp, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		
 		final Profile profile = this;
@@ -340,9 +341,9 @@ public class Profile extends Activity {
 				final DGCInternal dgc = DGCInternal.getInstance();
 				// Create adapter.
 				mMsgAdapter = new PopupMessageAdapter(profile, msgs);
-				// The list view gets an adapter only here, so it has no rows unless this first
-				// sync succeeds. The later appends in mUpdateHandler go to whichever adapter
-				// mMsgAdapter holds at the time.
+				// The list view starts with the empty adapter, which this first sync replaces.
+				// The later appends in mUpdateHandler go to whichever adapter mMsgAdapter holds at
+				// the time, the one the list shows.
 				mPopupMsgListView.setAdapter(mMsgAdapter);
 				final int numRu = mMsgAdapter.getCount();
 				// mNotifyNum is only assigned in preparePublicView after this method returns, so
@@ -445,13 +446,14 @@ public class Profile extends Activity {
 			hideTabLayout();
 			break;
 		case CMD_CHALLENGE_LIST:
-			// The challenge view is shown only after the list call succeeds. If it fails, nothing
-			// opens and the tab bar is still hidden.
+			// The challenge view is shown only after the list call succeeds. If it fails, a toast
+			// tells why nothing opens, and the tab bar is still hidden.
 			Challenge.listGameChallenges(game.id, null, null, new Challenge.ListCallback() {
 				public void onSuccess(Challenge.Challenges challengeList) {
 					new ChallengeView(Profile.this, game).bringSelfToFront();
 				}
 				public void onFail(String errorMessage) {
+					DGCInternal.getInstance().makeToast("获取挑战列表失败，%s", errorMessage);
 				}
 			});
 			hideTabLayout();
@@ -466,12 +468,13 @@ public class Profile extends Activity {
 			break;
 		case CMD_LEADERBARD:
 			// The leaderboard is looked up by the "leaderboard_id" extra and shown only if loading
-			// succeeds.
+			// succeeds; otherwise a toast tells why nothing opens.
 			Leaderboard.loadLeaderboard(intent.getStringExtra("leaderboard_id"), new Leaderboard.LeaderboardCallback() {
 				public void onSuccess(Leaderboard lb) {
 					new LeaderboardView(Profile.this, lb).bringSelfToFront();
 				}
 				public void onFail(String errorMessage) {
+					DGCInternal.getInstance().makeToast("获取排行榜失败，%s", errorMessage);
 				}
 			});
 			hideTabLayout();
@@ -742,7 +745,7 @@ public class Profile extends Activity {
 				final ViewHolder holder = (ViewHolder) viewToRecycle.getTag();
 				holder.content.setText(content);
 				holder.icon.setImageDrawable(instance.getDrawable(getIcon(type)));
-				holder.time.setText(popMsg.created.toLocaleString());
+				holder.time.setText(DGCUtils.getHowLongStr(popMsg.created));
 				return viewToRecycle;
 			}
 			

@@ -866,10 +866,10 @@ final class ProfileView extends AbstractView
                 public void bindLineItem(PlayerAchievement pa, View item) {
                     Achievement a = pa.achievement;
 
-                    // A percentage below 1.0 is the same "not earned" test that
-                    // refreshAchievements uses when counting. Such items show the grey placeholder
-                    // until the icon from getUnlockedIconUrl loads.
-                    final boolean unlocked = pa.percentage < 1.0f;
+                    // A percentage of 1.0 or more is the same "earned" test that
+                    // refreshAchievements uses when counting. Other items show the grey placeholder
+                    // until the icon from getLockedIconUrl loads.
+                    final boolean unlocked = pa.percentage >= 1.0f;
 
                     String url;
                     if (!unlocked) {
@@ -880,7 +880,7 @@ final class ProfileView extends AbstractView
 
                     ImageView ic = (ImageView) item;
 
-                    if (unlocked) {
+                    if (!unlocked) {
                         ic.setImageDrawable(DGCInternal.getInstance().getDrawable(
                                 R.drawable.dgc_icon_acv_default_grey));
                     }

@@ -157,7 +157,7 @@ final class SinaFriendListView extends AbstractView implements View.OnClickListe
 							if (adapter != null) {
 								adapter.appendMore(friends);
 							} else {
-								adapter = mFriendsAdapter = new FriendsAdapter(mProfile, friends);
+								adapter = mFriendsAdapter = new FriendsAdapter(mProfile, mFriends = friends);
 								mListView.setAdapter(adapter);
 							}
 

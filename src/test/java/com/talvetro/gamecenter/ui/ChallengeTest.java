@@ -208,6 +208,8 @@ public class ChallengeTest {
 		view(p, FriendTabView.ID_BOTTOM).performClick();
 		view(screen(p, InviteFriendsView.class).getContentView(), 1).performClick();
 		View card = screen(p, FaceToFaceView.class).getContentView();
+		view(card, 81).performClick();
+		assertTrue(server.store.friendships.isEmpty());
 
 		search(card, "o", "北京", 4, 2);
 		ImageView face = (ImageView) view(card, 22);

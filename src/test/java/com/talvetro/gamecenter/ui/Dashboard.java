@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +47,10 @@ public class Dashboard {
 		carol = server.store.addAccount("carol", "secret", "Carol");
 	}
 
-	/** Alice has earned "first" (120 points), one of the game's two achievements with "second". */
+	/**
+	 * Alice has earned "first" (120 points), one of the game's two achievements with "second".
+	 * Each has the icons "icon:<id>-locked" and "icon:<id>-unlocked".
+	 */
 	void aliceEarnsFirstOfTwoAchievements() {
 		Store.Game burger = server.store.games.get(0);
 		Store.Progress progress = new Store.Progress();
@@ -55,6 +59,19 @@ public class Dashboard {
 		progress.percentage = 1;
 		server.store.progress.add(progress);
 		server.store.addAchievement(burger, "second", "Second", 10);
+		for (Store.Achievement a : server.store.achievements) {
+			a.lockedIconUrl = "icon:" + a.id + "-locked";
+			a.unlockedIconUrl = "icon:" + a.id + "-unlocked";
+		}
+	}
+
+	/** The achievement icons that the image views under root were given, depth first. */
+	static List<Object> icons(View root) {
+		List<Object> icons = new ArrayList<Object>();
+		for (ImageView image : all(root, ImageView.class))
+			if (String.valueOf(image.getTag()).startsWith("icon:"))
+				icons.add(image.getTag());
+		return icons;
 	}
 
 	/** Signs alice in on the stand-in, then the game hands DGC the delegate, as a game's start does. */

@@ -55,6 +55,7 @@ public class LeaderboardTest {
 		GameDetailView detail = d.until(GameDetailView.class);
 		assertNotNull(find(detail.getContentView(), TextView.class, "A+burger"));
 		assertNotNull(find(detail.getContentView(), TextView.class, "勋章列表(1/2)"));
+		assertEquals(ProfileViewTest.EARNED_FIRST_ICONS, Dashboard.icons(detail.getContentView()));
 
 		tap(detail.getContentView().findViewById(33));
 		tapRow(d.until(LeaderboardListView.class), 0);
@@ -69,6 +70,28 @@ public class LeaderboardTest {
 		assertEquals("3", mine(board, 0x12));
 		tapRow(board, 0);
 		assertEquals("Carol", text(d.until(ProfileView.class), 161));
+	}
+
+	@Test
+	public void aTabPickedBeforeTheFirstAnswersKeepsEachTabsOwnBoardAndRank() {
+		Dashboard d = new Dashboard(server);
+		long now = System.currentTimeMillis();
+		server.addHighScore(d.bob, 500, now);
+		server.addHighScore(d.alice, 300, now);
+		server.addHighScore(d.carol, 900, now - 8L * 24 * 3600 * 1000);
+		Profile p = d.open(DGC::showLeaderboards);
+		ListView boards = find(d.until(LeaderboardListView.class).getContentView(), ListView.class, null);
+		boards.performItemClick(null, boards.getHeaderViewsCount(), 0);
+		LeaderboardView board = (LeaderboardView) p.getViewStrategy().getAllViews(LeaderboardView.class).get(0);
+		View tabs = board.getContentView().findViewById(34);
+		tap(tabs.findViewById(0x12));
+		assertEquals("Carol900 Bob500 Alice300", ranking(board));
+		assertEquals("3", mine(board, 0x12));
+
+		server.server.stop();
+		tap(tabs.findViewById(0x10));
+		assertEquals("Bob500 Alice300", ranking(board));
+		assertEquals("2", mine(board, 0x12));
 	}
 
 	@Test

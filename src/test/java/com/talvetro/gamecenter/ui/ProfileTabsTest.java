@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,10 +17,13 @@ import android.widget.TextView;
 import com.talvetro.TestServer;
 import com.talvetro.gamecenter.DGC;
 
+import java.time.Duration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +76,21 @@ public class ProfileTabsTest {
 		assertEquals("1", count.getText().toString());
 		assertFalse(panel.isOpen());
 		assertEquals(0, server.store.messages.stream().filter(m -> !m.delivered).count());
+	}
+
+	@Test
+	public void messagesOfALaterUpdateShowWhenTheFirstSyncFailed() throws Exception {
+		Dashboard d = new Dashboard(server);
+		Profile p = d.open(() -> {
+			server.server.stop();
+			DGC.showDashboard();
+		});
+		server.startAgain();
+		server.store.addMessage(d.alice, 0, "欢迎来到乐逗", null);
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = find(find(p.getWindow().getDecorView(), Panel2.class, null), ListView.class, null);
+		TestServer.await(() -> list.getCount() == 1);
+		assertEquals("1", ((TextView) p.findViewById(Profile.ID_NOTIFY_NUM)).getText().toString());
 	}
 }

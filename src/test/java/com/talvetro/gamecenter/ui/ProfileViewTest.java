@@ -26,6 +26,8 @@ import com.talvetro.gamecenter.DGC;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +41,9 @@ import stubs.gamecenter.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileViewTest {
+
+	/** The earned "first" shows its unlocked icon, the unearned "second" its locked one. */
+	static final List<String> EARNED_FIRST_ICONS = Arrays.asList("icon:first-unlocked", "icon:second-locked");
 
 	@Rule
 	public final TestServer server = new TestServer();
@@ -150,11 +155,13 @@ public class ProfileViewTest {
 		assertEquals("今天真好", text(me, 160));
 
 		TextView head = find(me.getContentView(), TextView.class, "在A+burger中的勋章(1/2)");
+		assertEquals(EARNED_FIRST_ICONS, Dashboard.icons(me.getContentView()));
 		ViewGroup line = (ViewGroup) ((ViewGroup) ((ViewGroup) head.getParent().getParent()).getChildAt(1)).getChildAt(0);
 		tap(line.getChildAt(0));
 		assertTrue(find(me.getContentView(), TextView.class, "《First》").isShown());
 		tap(((View) head.getParent()).findViewById(3));
 		MoreAchievementsView more = d.until(MoreAchievementsView.class);
 		assertTrue(find(more.getContentView(), TextView.class, "A+burger (1/2)") != null);
+		assertEquals(EARNED_FIRST_ICONS, Dashboard.icons(more.getContentView()));
 	}
 }
