@@ -56,9 +56,9 @@ public class DefinitionHandler extends DefaultHandler{
 			
 		}catch(Exception e)
 		{
+			// A failure to resolve or build the class makes this an undefined element of the
+			// current object, which stays current.
 			e.printStackTrace();
-			// Any failure to resolve or build the class clears the current object.
-			currentDefinitionObject = null;
 		}
 		
 		if (object != null)
@@ -82,14 +82,16 @@ public class DefinitionHandler extends DefaultHandler{
 			String path = "com.fenbenia.framework.";
 			Class cl =Class.forName(path+localName);
 			// Only an end tag whose class is exactly the current object's class finishes that
-			// object, and the parent becomes current again. Other end tags go to it as undefined
-			// elements.
+			// object, and its parent becomes current again; the root stays current, for
+			// getParsedData. Other end tags go to it as undefined elements.
 			if (cl == currentDefinitionObject.getClass())
 			{
 				currentDefinitionObject.definitionObjectDidFinishParsing();
 				if (currentDefinitionObject.parentDefinitionObject != null)
+				{
 					currentDefinitionObject.parentDefinitionObject.childDefinitionObjectDidFinishParsing(currentDefinitionObject);
-				currentDefinitionObject = currentDefinitionObject.parentDefinitionObject;
+					currentDefinitionObject = currentDefinitionObject.parentDefinitionObject;
+				}
 			}else if (currentClassObject == currentDefinitionObject.getClass())
             {
                 
@@ -97,6 +99,10 @@ public class DefinitionHandler extends DefaultHandler{
             }else
               	currentDefinitionObject.undefinedElementDidFinish(localName);
             
+		}catch(ClassNotFoundException e)
+		{
+			// An end tag with no class in this package ends an undefined element too.
+			currentDefinitionObject.undefinedElementDidFinish(localName);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -126,8 +132,7 @@ public class DefinitionHandler extends DefaultHandler{
               if (currentDefinitionObject.parentDefinitionObject != null)
             	  currentDefinitionObject.parentDefinitionObject.childDefinitionObject(currentDefinitionObject, str);
       
-          }else
-        	  currentDefinitionObject.undefinedElementDidReceiveString(str);
+          }
 	
 		 
 	}

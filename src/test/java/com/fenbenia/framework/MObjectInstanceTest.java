@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.Director;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * The example: res/raw/example_object.xml defines an object of two parts and an animation of two
@@ -18,20 +24,37 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MObjectInstanceTest {
 
-	@Test
-	public void exampleObjectPlaysItsAnimationFromTheDefinitionFile() {
+	/** Loads the example file and starts the example object on Wave, without looping. */
+	static MObjectInstance wave() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		Director.sharedDirector().setActivity(activity);
 		ExtensionCommon.initData();
 		ExtensionCommon.addImageDefFile(activity.getResources().getIdentifier("example_object", "raw", activity.getPackageName()));
+		MObjectInstance example = MObjectInstance.initWithName("Example");
+		example.setAnimationByFrame(true);
+		example.setAnimation("Wave", false, false);
+		return example;
+	}
+
+	/** Parses definitions as ExtensionCommon does, from a string. */
+	static DefinitionHandler parse(String xml) throws Exception {
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		XMLReader xr = spf.newSAXParser().getXMLReader();
+		DefinitionHandler handler = new DefinitionHandler();
+		xr.setContentHandler(handler);
+		xr.parse(new InputSource(new StringReader(xml)));
+		return handler;
+	}
+
+	@Test
+	public void exampleObjectPlaysItsAnimationFromTheDefinitionFile() {
+		MObjectInstance example = wave();
 		// Containers get all their children and are registered at their end tag.
 		assertEquals(2, ExtensionCommon.objectByKey("Example").parts.size());
 		assertEquals(2, ExtensionCommon.animByKey("Wave").frames.size());
 		assertEquals(2, ExtensionCommon.animByKey("Wave").frames.get(1).partStates.size());
 
-		MObjectInstance example = MObjectInstance.initWithName("Example");
-		example.setAnimationByFrame(true);
-		example.setAnimation("Wave", false, false);
 		CocosNode arm = example.getPartNode("arm");
 		assertEquals(100, arm.getPositionX(), 0);
 		assertEquals(0, arm.getPositionY(), 0);
@@ -49,5 +72,21 @@ public class MObjectInstanceTest {
 		assertEquals(128, arm.getOpacity());
 		// Frame 1 shows the part's second image.
 		assertEquals(360f / 480, ((SpriteFS) arm)._frameStruct._textCoords.get(0), 1e-6);
+	}
+
+	@Test
+	public void anUnknownElementLeavesTheRestOfTheTreeWhole() throws Exception {
+		wave();
+		DefinitionHandler handler = parse("<DefinitionObject><MObject>ObjectID=Box<Note/><Part>PartID=lid\nImageID=example_body</Part></MObject></DefinitionObject>");
+		assertEquals(1, ExtensionCommon.objectByKey("Box").parts.size());
+		assertEquals(DefinitionObject.class, handler.getParsedData().getClass());
+	}
+
+	@Test
+	public void textWithNoCurrentObjectIsDropped() throws Exception {
+		wave();
+		// The first image has no size, so its end fails and leaves no current object.
+		parse("<DefinitionObject><Image>ImageID=bad</Image>\n<Image>ImageID=good\nFileName=menu.png\nLeftTop=0,0\nWidthHeight=10,10</Image></DefinitionObject>");
+		assertEquals(10, ExtensionCommon.imageByKey("good").widthHeight.width, 0);
 	}
 }
