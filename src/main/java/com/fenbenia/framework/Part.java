@@ -36,8 +36,8 @@ public class Part extends DefinitionObject
 	public interface PartInfo{}
 
 	/**
-	 * Set when a Type line names a progress bar, label atlas, label or dummy part. It stays null
-	 * for image, button and checkbox parts.
+	 * Set when a Type line names a progress bar, label atlas, label or dummy part. Image, button
+	 * and checkbox parts get image info from a Blend line, and null without one.
 	 */
 	public PartInfo partInfo;
 	
@@ -131,7 +131,7 @@ public class Part extends DefinitionObject
 			{
 				// don't added into list if type is label
 				if (type != PartType.PART_TYPE_LABEL)
-					images.add(value.toLowerCase());
+					images.add(value);
 			}
 			else if (key.compareTo("ZAxis") == 0)
 			{
@@ -205,8 +205,12 @@ public class Part extends DefinitionObject
 			}
 			else if (key.compareTo("Blend") == 0)
 			{
-				if (partInfo != null)
+				// Only parts with no other info (image, button, checkbox) take blend info.
+				if (partInfo == null)
+				{
 					partInfo = new PartImageInfo();
+					((PartImageInfo)partInfo).blendType = Integer.parseInt(value);
+				}
 			}
 			else if (key.compareTo("TotalChar") == 0)
 			{

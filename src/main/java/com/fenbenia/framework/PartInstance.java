@@ -6,6 +6,7 @@ import java.util.HashMap;
 import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.Label;
 import org.cocos2d.nodes.Sprite;
+import org.cocos2d.types.CCColor3B;
 import org.cocos2d.types.CCPoint;
 
 /**
@@ -110,6 +111,7 @@ public class PartInstance
 				((GUIProgressBar) _sprite).isLeftToRight = true;
 			else
 				((GUIProgressBar) _sprite).isLeftToRight = false;
+			aParent.addChild(_sprite, aPart.zAxis);
 		}
 		else if (_part.type == Part.PartType.PART_TYPE_LABELATLAS)
 		{
@@ -149,7 +151,7 @@ public class PartInstance
 		else if (_part.type == Part.PartType.PART_TYPE_LABEL)
 		{
 			Part.PartLabelInfo info = (Part.PartLabelInfo) _part.partInfo;
-			Label.TextAlignment alignment = null;
+			Label.TextAlignment alignment = Label.TextAlignment.CENTER;
 			if (info.alignment == 1)
 				alignment = Label.TextAlignment.LEFT;
 			else if (info.alignment == 2)
@@ -157,12 +159,13 @@ public class PartInstance
 			else if (info.alignment == 3)
 				alignment = Label.TextAlignment.RIGHT;
 
-			String fontType = "Arail";
+			String fontType = "Arial";
 
-			_sprite = ShadowLabel.shadowLabel(info.content, fontType, info.fontSize);
+			_sprite = new ShadowLabel(info.content, info.width, info.height, alignment, fontType, info.fontSize);
 			aParent.addChild(_sprite, aPart.zAxis);
 
-			boolean b = info.haveShadow;
+			if (info.haveShadow)
+				((ShadowLabel) _sprite).showShadow(new CCColor3B(info.shadowR & 0xff, info.shadowG & 0xff, info.shadowB & 0xff), info.shadowOpacity & 0xff, CCPoint.ccp(info.shadowOffsetX, info.shadowOffsetY));
 		}
 		else if (_part.type == Part.PartType.PART_TYPE_DUMMY)
 		{

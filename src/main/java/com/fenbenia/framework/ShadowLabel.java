@@ -30,9 +30,7 @@ public class ShadowLabel extends Label {
 	}
 	
 	public void setShadowColor(CCColor3B color) {
-		sColor_.r = (int) (color.r & 0xff);
-		sColor_.g = (int) (color.g & 0xff);
-		sColor_.b = (int) (color.b & 0xff);
+		sColor_ = new CCColor3B(color.r & 0xff, color.g & 0xff, color.b & 0xff);
 	}
 	
 	 public void showShadow(CCColor3B shadowColor, int shadowOpacity, CCPoint shadowOffset){

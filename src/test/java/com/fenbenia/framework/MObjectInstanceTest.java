@@ -1,6 +1,7 @@
 package com.fenbenia.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,6 +11,8 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.Director;
+import org.cocos2d.types.CCColor3B;
+import org.cocos2d.types.CCPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,5 +91,30 @@ public class MObjectInstanceTest {
 		// The first image has no size, so its end fails and leaves no current object.
 		parse("<DefinitionObject><Image>ImageID=bad</Image>\n<Image>ImageID=good\nFileName=menu.png\nLeftTop=0,0\nWidthHeight=10,10</Image></DefinitionObject>");
 		assertEquals(10, ExtensionCommon.imageByKey("good").widthHeight.width, 0);
+	}
+
+	@Test
+	public void partsAreBuiltAsTheirDefinitionsSay() throws Exception {
+		wave();
+		parse("<DefinitionObject><Image>ImageID=Panel_Icon\nFileName=menu.png\nLeftTop=0,0\nWidthHeight=10,10</Image>"
+				+ "<MObject>ObjectID=Panel<Part>PartID=title\nType=5\nContent=Hi\nAlign=1\nWidth=100\nHeight=20\nHaveShadow=1\nBlend=1</Part>"
+				+ "<Part>PartID=icon\nImageID=Panel_Icon\nBlend=1</Part><Part>PartID=bar\nType=3\nImageID=example_body</Part></MObject></DefinitionObject>");
+		MObjectInstance panel = MObjectInstance.initWithName("Panel");
+		ShadowLabel title = (ShadowLabel) panel.getPartNode("title");
+		assertTrue(title.haveShadow);
+		assertEquals(20, title.getHeight(), 0);
+		assertEquals(1, ((Part.PartImageInfo) panel.getPartByName("icon")._part.partInfo).blendType);
+		assertTrue(panel.getNode().getChildren().contains(panel.getPartNode("bar")));
+	}
+
+	@Test
+	public void shadowColourIsTheLabelsOwn() {
+		ShadowLabel label = ShadowLabel.shadowLabel("Hi", "Arial", 12);
+		label.setShadowColor(new CCColor3B(255, 0, 0));
+		CCColor3B black = new CCColor3B(0, 0, 0);
+		label.showShadow(black, 100, CCPoint.ccp(2, 2));
+		label.setShadowColor(new CCColor3B(0, 0, 255));
+		assertEquals(0, black.b);
+		assertEquals(255, label.sColor_.b);
 	}
 }
