@@ -108,6 +108,7 @@ public class MObjectInstance {
 	/** sets the current animation */
 	void setAnimation(String Name, boolean Loop, boolean Blending) {
 		_loop = Loop;
+		_end = false;
 		animation = ExtensionCommon.animByKey(Name);
 	
 		// Only the first call binds each part to the index of its state in frame 0 (stateIdx, -1
@@ -171,6 +172,7 @@ public class MObjectInstance {
 		} else {
 	    	_blending = true;
 	    	_time = 0;
+	    	_interval = 0;
 	    	// With blending, -1 makes the next step skip setPartFrame and advance to frame 0, so
 	    	// parts tween from their current pose instead of jumping.
 	    	_animationFrame = -1; 
@@ -249,14 +251,10 @@ public class MObjectInstance {
 						try {			
 							_animationEndInvocation.invoke(_animationEndCallback);
 						} catch (Exception e) {
-							
+							Log.e("CallFunc", "Exception " + e.toString());
 						}
 					}
-	
-					if (_animationFrame >= animation.frames.size()) {
-						_end = true;
-						return;	
-					}
+					_end = true;
 				}
 				return;
 	       	}
@@ -286,14 +284,10 @@ public class MObjectInstance {
 	       	}
 	   }
 	
-	   if (_blending == true) {
-	     	_blending = false;
-	   }	   
-	   
 	   // Only reached when looping wraps with too few frames, e.g. a one-frame loop: reset leaves
-	   // the index at 1, which equals size 1, so playback ends and looping is turned off.
+	   // the index at 1, which equals size 1, so playback ends; with looping still set, update
+	   // stops until the next setAnimation.
 	   if (_animationFrame >=  animation.frames.size()) {
-			_loop = false;
 	    	_end = true;
 			return;
 	   }
@@ -302,9 +296,13 @@ public class MObjectInstance {
 	   if (_blending == true && _animationFrame == 0) {
 	    	_interval = BLENDING_TIME ;
 	   } else {
-	    	// The frame's time is how long parts take to tween into that frame's pose.
+	    	// The frame's time counts from the animation's start; parts reach its pose by then.
 	    	_interval = frame.time;
 	   }
+
+	   if (_blending == true) {
+	     	_blending = false;
+	   }	   
 		  
 	   PartInstance partInstance;
 	   for (int i = 0; i < _partInstances.size(); i++) {
@@ -382,7 +380,7 @@ public class MObjectInstance {
 			_fadeTime -= t;		
 	  	    for (int i = 0; i < _partInstances.size(); i++) {
 	        	partInstance = _partInstances.get(i);
-	        	partInstance.update(t);
+	        	partInstance.updateFade(t);
 	    	}
 			
 			// The fade end callback fires once and is then cleared.
@@ -445,11 +443,10 @@ public class MObjectInstance {
 
 	      if (partInstance.getName().compareTo(partName) == 0) {
 	         Sprite sprite = partInstance.getSprite();
-	         CCPoint p = CCPoint.ccpRotate(CCPoint.ccp(sprite.getPositionX(),sprite.getPositionY()), CCPoint.ccpForAngle(sprite.getRotation()));
-	         // The node position is added before the mirror, so with scaleX -1 the whole sum
-	         // changes sign in x.
-	         p = CCPoint.ccpAdd(p, CCPoint.ccp(_objectNode.getPositionX(), _objectNode.getPositionY()));
-	    	 return CCPoint.ccp(p.x *_objectNode.getScaleX(), p.y);
+	         // The part's offset is mirrored and turned (clockwise degrees) by the node, then the node
+	         // position is added.
+	         CCPoint p = CCPoint.ccpRotate(CCPoint.ccp(sprite.getPositionX() * _objectNode.getScaleX(), sprite.getPositionY()), CCPoint.ccpForAngle((float) Math.toRadians(-_objectNode.getRotation())));
+	    	 return CCPoint.ccpAdd(p, CCPoint.ccp(_objectNode.getPositionX(), _objectNode.getPositionY()));
 	      }
 	 }
 	
@@ -656,6 +653,11 @@ public class MObjectInstance {
 		
 		_fadeAnimationEndCallback = rec;
 		_fadeAnimationEndSelector = selector;
+		try {
+			_fadeAnimationEndInvocation = rec.getClass().getMethod(selector);
+		} catch (Exception e) { 
+			Log.e("CallFunc", "Exception " + e.toString());
+		}
 	}
 
 	void removeAnimationEndCallback() {
@@ -685,7 +687,7 @@ public class MObjectInstance {
 			try {
 				_animationEndInvocation.invoke(_animationEndCallback);
 			} catch (Exception e) { 
-			
+				Log.e("CallFunc", "Exception " + e.toString());
 			}
 			_animationEndCallback = null;
 		}

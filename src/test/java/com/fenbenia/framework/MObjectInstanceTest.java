@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import java.io.StringReader;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -116,5 +117,63 @@ public class MObjectInstanceTest {
 		label.setShadowColor(new CCColor3B(0, 0, 255));
 		assertEquals(0, black.b);
 		assertEquals(255, label.sColor_.b);
+	}
+
+	@Test
+	public void endCallbackRunsOnceForEachPlay() {
+		MObjectInstance example = wave();
+		AtomicInteger calls = new AtomicInteger();
+		example.setAnimationEndCallback(calls, "incrementAndGet");
+		example.update(1.1f);
+		example.update(0.1f);
+		assertEquals(1, calls.get());
+		example.setAnimation("Wave", false, false);
+		example.update(1.1f);
+		assertEquals(2, calls.get());
+	}
+
+	@Test
+	public void aOneFrameLoopHoldsItsFrame() throws Exception {
+		MObjectInstance example = wave();
+		parse("<DefinitionObject><MAnimation>AnimationID=Still\n<MFrame>Time=0\n<PartState>PartID=body\nPosition=0,5</PartState>"
+				+ "<PartState>PartID=arm\nPosition=100,0</PartState></MFrame></MAnimation></DefinitionObject>");
+		example.setAnimation("Still", true, false);
+		example.update(1.1f);
+		assertEquals(5, example.getPartNode("body").getPositionY(), 0);
+	}
+
+	@Test
+	public void blendingTweensIntoTheNewAnimation() {
+		MObjectInstance example = wave();
+		example.update(1.1f);
+		example.setAnimation("Wave", false, true);
+		example.update(0.01f);
+		example.update(1f / 30);
+		// Halfway through the blending time from y 20 back to frame 0's y 0.
+		assertEquals(10, example.getPartNode("arm").getPositionY(), 0.5);
+	}
+
+	@Test
+	public void fadeRunsOnceAPartAndCallsItsEndCallback() {
+		MObjectInstance example = wave();
+		AtomicInteger calls = new AtomicInteger();
+		example.setFadeAnimationEndCallback(calls, "incrementAndGet");
+		example.runFadeAnimation(1, false);
+		example.update(0.5f);
+		assertEquals(127, example.getPartNode("body").getOpacity());
+		example.update(0.6f);
+		assertEquals(1, calls.get());
+	}
+
+	@Test
+	public void worldPositionOfAFlippedObjectMirrorsOnlyThePart() {
+		MObjectInstance example = wave();
+		example.update(1.1f);
+		example.getNode().setPosition(300, 0);
+		example.flip();
+		// The arm sits at (100, 20), turned 90 degrees.
+		CCPoint p = example.getWorldPos("arm");
+		assertEquals(200, p.x, 0.01);
+		assertEquals(20, p.y, 0.01);
 	}
 }
