@@ -127,7 +127,7 @@ public class ColorCocosNode extends CocosNode
 	
 	public int getOpacity()
 	{
-		return color.ccColor4B()[3];
+		return color.ccColor4B()[3] & 0xff;
 	}
 
 	public void setOpacity(int opacity)

@@ -17,6 +17,7 @@ import java.util.List;
 import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.Director;
 import org.cocos2d.nodes.Label;
+import org.cocos2d.types.CCColor4B;
 import org.cocos2d.types.CCSize;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +65,12 @@ public class CDEFrameworkTest {
 		touch(view, MotionEvent.ACTION_UP, 160, 470);
 		run(0.5);
 		assertEquals(1f, button.getScaleX(), 0.001);
+	}
+
+	@Test
+	public void colourNodeGivesBackAnOpacityAbove127() {
+		ColorCocosNode node = ColorCocosNode.colorCocosNode(new CCColor4B(), 10, 10);
+		node.setOpacity(200);
+		assertEquals(200, node.getOpacity());
 	}
 }
