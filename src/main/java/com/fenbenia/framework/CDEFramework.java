@@ -98,6 +98,8 @@ public class CDEFramework extends Activity implements AccelerometerListener{
        super.onPause();
 
         Director.sharedDirector().pause();
+        if(AccelerometerManager.isListening())
+            AccelerometerManager.stopListening();
     }
 
     @Override
@@ -119,7 +121,7 @@ public class CDEFramework extends Activity implements AccelerometerListener{
     public void onDestroy()
     {
         super.onDestroy();
-        // Listening starts on every onResume but is stopped only here.
+        // Listening starts on every onResume and stops on every onPause, and here.
         if(AccelerometerManager.isListening())
             AccelerometerManager.stopListening();
     }

@@ -26,11 +26,11 @@ public class ExtensionCommon {
 	{
 		try
 		{
-			// Any parse failure is swallowed, leaving whatever was registered before it.
+			// A parse failure is printed, leaving whatever was registered before it.
 			getParsedMyXML(resFile);
 		}catch(Exception e)
 		{
-			 
+			e.printStackTrace();
 		}
 		
 	}
@@ -53,8 +53,13 @@ public class ExtensionCommon {
 				
 		// resFile is a raw resource id, read through the director's activity.
 		InputStream in = Director.sharedDirector().getActivity().getResources().openRawResource(resFile);
-		xr.parse(new InputSource(in));
-		in.close();
+		try
+		{
+			xr.parse(new InputSource(in));
+		}finally
+		{
+			in.close();
+		}
 		
 	}
 	

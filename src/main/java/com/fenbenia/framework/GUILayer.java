@@ -44,7 +44,8 @@ public class GUILayer extends Layer implements GUIDelegate {
             
         }
         _GUIList.clear();
-        childAddElement(this);
+        if (getChildren() != null)
+            childAddElement(this);
     }
 
     /**
