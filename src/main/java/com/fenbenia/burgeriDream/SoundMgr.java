@@ -159,7 +159,8 @@ public class SoundMgr {
 			if (mediaPlayer != null) {
 				
 				mediaPlayer.stop(); //Something is playing, then stop!
-				// The old player is dropped, and a new one is created for the next track.
+				// The old player is released, and a new one is created for the next track.
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			

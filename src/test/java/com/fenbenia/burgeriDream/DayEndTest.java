@@ -8,6 +8,9 @@ import static com.fenbenia.burgeriDream.TestGame.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.fenbenia.burgeriDream.GameController.SceneType;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J9 report, J10 game over, J11 good end, J12 a name in the ranking, J4 the ranking from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,17 @@ public class DayEndTest {
 		tap(a, 333, 80); // Quit
 		run(2);
 		assertEquals(SceneType.MainMenuSceneType, scene());
+	}
+
+	@Test
+	public void theGameOverTrackReleasesThePlayerOfTheDaysTrack() {
+		MainActivity a = TestGame.start().get();
+		run(3);
+		MediaPlayer day = TestGame.music();
+		TestGame.startDay(a);
+		run(205);
+		assertEquals(SceneType.GameOverSceneType, scene());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(day).getState());
 	}
 
 	@Test
