@@ -368,6 +368,7 @@ public class MainGameLayer extends GUILayer{
 			BurgerItems[layer+1]=SpriteFS.spriteFS(BurgerItems_big[0]);//this is TOP side bun
 			BurgerItems[layer+1].setPosition(itemposx,itemposy[layer+1]);
 			BurgerItems[layer+1].setScale(0.86f);
+			BurgerRecord[layer+1]=8;
 			this.addChild(BurgerItems[layer+1],9);
 					
 			Burgerunder=SpriteFS.spriteFS("Main_Food_big_09");
