@@ -427,9 +427,13 @@ public class MainGameLayer extends GUILayer{
 			clock_pin.runAction(Sequence.actions(RotateBy.action(200-time, 360-MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)));
 			clockstarted=true;
 			
+			// The hearts start full as in ShowOrder. Those whose threshold in update the saved pin has
+			// passed before the current one stay hidden, and update takes the current one.
+			hreat=5;
+			float [] lost={35,28,21,14,3};
 			for(int i=0;i<5;i++){			
 				Hreat_bg[i].setVisible(true);
-				Hreat[i].setVisible(true);
+				Hreat[i].setVisible(i==0||clock_pin_HT.getRotation()<lost[i-1]);
 			}
 			
 			// The restored rotation runs at one degree per second toward a 36-degree target, but
