@@ -352,7 +352,11 @@ public class MainGameLayer extends GUILayer{
 			// after codes 3 and 4.
 			for(int i=1;i<=layer;i++){
 				int items=MainGameLogic.sharedMainGameLogic().BurgerRecord[i];
-				BurgerRecord[i]=MainGameLogic.sharedMainGameLogic().BurgerRecord[i];
+				// A save taken between two customers holds no order: the next one is drawn here as in
+				// ShowOrder.
+				if(items==-1)
+					items=r1.nextInt(7)+1;
+				BurgerRecord[i]=items;
 				BurgerItems[i]=SpriteFS.spriteFS(BurgerItems_big[items]);
 				BurgerItems[i].setPosition(itemposx,itemposy[i]);
 				BurgerItems[i].setVisible(true);

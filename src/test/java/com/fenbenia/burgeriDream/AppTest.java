@@ -87,6 +87,23 @@ public class AppTest {
 		assertFalse(prefs.getBoolean("HaveSave", true));
 	}
 
+	@Test
+	public void quittingBetweenTwoCustomersResumesWithTheNextOrder() {
+		ActivityController<MainActivity> app = TestGame.start();
+		MainActivity a = app.get();
+		run(3);
+		MainGameLayer g = TestGame.startDay(a);
+		TestGame.serve(a);
+		run(1); // the served customer is gone, the next order not yet shown
+		quit(a);
+		a = TestGame.relaunch(app);
+		g = TestGame.layer();
+		tap(a, 153, 125); // Continue
+		int record = g.record;
+		TestGame.serve(a);
+		assertEquals(record + g.layer * 5 + 5, g.record);
+	}
+
 	private static AlertDialog backKey(MainActivity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
