@@ -1468,10 +1468,12 @@ GUIButton tipsBtn;
 	
 
 /**
- * Same queue shift as a wrong or correct burger, so the indices advance once. The heart pin is
- * reused only to carry the 1 s delay before nextcustomer.
+ * Same queue shift as a wrong or correct burger, so the indices advance once, and the combo ends
+ * as after a wrong burger. The heart pin is reused only to carry the 1 s delay before nextcustomer.
  */
 public void timeout(){
+	combo_times = 0;
+	combo = 0;
 	clock_pin_HT.stopAllActions();
 	clock_pin_HT.setRotation(0);
 	hide_Hreat();
