@@ -1040,6 +1040,9 @@ public class MainGameLayer extends GUILayer{
 	//新的訂單
 	public void ShowOrder()
 	{
+		// Once the day has ended (update clears clockstarted), an order still pending shows nothing.
+		if(!clockstarted)
+			return;
 		hreat = 5;
 		count_hreat_clock();
 		// The y table is reset on each order because codes 3 and 4 permanently lower every later
