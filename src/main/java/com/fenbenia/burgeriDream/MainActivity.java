@@ -296,8 +296,8 @@ public class MainActivity extends Activity implements AccelerometerListener,View
     /** Hidden **/
 	public boolean onKey(View v, int keyCode, KeyEvent event) 
 	{   
-		   // Enter on key down hides the text field and is consumed. Other keys fall through and
-		   // return false.
+		   // Enter on key down hides the text field and is consumed. The center key is consumed
+		   // too, and other keys return false.
 		   if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
 	            switch (keyCode) {
 	            case KeyEvent.KEYCODE_ENTER:
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements AccelerometerListener,View
 	            }
 	        }
 		 
-		if (event.getAction() == KeyEvent.KEYCODE_DPAD_CENTER) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			return true;
 		}
        return false;
