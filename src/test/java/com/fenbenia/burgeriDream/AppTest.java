@@ -92,12 +92,12 @@ public class AppTest {
 		ActivityController<MainActivity> app = TestGame.start();
 		MainActivity a = app.get();
 		run(3);
-		MainGameLayer g = TestGame.startDay(a);
+		TestGame.startDay(a);
 		TestGame.serve(a);
 		run(1); // the served customer is gone, the next order not yet shown
 		quit(a);
 		a = TestGame.relaunch(app);
-		g = TestGame.layer();
+		MainGameLayer g = TestGame.layer();
 		tap(a, 153, 125); // Continue
 		int record = g.record;
 		TestGame.serve(a);
