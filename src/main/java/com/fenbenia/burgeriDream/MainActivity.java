@@ -150,6 +150,8 @@ public class MainActivity extends Activity implements AccelerometerListener,View
         // always restarts BGM_MAIN.
         SoundMgr.sharedSoundMgr().stopBGM();
         Director.sharedDirector().pause();
+        if(AccelerometerManager.isListening())
+            AccelerometerManager.stopListening();
     }
 
 
@@ -163,7 +165,8 @@ public class MainActivity extends Activity implements AccelerometerListener,View
 
         Director.sharedDirector().resume();
         
-        // Listening starts only on supported devices. onDestroy stops it if it is running.
+        // Listening starts only on supported devices. onPause and onDestroy stop it if it is
+        // running.
         if( AccelerometerManager.isSupported() )
 		{
             /* Start the accelerometer listener */
