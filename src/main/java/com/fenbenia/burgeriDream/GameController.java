@@ -310,7 +310,7 @@ public class GameController {
 			_gameData.putInt("Third_Customer", MainGameLogic.sharedMainGameLogic().Third_Customer);
 			
 			_gameData.putFloat("Main_Clock_Rotate", MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate);
-			_gameData.putFloat("Hreat_Clock_Rotate", MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate);
+			_gameData.putFloat("Hreat_Clock_Rotate", MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate);
 			
 			_gameData.putInt("Day", MainGameLogic.sharedMainGameLogic().Day);
 			_gameData.putInt("Total_Score", MainGameLogic.sharedMainGameLogic().Total_Score);
@@ -384,7 +384,7 @@ public class GameController {
 				
 				// 時鐘角度
 				MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate = settings.getFloat("Main_Clock_Rotate", 0);
-				MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate = settings.getFloat("Hreat_Clock_Rotate", 0);
+				MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate = settings.getFloat("Hreat_Clock_Rotate", 0);
 				
 				// 其他資料
 				MainGameLogic.sharedMainGameLogic().Day = settings.getInt("Day", 0);

@@ -42,8 +42,8 @@ public class MainGameLayer extends GUILayer{
 	SpriteFS [] burgerclean = new   SpriteFS[9];
 	
 	//血
-	SpriteFS [] Hreat = new   SpriteFS[5];
-	SpriteFS [] Hreat_bg = new   SpriteFS[5];
+	SpriteFS [] Heart = new   SpriteFS[5];
+	SpriteFS [] Heart_bg = new   SpriteFS[5];
 	
 	String [] BurgerItems_big = new String[9];
 	String [] customer = new String[9];
@@ -299,18 +299,18 @@ public class MainGameLayer extends GUILayer{
 
 		int pox = 232;
 		for(int i=0;i<5;i++){
-			Hreat[i] = SpriteFS.spriteFS("Main_Heart01");
-			Hreat_bg[i] = SpriteFS.spriteFS("Main_Heart02");
+			Heart[i] = SpriteFS.spriteFS("Main_Heart01");
+			Heart_bg[i] = SpriteFS.spriteFS("Main_Heart02");
 			
 			// Heart backgrounds run from x 232 to 300 in 17 px steps. Each heart is a child of its
 			// background, so hiding the background also hides the heart.
-			Hreat_bg[i].setPosition(pox,282);
-			Hreat[i].setPosition(14,13);
-			Hreat[i].setVisible(false);
-			Hreat_bg[i].setVisible(false);
+			Heart_bg[i].setPosition(pox,282);
+			Heart[i].setPosition(14,13);
+			Heart[i].setVisible(false);
+			Heart_bg[i].setVisible(false);
 			
-			this.addChild(Hreat_bg[i],1);
-			(Hreat_bg[i]).addChild(Hreat[i],2);
+			this.addChild(Heart_bg[i],1);
+			(Heart_bg[i]).addChild(Heart[i],2);
 			pox +=17;
 		}
 		
@@ -323,7 +323,7 @@ public class MainGameLayer extends GUILayer{
 			secondcust_f 			= MainGameLogic.sharedMainGameLogic().Second_Customer;
 			thirdust_f 			    = MainGameLogic.sharedMainGameLogic().Third_Customer;
 			clock_pin.setRotation(MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate);  
-			clock_pin_HT.setRotation(MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate);
+			clock_pin_HT.setRotation(MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate);
 			
 			//堆漢堡圖層
 			layer=MainGameLogic.sharedMainGameLogic().Burger_Layer;	
@@ -433,16 +433,16 @@ public class MainGameLayer extends GUILayer{
 			
 			// The hearts start full as in ShowOrder. Those whose threshold in update the saved pin has
 			// passed before the current one stay hidden, and update takes the current one.
-			hreat=5;
+			heart=5;
 			float [] lost={35,28,21,14,3};
 			for(int i=0;i<5;i++){			
-				Hreat_bg[i].setVisible(true);
-				Hreat[i].setVisible(i==0||clock_pin_HT.getRotation()<lost[i-1]);
+				Heart_bg[i].setVisible(true);
+				Heart[i].setVisible(i==0||clock_pin_HT.getRotation()<lost[i-1]);
 			}
 			
 			// The restored rotation runs at one degree per second toward a 36-degree target, but
 			// it is stopped again a few lines below. Play_Btn_Contin restarts it toward 35.
-			clock_pin_HT.runAction(Sequence.actions(RotateBy.action(36-MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate, 36-MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate)));
+			clock_pin_HT.runAction(Sequence.actions(RotateBy.action(36-MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate, 36-MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate)));
 			
 			Play_pause_BG.setVisible(true);
 			Play_Btn_Contin.setVisible(true);
@@ -626,21 +626,21 @@ public class MainGameLayer extends GUILayer{
 		//血表演包
 		//第四滴血
 		if(clock_pin_HT.getRotation() >=3 && clock_pin_HT.getRotation()<14){
-			if(Hreat[4].isVisible()==true){
-				Hreat[4].setVisible(false);
-			hreat=4;
+			if(Heart[4].isVisible()==true){
+				Heart[4].setVisible(false);
+			heart=4;
 			}
 		//第三滴血
 		}else if(clock_pin_HT.getRotation() >=14 && clock_pin_HT.getRotation()<21){
-			if(Hreat[3].isVisible()==true){
-				Hreat[3].setVisible(false);
-			hreat=3;
+			if(Heart[3].isVisible()==true){
+				Heart[3].setVisible(false);
+			heart=3;
 			}
 		//第二滴血
 		}else if(clock_pin_HT.getRotation() >=21 && clock_pin_HT.getRotation()<28){
-			if(Hreat[2].isVisible()==true){
-					Hreat[2].setVisible(false);
-				hreat=2;
+			if(Heart[2].isVisible()==true){
+					Heart[2].setVisible(false);
+				heart=2;
 					
 				// At 21 s the face turns angry. The _HT variant only attaches the face and does
 				// not shift the queue indices, which stay tied to the customer being served.
@@ -649,15 +649,15 @@ public class MainGameLayer extends GUILayer{
 				}
 		//第一滴血		
 		}else if(clock_pin_HT.getRotation() >=28 && clock_pin_HT.getRotation()<35){
-			if(Hreat[1].isVisible()==true){
-				Hreat[1].setVisible(false);
-			hreat=1;
+			if(Heart[1].isVisible()==true){
+				Heart[1].setVisible(false);
+			heart=1;
 			}
 		}
 		//帶太久...
 		if(clock_pin_HT.getRotation() == 35){
 			clock_pin_HT.setRotation(0);
-			Hreat[0].setVisible(false);
+			Heart[0].setVisible(false);
 			SoundMgr.sharedSoundMgr().playSound(SoundMgr.SoundEffect.SE_bad);
 			timeout();
 		}
@@ -812,7 +812,7 @@ public class MainGameLayer extends GUILayer{
 			clock_pin.stopAllActions();
 			clock_pin_HT.stopAllActions();
 			MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate = clock_pin.getRotation();
-			MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate = clock_pin_HT.getRotation();
+			MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate = clock_pin_HT.getRotation();
 		}else if(source == rankingBtn){
 			playMenuSound();
 			
@@ -970,7 +970,7 @@ public class MainGameLayer extends GUILayer{
 			// angle/1.8.
 			float time=(float) ((MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)/(double)1.8);
 			clock_pin.runAction(Sequence.actions(RotateBy.action(200-time, 360-MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)));
-			clock_pin_HT.runAction(Sequence.actions(RotateBy.action(35-MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate, 35-MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate)));
+			clock_pin_HT.runAction(Sequence.actions(RotateBy.action(35-MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate, 35-MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate)));
 			Play_pause_BG.setVisible(false);
 			Play_Btn_Contin.setVisible(false);
 			Play_Btn_Quit.setVisible(false);
@@ -1043,8 +1043,8 @@ public class MainGameLayer extends GUILayer{
 		// Once the day has ended (update clears clockstarted), an order still pending shows nothing.
 		if(!clockstarted)
 			return;
-		hreat = 5;
-		count_hreat_clock();
+		heart = 5;
+		count_heart_clock();
 		// The y table is reset on each order because codes 3 and 4 permanently lower every later
 		// slot by 5.
 		itemposx = 140;
@@ -1142,7 +1142,7 @@ public class MainGameLayer extends GUILayer{
 		SoundMgr.sharedSoundMgr().playSound(SoundMgr.SoundEffect.SE_wrong);
 		touchBtn.setEnable(false);
 		Eablebutton_f();
-		hide_Hreat();
+		hide_Heart();
 		clock_pin_HT.stopAllActions();
 		clock_pin_HT.setRotation(0);	
 		firstcust_face=SpriteFS.spriteFS(customerangry[(firstcust_f)]);
@@ -1223,7 +1223,7 @@ public class MainGameLayer extends GUILayer{
 	{
 		touchBtn.setEnable(false);
 		Eablebutton_f();
-		hide_Hreat();
+		hide_Heart();
 		clock_pin_HT.stopAllActions();
 		clock_pin_HT.setRotation(0);
 		
@@ -1231,7 +1231,7 @@ public class MainGameLayer extends GUILayer{
 		LblCombo.setAlignmentType(Label.TextAlignment.CENTER);
 		// The rating frame is 6 minus hearts left, so 5 hearts gives 1 and 1 heart gives 5. The
 		// meaning of each frame depends on the Perform_perfect-poor atlas.
-		LblCombo.setString(String.format("%d",(6-hreat)));
+		LblCombo.setString(String.format("%d",(6-heart)));
 		LblCombo.setPosition(240,258);
 		LblCombo.setVisible(true);
 		this.addChild(LblCombo,10);
@@ -1239,7 +1239,7 @@ public class MainGameLayer extends GUILayer{
 		
 		// Three or more hearts left extends the streak. Fewer resets combo and combo_times just
 		// like a wrong burger.
-		if(hreat>=3){
+		if(heart>=3){
 			SoundMgr.sharedSoundMgr().playSound(SoundMgr.SoundEffect.SE_yeah);
 			combo_times+=1;
 			if(combo_times>Max_Combo){
@@ -1275,7 +1275,7 @@ public class MainGameLayer extends GUILayer{
 		// burger since the last reset. Example: after one good burger combo is 5, so a 4-layer
 		// order served with 5 hearts gives 4*5+10 = 30.
 		combo+=5;
-		price=layer*hreat+combo;
+		price=layer*heart+combo;
 		record+=price;
 		LblScore.setString(String.format("%d",(record)));
 		
@@ -1371,7 +1371,7 @@ GUIButton tipsBtn;
 	//當下獲得的分數
 	LabelAtlasFS LblDisplayScore;
 
-	int record,firstcust_f,secondcust_f,thirdust_f,score,combo,price,combo_times,hreat;
+	int record,firstcust_f,secondcust_f,thirdust_f,score,combo,price,combo_times,heart;
 	boolean closeburger;
 	
 	public void clicksound(){
@@ -1451,20 +1451,20 @@ GUIButton tipsBtn;
 		clockstarted=true;
 	}
 	//血點開始動
-	public void count_hreat_clock(){
+	public void count_heart_clock(){
 		for(int i=0;i<5;i++){			
-			Hreat_bg[i].setVisible(true);
-			Hreat[i].setVisible(true);
+			Heart_bg[i].setVisible(true);
+			Heart[i].setVisible(true);
 		}
 		// 35 degrees over 35 s, one degree per second, which update maps to the five hearts.
 		clock_pin_HT.runAction(Sequence.actions(RotateBy.action(35, 35)));
 	}
 	
 	//血點消失
-	public void hide_Hreat(){	
+	public void hide_Heart(){	
 		for(int i=0;i<5;i++){
-			Hreat_bg[i].setVisible(false);
-			Hreat[i].setVisible(false);
+			Heart_bg[i].setVisible(false);
+			Heart[i].setVisible(false);
 		}
 	}
 	
@@ -1479,7 +1479,7 @@ public void timeout(){
 	combo = 0;
 	clock_pin_HT.stopAllActions();
 	clock_pin_HT.setRotation(0);
-	hide_Hreat();
+	hide_Heart();
 	setfacepostition();	
 	touchBtn.setEnable(false);
 	Eablebutton_f();
@@ -1530,7 +1530,7 @@ public void timeout(){
 		MainGameLogic.sharedMainGameLogic().Third_Customer   =  thirdust_f;
 		
 		MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate   =  clock_pin.getRotation();
-		MainGameLogic.sharedMainGameLogic().Hreat_Clock_Rotate  = clock_pin_HT.getRotation();
+		MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate  = clock_pin_HT.getRotation();
 		
 		//當前天數
 		MainGameLogic.sharedMainGameLogic().Day = day;

@@ -101,7 +101,7 @@ public class MainGameLogic
 	public int Day = 1;
 	public int Burger_Layer;					//バーガーのレイヤ
 	public float Main_Clock_Rotate;				//時計の動き係数
-	public float Hreat_Clock_Rotate;
+	public float Heart_Clock_Rotate;
 	public int First_Customer;
 	public int Second_Customer;
 	public int Third_Customer;

@@ -35,7 +35,7 @@ public class PlayTest {
 		assertEquals(";1000", g.LblGoal.getString());
 		tap(a, 240, 128);
 		run(5);
-		assertTrue(g.clock_pin.getRotation() > 0 && g.bubble.isVisible() && g.Hreat[0].isVisible());
+		assertTrue(g.clock_pin.getRotation() > 0 && g.bubble.isVisible() && g.Heart[0].isVisible());
 		assertEquals(268, g.firstcust.getPositionX(), 5);
 		assertEquals(396, g.secondcust.getPositionX(), 3);
 		assertEquals(496, g.thirdcust.getPositionX(), 3);
@@ -82,12 +82,12 @@ public class PlayTest {
 		press(a, 225, 156); // served without the top bun
 		assertTrue(g.Perform_2_wrong.isVisible());
 		run(3 + 22);
-		assertFalse(g.Hreat[2].isVisible());
-		assertTrue(g.Hreat[1].isVisible());
+		assertFalse(g.Heart[2].isVisible());
+		assertTrue(g.Heart[1].isVisible());
 		run(13.5); // at 35 s the last heart goes and the customer leaves
-		assertFalse(g.Hreat_bg[0].isVisible());
+		assertFalse(g.Heart_bg[0].isVisible());
 		run(4);
-		assertTrue(g.bubble.isVisible() && g.Hreat[0].isVisible());
+		assertTrue(g.bubble.isVisible() && g.Heart[0].isVisible());
 		assertEquals(0, g.record);
 	}
 
@@ -109,7 +109,7 @@ public class PlayTest {
 		tap(a, 153, 125); // Continue
 		assertTrue(!g.Play_pause_BG.isVisible() && g.item02.isEnable());
 		run(35 - patience); // the customer's patience runs out where it stopped
-		assertFalse(g.Hreat_bg[0].isVisible());
+		assertFalse(g.Heart_bg[0].isVisible());
 		run(200 - day / 1.8 - (35 - patience) + 3.5); // and so does the day
 		assertEquals(SceneType.GameOverSceneType, scene());
 	}
