@@ -321,7 +321,7 @@ public class MainGameLayer extends GUILayer{
 			Max_Combo 			    = MainGameLogic.sharedMainGameLogic().Max_Combo;
 			firstcust_f			    = MainGameLogic.sharedMainGameLogic().First_Customer;
 			secondcust_f 			= MainGameLogic.sharedMainGameLogic().Second_Customer;
-			thirdust_f 			    = MainGameLogic.sharedMainGameLogic().Third_Customer;
+			thirdcust_f 			    = MainGameLogic.sharedMainGameLogic().Third_Customer;
 			clock_pin.setRotation(MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate);  
 			clock_pin_HT.setRotation(MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate);
 			
@@ -410,7 +410,7 @@ public class MainGameLayer extends GUILayer{
 			this.addChild(secondcust,1);		
 
 			//第三客人
-			int Ran2=thirdust_f;
+			int Ran2=thirdcust_f;
 			thirdcust=SpriteFS.spriteFS(customer[Ran2]);
 			if(Ran2==0||Ran2==1||Ran2==2){
 				thirdcust.setPosition(494, 218);
@@ -450,7 +450,7 @@ public class MainGameLayer extends GUILayer{
 			
 			// A restored game always opens on the pause overlay with every button disabled and
 			// both clock pins stopped. Only Play_Btn_Contin restarts the clocks.
-			Eablebutton_f();
+			Enablebutton_f();
 			clock_pin.stopAllActions();
 			clock_pin_HT.stopAllActions();
 		}
@@ -645,7 +645,7 @@ public class MainGameLayer extends GUILayer{
 				// At 21 s the face turns angry. The _HT variant only attaches the face and does
 				// not shift the queue indices, which stay tied to the customer being served.
 				firstcust_face=SpriteFS.spriteFS(customerangry[(firstcust_f)]);
-				setfacepostition_HT();
+				setfaceposition_HT();
 				}
 		//第一滴血		
 		}else if(clock_pin_HT.getRotation() >=28 && clock_pin_HT.getRotation()<35){
@@ -662,9 +662,9 @@ public class MainGameLayer extends GUILayer{
 			timeout();
 		}
 		if(Play_pause_BG.isVisible() == true){
-			// Re-disabled every frame while the pause overlay is up. This undoes any Eablebutton_t
+			// Re-disabled every frame while the pause overlay is up. This undoes any Enablebutton_t
 			// fired by a callback already in flight, such as ShowOrder.
-			Eablebutton_f();
+			Enablebutton_f();
 		}
 		
 		for(int i=0;i<count_5_time.length;i++) {
@@ -681,7 +681,7 @@ public class MainGameLayer extends GUILayer{
 		// false here.
 		if(clock_pin.getRotation() > 359f && clockstarted) {
 			SoundMgr.sharedSoundMgr().playSound(SoundMgr.SoundEffect.SE_end);
-			closeingtips();
+			closingtips();
 			clock_pin_HT.stopAllActions();
 			clockstarted = !clockstarted;
 		}
@@ -726,7 +726,7 @@ public class MainGameLayer extends GUILayer{
 
 		//第三客人
 		thirdcust=SpriteFS.spriteFS(customer[Ran2]);
-		thirdust_f=(Ran2);
+		thirdcust_f=(Ran2);
 		if(Ran2==0||Ran2==1||Ran2==2){
 			thirdcust.setPosition(894, 218);
 		}
@@ -807,7 +807,7 @@ public class MainGameLayer extends GUILayer{
 			Play_pause_BG.setVisible(true);
 			Play_Btn_Contin.setVisible(true);
 			Play_Btn_Quit.setVisible(true);
-			Eablebutton_f();
+			Enablebutton_f();
 			pauseBtn.setEnable(false);
 			clock_pin.stopAllActions();
 			clock_pin_HT.stopAllActions();
@@ -976,7 +976,7 @@ public class MainGameLayer extends GUILayer{
 			Play_Btn_Quit.setVisible(false);
 			pauseBtn.setEnable(true);
 			touchBtn.setEnable(true);
-			Eablebutton_t();
+			Enablebutton_t();
 
 	}else if(source == Play_Btn_Quit){
 			clicksound();
@@ -1021,7 +1021,7 @@ public class MainGameLayer extends GUILayer{
 		// comes from a save.
 		int Ran2 = r1.nextInt(8);
 		thirdcust = SpriteFS.spriteFS(customer[Ran2]);
-		thirdust_f = Ran2; 
+		thirdcust_f = Ran2; 
 		// Customers in each group of three share one art layout, hence one y and a small x offset
 		// per group.
 		if(Ran2 == 0 || Ran2 == 1 || Ran2 == 2)
@@ -1109,7 +1109,7 @@ public class MainGameLayer extends GUILayer{
 		this.addChild(Burgerunder,2);
 		BurgerInput[0]=-1;
 		MainGameLogic.sharedMainGameLogic().GameStart=true;
-		Eablebutton_t();
+		Enablebutton_t();
 	}
 
 //檢查放上的材料是否正確
@@ -1141,19 +1141,19 @@ public class MainGameLayer extends GUILayer{
 		combo = 0; 
 		SoundMgr.sharedSoundMgr().playSound(SoundMgr.SoundEffect.SE_wrong);
 		touchBtn.setEnable(false);
-		Eablebutton_f();
+		Enablebutton_f();
 		hide_Heart();
 		clock_pin_HT.stopAllActions();
 		clock_pin_HT.setRotation(0);	
 		firstcust_face=SpriteFS.spriteFS(customerangry[(firstcust_f)]);
-		setfacepostition();
+		setfaceposition();
 		Perform_2_wrong.setVisible(true);
 		// The 0.4 s delay lets the angry face and the wrong mark show before the queue advances.
 		firstcust_face.runAction(Sequence.actions(DelayTime.action_2(0.4f),CallFunc.action(this, "nextcustomer")));
 	}
 	
 //設定表情的位置_血條
-	public void setfacepostition_HT(){
+	public void setfaceposition_HT(){
 		if(firstcust_f==0||firstcust_f==1||firstcust_f==2){
 			firstcust_face.setPosition(38,67);
 			firstcust.addChild(firstcust_face,2);
@@ -1168,7 +1168,7 @@ public class MainGameLayer extends GUILayer{
 		}
 	}
 //設定表情的位置	
-	public void setfacepostition(){
+	public void setfaceposition(){
 		if(firstcust_f==0||firstcust_f==1||firstcust_f==2){
 			firstcust_face.setPosition(38,67);
 			firstcust.addChild(firstcust_face,2);
@@ -1182,10 +1182,10 @@ public class MainGameLayer extends GUILayer{
 			firstcust.addChild(firstcust_face,2);
 		}
 		// Shifts the queue indices one step. This must run exactly once per served customer and
-		// before nextcustomer picks a new thirdust_f. Otherwise the next face or position lookup
+		// before nextcustomer picks a new thirdcust_f. Otherwise the next face or position lookup
 		// uses the wrong customer's art.
 		firstcust_f=secondcust_f;
-		secondcust_f=thirdust_f;
+		secondcust_f=thirdcust_f;
 	}
 //清除桌面漢堡
 	public void cleanMaking(){
@@ -1222,7 +1222,7 @@ public class MainGameLayer extends GUILayer{
 	public void if_Correct()
 	{
 		touchBtn.setEnable(false);
-		Eablebutton_f();
+		Enablebutton_f();
 		hide_Heart();
 		clock_pin_HT.stopAllActions();
 		clock_pin_HT.setRotation(0);
@@ -1262,10 +1262,10 @@ public class MainGameLayer extends GUILayer{
 				LblComboTime.runAction(Sequence.actions(MoveBy.action_2(1, 0, 30),FadeOut.action_2(1)));
 			}
 			firstcust_face=SpriteFS.spriteFS(customerhappy[(firstcust_f)]);
-			setfacepostition();
+			setfaceposition();
 		}else{
 			firstcust_face=SpriteFS.spriteFS(customerangry[(firstcust_f)]);
-			setfacepostition();
+			setfaceposition();
 			SoundMgr.sharedSoundMgr().playSound(SoundMgr.SoundEffect.SE_bad);
 			combo_times=0;
 			combo=0;
@@ -1371,7 +1371,7 @@ GUIButton tipsBtn;
 	//當下獲得的分數
 	LabelAtlasFS LblDisplayScore;
 
-	int record,firstcust_f,secondcust_f,thirdust_f,score,combo,price,combo_times,heart;
+	int record,firstcust_f,secondcust_f,thirdcust_f,score,combo,price,combo_times,heart;
 	boolean closeburger;
 	
 	public void clicksound(){
@@ -1388,7 +1388,7 @@ GUIButton tipsBtn;
 	
 	
 //停用所有按鈕
-	public void Eablebutton_f(){
+	public void Enablebutton_f(){
 		item01.setEnable(false);
 		item02.setEnable(false);
 		item03.setEnable(false);
@@ -1401,7 +1401,7 @@ GUIButton tipsBtn;
 		pauseBtn.setEnable(false);
 	}
 	
-	public void Eablebutton_t(){
+	public void Enablebutton_t(){
 		item01.setEnable(true);
 		item02.setEnable(true);
 		item03.setEnable(true);
@@ -1425,8 +1425,8 @@ GUIButton tipsBtn;
 	}
 	
 	//關閉提示
-	public void closeingtips(){
-		Eablebutton_f();
+	public void closingtips(){
+		Enablebutton_f();
 		Tips_Close.setVisible(true);
 		Tips_Close.runAction(Sequence.actions(DelayTime.action_2(1),MoveBy.action_2(1, -400, 0)));
 		Tips_Close.runAction(Sequence.actions(DelayTime.action_2(2),FadeOut.action_2(1)));
@@ -1480,9 +1480,9 @@ public void timeout(){
 	clock_pin_HT.stopAllActions();
 	clock_pin_HT.setRotation(0);
 	hide_Heart();
-	setfacepostition();	
+	setfaceposition();	
 	touchBtn.setEnable(false);
-	Eablebutton_f();
+	Enablebutton_f();
 	clock_pin_HT.runAction(Sequence.actions(DelayTime.action_2(1),CallFunc.action(this, "nextcustomer")));
 }
 
@@ -1527,7 +1527,7 @@ public void timeout(){
 		MainGameLogic.sharedMainGameLogic().First_Customer   =  firstcust_f;
 		
 		MainGameLogic.sharedMainGameLogic().Second_Customer  = secondcust_f;
-		MainGameLogic.sharedMainGameLogic().Third_Customer   =  thirdust_f;
+		MainGameLogic.sharedMainGameLogic().Third_Customer   =  thirdcust_f;
 		
 		MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate   =  clock_pin.getRotation();
 		MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate  = clock_pin_HT.getRotation();
