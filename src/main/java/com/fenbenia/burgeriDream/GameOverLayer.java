@@ -87,7 +87,7 @@ public class GameOverLayer extends GUILayer
 		
     	
     	// The high score is submitted on every game over, before the challenge or ranking branch.
-    	iDreamLogic.sharediDreamLogic().sumbitHighScore(MainGameLogic.sharedMainGameLogic().Total_Score);
+    	iDreamLogic.sharediDreamLogic().submitHighScore(MainGameLogic.sharedMainGameLogic().Total_Score);
     	
     	// A challenge outside a tournament sends its result and skips the local ranking check.
     	if(MainGameLogic.sharedMainGameLogic().isChallenge && !MainGameLogic.sharedMainGameLogic().isTournament)

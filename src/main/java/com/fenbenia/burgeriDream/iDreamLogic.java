@@ -52,7 +52,7 @@ public class iDreamLogic extends DGCDelegate {
 		DGC.showLeaderboards();
 	}
 
-	public void sumbitHighScore(int score) {
+	public void submitHighScore(int score) {
 		// Every score is reported to this one fixed leaderboard.
 		String boardID = "com.fenbenia.burger.ranking";
 		DGC.reportScore(score, boardID);
@@ -66,14 +66,14 @@ public class iDreamLogic extends DGCDelegate {
 	public HashMap<String, String> onChallengeCreate(String challengeModeIdentifier) {
 		super.onChallengeCreate(challengeModeIdentifier);
 		Random random = new Random();
-		HashMap<String, String> kkk = new HashMap<String, String>();
+		HashMap<String, String> data = new HashMap<String, String>();
 		// Expression is a number from 0 to 99 directly followed by the local time; hh is a 12-hour
 		// clock with no AM/PM marker. value1 and value2 each fall in 0 to 9999.
-		kkk.put("Expression", "" + new Random().nextInt(100) + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
-		kkk.put("value1", String.valueOf(random.nextInt(10000)));
-		kkk.put("value2", String.valueOf(random.nextInt(10000)));
+		data.put("Expression", "" + new Random().nextInt(100) + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+		data.put("value1", String.valueOf(random.nextInt(10000)));
+		data.put("value2", String.valueOf(random.nextInt(10000)));
 
-		return kkk;
+		return data;
 	}
 
 	public void onDashboardAppear() {
@@ -83,12 +83,12 @@ public class iDreamLogic extends DGCDelegate {
 	public HashMap<String, String> onTournamentCreate(String challengeModeIdentifier) {
 		super.onChallengeCreate(challengeModeIdentifier);
 		Random random = new Random();
-		HashMap<String, String> kkk = new HashMap<String, String>();
-		kkk.put("Expression", "" + new Random().nextInt(100) + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
-		kkk.put("value1", String.valueOf(random.nextInt(10000)));
-		kkk.put("value2", String.valueOf(random.nextInt(10000)));
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("Expression", "" + new Random().nextInt(100) + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+		data.put("value1", String.valueOf(random.nextInt(10000)));
+		data.put("value2", String.valueOf(random.nextInt(10000)));
 
-		return kkk;
+		return data;
 	}	
 		
 	public void onChallengeStart(String challengeModeIdentifier, Contender opponent, HashMap<String, String> data ) {
