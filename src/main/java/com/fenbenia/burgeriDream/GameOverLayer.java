@@ -95,7 +95,7 @@ public class GameOverLayer extends GUILayer
     	else
     	{
     		// 判斷是否可以進入排行榜了
-	    	if ( RankingLogic.SharedRankingLogic().ScoreInRanking(MainGameLogic.sharedMainGameLogic().Total_Score) != 8 )
+	    	if ( RankingLogic.SharedRankingLogic().ScoreInRanking(MainGameLogic.sharedMainGameLogic().Total_Score) != RankingLogic.MAX_NUM_RECORDS )
 	    	{
 	    		// Skipped when goToRank is already set, so the ranking scene is not requested
 	    		// twice.

@@ -65,9 +65,9 @@ public class GoodEndLayer extends GUILayer
 		
 		//ranking に入ることを判断
 		MainGameLogic.sharedMainGameLogic().backToGoodEnd = true;
-		// The ranking scene is queued only when ScoreInRanking returns anything other than 8 and
+		// The ranking scene is queued only when ScoreInRanking returns anything other than MAX_NUM_RECORDS and
 		// goToRank is not already set. backToGoodEnd is set to true in either case.
-		if(RankingLogic.SharedRankingLogic().ScoreInRanking(MainGameLogic.sharedMainGameLogic().Total_Score) !=8 
+		if(RankingLogic.SharedRankingLogic().ScoreInRanking(MainGameLogic.sharedMainGameLogic().Total_Score) !=RankingLogic.MAX_NUM_RECORDS 
 				&& !MainGameLogic.sharedMainGameLogic().goToRank){
 			
 			MainGameLogic.sharedMainGameLogic().enterRanking = true;

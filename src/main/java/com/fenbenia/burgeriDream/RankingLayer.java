@@ -131,7 +131,7 @@ CocosNode rootNode;
 	}
 	public void updateRankingTable()
 	{
-		for(int i=0;i<8;i++)
+		for(int i=0;i<RankingLogic.MAX_NUM_RECORDS;i++)
 		{
 			RankingLogic.PlayerRecord playerRecord = RankingLogic.SharedRankingLogic().GetRankNumber(i);
         	
@@ -281,7 +281,7 @@ CocosNode rootNode;
                 int rank = RankingLogic.sharedRankingLogic.ScoreInRanking(score);
 
                 // update the ranking
-                for (i = rank + 1; i < 8; i++)
+                for (i = rank + 1; i < RankingLogic.MAX_NUM_RECORDS; i++)
                 {
                     RankingLogic.PlayerRecord record = RankingLogic.SharedRankingLogic().GetRankNumber(i - 1);
 

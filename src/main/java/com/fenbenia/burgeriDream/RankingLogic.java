@@ -30,7 +30,7 @@ public class RankingLogic {
 		recordList = new PlayerRecord[MAX_NUM_RECORDS];
 		
 		// Every slot must hold an object before resetRanking writes its fields.
-		for (int i = 0 ; i < 8; i++) {
+		for (int i = 0 ; i < MAX_NUM_RECORDS; i++) {
 			recordList[i] = new PlayerRecord();
 		}
 		
