@@ -1,5 +1,6 @@
 package com.fenbenia.burgeriDream;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -229,7 +230,7 @@ public class GameController {
 	public void saveRanking()
 	{
 		// Mode 0 is a private preferences file; every method here uses the same "PREF_GJ" file.
-		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", 0);
+		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor _gameData = settings.edit();
 		
@@ -257,7 +258,7 @@ public class GameController {
 	 */
 	public void loadRanking()
 	{
-		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", 0);
+		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
 		
 		boolean gameData = settings.getBoolean("gameData", false);
 		
@@ -295,7 +296,7 @@ public class GameController {
 	 * 存資料
 	 */
 	protected void save() {		
-		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", 0);
+		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
 		SharedPreferences.Editor _gameData = settings.edit();
 		
 		// Only main-game state is saved; any other scene clears HaveSave so the next load opens
@@ -338,7 +339,7 @@ public class GameController {
 	
 	public void delsave()
 	{
-		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", 0);
+		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
 		SharedPreferences.Editor _gameData = settings.edit();
 		
 		
@@ -352,7 +353,7 @@ public class GameController {
 	protected SceneType load() {
 		// Returns the scene to start in: main menu on first run or without a save, main game after
 		// restoring one.
-		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", 0);
+		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
 
 		boolean gameData = settings.getBoolean("gameData", false);
 		

@@ -1,5 +1,6 @@
 package com.fenbenia.burgeriDream;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
@@ -921,7 +922,7 @@ public class MainGameLayer extends GUILayer{
 
 			// Clears the saved-game flag in preferences before saving, so the main menu does not
 			// offer a resume of this day.
-			SharedPreferences setting = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", 0);
+			SharedPreferences setting = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
 			SharedPreferences.Editor _gameData = setting.edit();
 			_gameData.putBoolean("HaveSave", false);
 			_gameData.commit();
