@@ -68,7 +68,7 @@ public class GameOverLayer extends GUILayer
 		LabelAtlasFS LblTotal_Score = LabelAtlasFS.label( "0", ExtensionCommon.frameStructByKey("Number_Score"), 20, 20, 1, '0');
 		LblTotal_Score.setAlignmentType(Label.TextAlignment.LEFT);
 		// The leading ';' is drawn as a glyph from the same atlas, whose characters start at '0'.
-		LblTotal_Score.setString((char)';' + String.format("%d", MainGameLogic.sharedMainGameLogic().Total_Score));
+		LblTotal_Score.setString(';' + String.format("%d", MainGameLogic.sharedMainGameLogic().Total_Score));
 		LblTotal_Score.setPosition(170, 155);
 		this.addChild(LblTotal_Score, 10);
 		

@@ -428,7 +428,7 @@ public class MainGameLayer extends GUILayer{
 			// Main clock speed is 360 degrees per 200 seconds, i.e. 1.8 degrees per second, so
 			// dividing the saved angle by 1.8 gives seconds already elapsed. Example: angle 90
 			// gives 50 s elapsed, and the pin resumes with 150 s for the remaining 270 degrees.
-			float time=(float) ((MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)/(double)1.8);
+			float time=(float) ((MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)/1.8);
 			clock_pin.runAction(Sequence.actions(RotateBy.action(200-time, 360-MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)));
 			clockstarted=true;
 			
@@ -969,7 +969,7 @@ public class MainGameLayer extends GUILayer{
 			clicksound();
 			// Same resume timing as the constructor restore: remaining seconds are 200 minus
 			// angle/1.8.
-			float time=(float) ((MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)/(double)1.8);
+			float time=(float) ((MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)/1.8);
 			clock_pin.runAction(Sequence.actions(RotateBy.action(200-time, 360-MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate)));
 			clock_pin_HT.runAction(Sequence.actions(RotateBy.action(35-MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate, 35-MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate)));
 			Play_pause_BG.setVisible(false);
