@@ -135,13 +135,10 @@ CocosNode rootNode;
 		{
 			RankingLogic.PlayerRecord playerRecord = RankingLogic.SharedRankingLogic().GetRankNumber(i);
         	
-			String nameStr = playerRecord._name;
-			NameList[i].setString(nameStr);
+			NameList[i].setString(playerRecord._name);
 			
 			// update score
-			int scoreInt = playerRecord._score;
-			String scoreStr = String.format("%d", scoreInt);
-			ScoreList[i].setString(scoreStr);
+			ScoreList[i].setString(String.format("%d", playerRecord._score));
 			
 			
 		}
