@@ -9,7 +9,7 @@ public class HelpScene extends Scene
 {
 	HelpScene()
 	{
-		HelpLayer EndLayer = new HelpLayer();
-		this.addChild(EndLayer, 1);
+		HelpLayer layer = new HelpLayer();
+		this.addChild(layer, 1);
 	}
 }

@@ -8,7 +8,7 @@ public class RankingScene extends Scene
      * Scene that holds only the ranking layer, at z-order 1.
      */
     RankingScene () {
-		RankingLayer scoreisLayer= new RankingLayer();
-		addChild( scoreisLayer,1 ); 
+		RankingLayer rankingLayer= new RankingLayer();
+		addChild( rankingLayer,1 ); 
 	}	
 }
