@@ -27,7 +27,7 @@ import org.cocos2d.types.CCPoint;
 
 public class MainGameLayer extends GUILayer{
 
-	Random r1 = new Random();
+	Random random = new Random();
 	
 	//漢堡素材
 	SpriteFS [] BurgerItems = new SpriteFS[8];
@@ -356,7 +356,7 @@ public class MainGameLayer extends GUILayer{
 				// A save taken between two customers holds no order: the next one is drawn here as in
 				// ShowOrder.
 				if(items==-1)
-					items=r1.nextInt(7)+1;
+					items=random.nextInt(7)+1;
 				BurgerRecord[i]=items;
 				BurgerItems[i]=SpriteFS.spriteFS(BurgerItems_big[items]);
 				BurgerItems[i].setPosition(itemposx,itemposy[i]);
@@ -693,9 +693,9 @@ public class MainGameLayer extends GUILayer{
 	public void opening(){
 		SoundMgr.sharedSoundMgr().playSound(SoundMgr.SoundEffect.SE_door_bell);
 		startclock();
-		int Ran=r1.nextInt(8);
-		int Ran1=r1.nextInt(8);
-		int Ran2=r1.nextInt(8);
+		int Ran=random.nextInt(8);
+		int Ran1=random.nextInt(8);
+		int Ran2=random.nextInt(8);
 		
 		//第一客人
 		firstcust=SpriteFS.spriteFS(customer[Ran]);
@@ -1020,7 +1020,7 @@ public class MainGameLayer extends GUILayer{
 		
 		// Customer index is 0..7, so the ninth entry of the customer tables is only used if it
 		// comes from a save.
-		int Ran2 = r1.nextInt(8);
+		int Ran2 = random.nextInt(8);
 		thirdcust = SpriteFS.spriteFS(customer[Ran2]);
 		thirdcust_f = Ran2; 
 		// Customers in each group of three share one art layout, hence one y and a small x offset
@@ -1069,7 +1069,7 @@ public class MainGameLayer extends GUILayer{
 		bubble.setVisible(true);
 		// Order depth is 2..6 fillings. Fillings go in BurgerRecord[1..layer], and the top bun
 		// code 8 goes in BurgerRecord[layer+1].
-		layer=r1.nextInt(5);
+		layer=random.nextInt(5);
 		layer+=2;
 		BurgerItems[0]=SpriteFS.spriteFS(BurgerItems_big[8]);//this is BOTTOM side bun
 		BurgerItems[0].setPosition(itemposx,195);
@@ -1080,7 +1080,7 @@ public class MainGameLayer extends GUILayer{
 		for(int i=1;i<=layer;i++){
 			// Filling codes are 1..7, which index Main_Food_big_01..07. Index 0 is the top bun and
 			// 8 is the bottom bun, so neither can be drawn as a filling.
-			int items=r1.nextInt(7)+1;
+			int items=random.nextInt(7)+1;
 			BurgerItems[i]=SpriteFS.spriteFS(BurgerItems_big[items]);
 			BurgerItems[i].setPosition(itemposx,itemposy[i]);
 			BurgerItems[i].setVisible(true);
