@@ -265,9 +265,9 @@ public class GameController {
 		{
 			RankingLogic.SharedRankingLogic().resetRanking();
 			
-			SharedPreferences.Editor PE = settings.edit();
-			PE.putBoolean("gameData", true);
-			PE.commit();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean("gameData", true);
+			editor.commit();
 		}
 		else
 		{
@@ -359,9 +359,9 @@ public class GameController {
 		
 		if( gameData == false )
 		{
-			SharedPreferences.Editor PE = settings.edit();
-			PE.putBoolean("gameData", true);
-			PE.commit();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean("gameData", true);
+			editor.commit();
 			
 			ReturnSceneType = SceneType.MainMenuSceneType;
 		}

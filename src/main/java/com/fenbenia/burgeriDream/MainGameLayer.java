@@ -298,21 +298,21 @@ public class MainGameLayer extends GUILayer{
 		touchBtn.setPosition(225,156);
 		this.addChild(touchBtn,1);	
 
-		int pox = 232;
+		int posx = 232;
 		for(int i=0;i<5;i++){
 			Heart[i] = SpriteFS.spriteFS("Main_Heart01");
 			Heart_bg[i] = SpriteFS.spriteFS("Main_Heart02");
 			
 			// Heart backgrounds run from x 232 to 300 in 17 px steps. Each heart is a child of its
 			// background, so hiding the background also hides the heart.
-			Heart_bg[i].setPosition(pox,282);
+			Heart_bg[i].setPosition(posx,282);
 			Heart[i].setPosition(14,13);
 			Heart[i].setVisible(false);
 			Heart_bg[i].setVisible(false);
 			
 			this.addChild(Heart_bg[i],1);
 			(Heart_bg[i]).addChild(Heart[i],2);
-			pox +=17;
+			posx +=17;
 		}
 		
 		if(MainGameLogic.sharedMainGameLogic().HaveSave){
