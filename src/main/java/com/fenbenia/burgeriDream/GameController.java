@@ -230,7 +230,7 @@ public class GameController {
 		// Mode 0 is a private preferences file; every method here uses the same "PREF_GJ" file.
 		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
 		
-		SharedPreferences.Editor _gameData = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		
 		RankingLogic rankingLogic = RankingLogic.SharedRankingLogic();
 		
@@ -240,15 +240,15 @@ public class GameController {
 					
 			RankingLogic.PlayerRecord playerRecord = rankingLogic.GetRankNumber(i);
 		
-			_gameData.putInt(String.format("Rank_Score_%d", i), playerRecord._score);
-			_gameData.putString(String.format("Rank_Name_%d", i), playerRecord._name);
+			editor.putInt(String.format("Rank_Score_%d", i), playerRecord._score);
+			editor.putString(String.format("Rank_Name_%d", i), playerRecord._name);
 			
 			// The record count is written under each index's key.
-			_gameData.putInt(String.format("Rank_NumRecord_%d", i), numberRecord);
+			editor.putInt(String.format("Rank_NumRecord_%d", i), numberRecord);
 		}
 		
 		// commit writes the edits synchronously before returning.
-		_gameData.commit();
+		editor.commit();
 	}
 	
 	/**
@@ -295,7 +295,7 @@ public class GameController {
 	 */
 	protected void save() {		
 		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
-		SharedPreferences.Editor _gameData = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		
 		// Only main-game state is saved; any other scene clears HaveSave so the next load opens
 		// the main menu.
@@ -304,33 +304,33 @@ public class GameController {
 			// 保存邏輯資料
 			MainGameLogic.sharedMainGameLogic().passlogicdata();
 			
-			_gameData.putInt("First_Customer", MainGameLogic.sharedMainGameLogic().First_Customer);
-			_gameData.putInt("Second_Customer", MainGameLogic.sharedMainGameLogic().Second_Customer);
-			_gameData.putInt("Third_Customer", MainGameLogic.sharedMainGameLogic().Third_Customer);
+			editor.putInt("First_Customer", MainGameLogic.sharedMainGameLogic().First_Customer);
+			editor.putInt("Second_Customer", MainGameLogic.sharedMainGameLogic().Second_Customer);
+			editor.putInt("Third_Customer", MainGameLogic.sharedMainGameLogic().Third_Customer);
 			
-			_gameData.putFloat("Main_Clock_Rotate", MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate);
-			_gameData.putFloat("Hreat_Clock_Rotate", MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate);
+			editor.putFloat("Main_Clock_Rotate", MainGameLogic.sharedMainGameLogic().Main_Clock_Rotate);
+			editor.putFloat("Hreat_Clock_Rotate", MainGameLogic.sharedMainGameLogic().Heart_Clock_Rotate);
 			
-			_gameData.putInt("Day", MainGameLogic.sharedMainGameLogic().Day);
-			_gameData.putInt("Total_Score", MainGameLogic.sharedMainGameLogic().Total_Score);
-			_gameData.putInt("Today_Score", MainGameLogic.sharedMainGameLogic().Today_Score);
-			_gameData.putInt("Max_Combo", MainGameLogic.sharedMainGameLogic().Max_Combo);
+			editor.putInt("Day", MainGameLogic.sharedMainGameLogic().Day);
+			editor.putInt("Total_Score", MainGameLogic.sharedMainGameLogic().Total_Score);
+			editor.putInt("Today_Score", MainGameLogic.sharedMainGameLogic().Today_Score);
+			editor.putInt("Max_Combo", MainGameLogic.sharedMainGameLogic().Max_Combo);
 			
 			// Nine burger record slots, the same count load reads back.
 			for(int i=0;i<9;i++)
-				_gameData.putInt("BurgerRecord_"+Integer.toString(i), MainGameLogic.sharedMainGameLogic().BurgerRecord[i]);
+				editor.putInt("BurgerRecord_"+Integer.toString(i), MainGameLogic.sharedMainGameLogic().BurgerRecord[i]);
 			
-			_gameData.putInt("Burger_Layer", MainGameLogic.sharedMainGameLogic().Burger_Layer);
+			editor.putInt("Burger_Layer", MainGameLogic.sharedMainGameLogic().Burger_Layer);
 					
-			_gameData.putBoolean("HaveSave", true);
+			editor.putBoolean("HaveSave", true);
 			
 		} else {
 			
-			_gameData.putBoolean("HaveSave", false);
-			_gameData.commit();			
+			editor.putBoolean("HaveSave", false);
+			editor.commit();			
 		}
 		
-		_gameData.commit();
+		editor.commit();
 	}
 
 	
@@ -338,11 +338,11 @@ public class GameController {
 	public void delsave()
 	{
 		SharedPreferences settings = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
-		SharedPreferences.Editor _gameData = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		
 		
-			_gameData.putBoolean("HaveSave", false);
-			_gameData.commit();	
+			editor.putBoolean("HaveSave", false);
+			editor.commit();	
 	}
 	
 	/**
@@ -401,9 +401,9 @@ public class GameController {
 			}
 			
 			// HaveSave is cleared after every load, so a save restores at most once.
-			SharedPreferences.Editor _gameData = settings.edit();
-			_gameData.putBoolean("HaveSave", false);
-			_gameData.commit();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean("HaveSave", false);
+			editor.commit();
 		}
 
 		return ReturnSceneType;

@@ -923,9 +923,9 @@ public class MainGameLayer extends GUILayer{
 			// Clears the saved-game flag in preferences before saving, so the main menu does not
 			// offer a resume of this day.
 			SharedPreferences setting = Director.sharedDirector().getActivity().getSharedPreferences("PREF_GJ", Context.MODE_PRIVATE);
-			SharedPreferences.Editor _gameData = setting.edit();
-			_gameData.putBoolean("HaveSave", false);
-			_gameData.commit();
+			SharedPreferences.Editor editor = setting.edit();
+			editor.putBoolean("HaveSave", false);
+			editor.commit();
 			
 			clicksound();
 			GameController.sharedGameController().save();
