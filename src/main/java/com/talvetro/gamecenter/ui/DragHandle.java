@@ -7,14 +7,14 @@ import android.view.View;
  */
 class DragHandle extends View {
 
-	Panel2 mP;
+	Panel2 mPanel;
 
 	/**
 	 * Opens or closes the panel of the DragHandle or TitleBar tapped.
 	 */
 	static final View.OnClickListener TOGGLE_PANEL = new View.OnClickListener() {
 		public void onClick(View v) {
-			Panel2 p = v instanceof TitleBar ? ((TitleBar) v).mP : ((DragHandle) v).mP;
+			Panel2 p = v instanceof TitleBar ? ((TitleBar) v).mPanel : ((DragHandle) v).mPanel;
 			if (null != p) {
 				p.setOpen(!p.isOpen(), true);
 			}

@@ -141,7 +141,7 @@ public class Profile extends Activity {
 	private View mCurrentTab;
 	private TextView mTextPeas;
 	private TextView mTextCoins;
-	private TitleBar mTtiBar;
+	private TitleBar mTitleBar;
 	private ImageView mIconBeansGift;
 	
 	private Panel2 mPanel;
@@ -358,8 +358,8 @@ public class Profile extends Activity {
 		});
 		
 		final Panel2 panel = new Panel2(this, handle, rl, density, gc.getDrawable(R.drawable.dgc_img_info_handle_02), mTitleLayout.getLayoutParams().height);
-		mTtiBar.mP = panel;
-		handle.mP = panel;
+		mTitleBar.mPanel = panel;
+		handle.mPanel = panel;
 		
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setPadding(0, 0, 0, (int)(97F*density));
@@ -588,12 +588,12 @@ public class Profile extends Activity {
 			
 			//Add title bar
 			final TitleBar tb = new TitleBar(this);
-			mTtiBar = tb;
+			mTitleBar = tb;
 			titleLayout.addView(tb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT, 1));
 			
 			final RelativeLayout.LayoutParams slidingPanelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			slidingPanelLayoutParams.topMargin = (int)(26.0F * density);
-			// This call needs mTitleLayout's height and mTtiBar, so both must be set above it. The
+			// This call needs mTitleLayout's height and mTitleBar, so both must be set above it. The
 			// panel is added before the title layout, so the title is drawn over the panel's top.
 			background.addView(addSlidingPanel(), slidingPanelLayoutParams);
 			background.addView(titleLayout);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
  */
 class TitleBar extends LinearLayout {
 
-	Panel2 mP;
+	Panel2 mPanel;
 
 	public TitleBar(Profile profile) {
 		super(profile);
