@@ -403,7 +403,7 @@ public class DGCInternal {
 	public boolean showLeaderboard(String leaderboardID) {
 		if (DevSettingsSynchronizer.getInstance().getLeaderboard(leaderboardID) == null)
 			return false;
-		showProfile(Profile.CMD_LEADERBARD, leaderboardID);
+		showProfile(Profile.CMD_LEADERBOARD, leaderboardID);
 		return true;
 	}
 

@@ -58,7 +58,7 @@ public class Profile extends Activity {
 	static final int TAB_GAME = 18;
 	
 	public static final int ID_NOTIFY_NUM = 10;
-	public static final int ID_EDIT_PROFILE_AVART = 8881;
+	public static final int ID_EDIT_PROFILE_AVATAR = 8881;
 	private static final int ID_CLOSE_PANEL = 9;
 	private static final int ID_HOME = 32;
 	private static final int ID_FRIENDS = 33;
@@ -83,7 +83,7 @@ public class Profile extends Activity {
 	public static final int CMD_CHALLENGE_LIST = MASK_GAME | 0x20;
 	public static final int CMD_ACHIEVEMENT_LIST = MASK_GAME | 0x30;
 	public static final int CMD_LEADERBOARD_LIST = MASK_GAME | 0x40;
-	public static final int CMD_LEADERBARD = MASK_GAME | 0x50;
+	public static final int CMD_LEADERBOARD = MASK_GAME | 0x50;
 	public static final int CMD_TOURNAMENTS = MASK_GAME | 0x60;
 	
 	// extra data identifier : command
@@ -345,12 +345,12 @@ public class Profile extends Activity {
 				// The later appends in mUpdateHandler go to whichever adapter mMsgAdapter holds at
 				// the time, the one the list shows.
 				mPopupMsgListView.setAdapter(mMsgAdapter);
-				final int numRu = mMsgAdapter.getCount();
+				final int messageCount = mMsgAdapter.getCount();
 				// mNotifyNum is only assigned in preparePublicView after this method returns, so
 				// this callback depends on it being set by the time the callback runs.
-				if (numRu <= 0) mNotifyNum.setText("0");
+				if (messageCount <= 0) mNotifyNum.setText("0");
 				else {
-						mNotifyNum.setText("" + numRu);
+						mNotifyNum.setText("" + messageCount);
 						mNotifyNum.setBackgroundDrawable(dgc.getDrawable(R.drawable.dgc_img_info_bubble));
 						DGCInternal.getInstance().makeToast("有新消息，请查收");
 				} 
@@ -466,7 +466,7 @@ public class Profile extends Activity {
 			new LeaderboardListView(this, game).bringSelfToFront();
 			hideTabLayout();
 			break;
-		case CMD_LEADERBARD:
+		case CMD_LEADERBOARD:
 			// The leaderboard is looked up by the "leaderboard_id" extra and shown only if loading
 			// succeeds; otherwise a toast tells why nothing opens.
 			Leaderboard.loadLeaderboard(intent.getStringExtra("leaderboard_id"), new Leaderboard.LeaderboardCallback() {
@@ -548,12 +548,12 @@ public class Profile extends Activity {
 		// the adapter after every removal.
 		mMsgAdapter.remove(position);
 		
-		final int numRu = mMsgAdapter.getCount();
-		if (numRu <= 0) {
+		final int messageCount = mMsgAdapter.getCount();
+		if (messageCount <= 0) {
 			mNotifyNum.setText("0");
 			mNotifyNum.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(R.drawable.dgc_img_info_bubble_grey));
 		} else {
-			mNotifyNum.setText("" + numRu);
+			mNotifyNum.setText("" + messageCount);
 		}
 	}
 	
@@ -898,7 +898,7 @@ public class Profile extends Activity {
 	}
 	
 	/**
-	 * Both photo paths read the "data" bitmap extra into the view with id ID_EDIT_PROFILE_AVART.
+	 * Both photo paths read the "data" bitmap extra into the view with id ID_EDIT_PROFILE_AVATAR.
 	 * avatarSet is static, so the flag is shared by all instances and is never reset here.
 	 */
 	@Override
@@ -909,8 +909,8 @@ public class Profile extends Activity {
             	if(bundle != null)
             	{
             		Bitmap bm = bundle.getParcelable("data");
-    				ImageView img8881 = (ImageView)findViewById(ID_EDIT_PROFILE_AVART);
-    				img8881.setImageBitmap(bm);
+    				ImageView avatar = (ImageView)findViewById(ID_EDIT_PROFILE_AVATAR);
+    				avatar.setImageBitmap(bm);
     				avatarSet = 1;
             	}
             }
@@ -922,8 +922,8 @@ public class Profile extends Activity {
             	if(bundle != null)
             	{
             		Bitmap bm = bundle.getParcelable("data");
-    				ImageView img8881 = (ImageView)findViewById(ID_EDIT_PROFILE_AVART);
-    				img8881.setImageBitmap(bm);
+    				ImageView avatar = (ImageView)findViewById(ID_EDIT_PROFILE_AVATAR);
+    				avatar.setImageBitmap(bm);
     				avatarSet = 1;
             	}
             }
