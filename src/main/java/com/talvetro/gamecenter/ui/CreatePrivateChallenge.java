@@ -374,7 +374,7 @@ public class CreatePrivateChallenge extends AbstractView{
 		int MARGIN = (int) (7 * mDentity);
 		LinearLayout.LayoutParams rootParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rootParam.setMargins(MARGIN, (int)(10 * mDentity), MARGIN, 0);
-		Profile.addHeadView(mProfile, mRoot, rootParam, "挑战", LinearLayout.LayoutParams.MATCH_PARENT);
+		Profile.addHeadView(mProfile, mRoot, rootParam, "挑战", View.NO_ID);
 		addChallengePanel(mRoot);
 		
 		ImageView dividerImage = new ImageView(mProfile);

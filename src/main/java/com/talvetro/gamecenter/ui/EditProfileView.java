@@ -384,7 +384,7 @@ final class EditProfileView extends AbstractView {
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				// Request codes 198 and 199 tell camera and album results apart when they come
 				// back to mProfile.
-				mProfile.startActivityForResult(intent, 198);
+				mProfile.startActivityForResult(intent, Profile.TAKE_PHOTO);
 			} else if(ID_CHOOSE_ALBUM == id) {
 				Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
 				intent.setType("image/*");
@@ -395,7 +395,7 @@ final class EditProfileView extends AbstractView {
 				intent.putExtra("outputX", 320);
 				intent.putExtra("outputY", 320);
 				intent.putExtra("return-data", true);
-				mProfile.startActivityForResult(intent, 199);
+				mProfile.startActivityForResult(intent, Profile.CHOOSE_PHOTO);
 			} else if(ID_BIRTHDAY_EDIT == id) {
 				// The birthday text is the source of truth. It is written and parsed with
 				// FORMATTER, so the display format and the parse format must stay identical.
@@ -758,7 +758,7 @@ final class EditProfileView extends AbstractView {
 		
 		margin_p = (int) (9 * density);
 		ImageView head = new ImageView(profile);
-		head.setId(8881);
+		head.setId(Profile.ID_EDIT_PROFILE_AVATAR);
 		mIconImageView = head;
 		head.setImageDrawable(di.getDrawable(R.drawable.dgc_icon_head_defualt));
 		head.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_icon_head_6_2_6_10));

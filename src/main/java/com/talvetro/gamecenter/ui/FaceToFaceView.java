@@ -41,8 +41,7 @@ final class FaceToFaceView
 
     /**
      * These ids are RelativeLayout anchors and also the cases in onClick, so each must stay unique
-     * within its parent. ID_YES and ID_NO are also passed as the literals 81 and 82 in
-     * addChooseBox.
+     * within its parent.
      */
     private static final int ID_CHALLENGE = 12;
     private static final int ID_DETAIL = 13;
@@ -264,7 +263,7 @@ final class FaceToFaceView
                                 // The friend tab is looked up, not held, and may not exist, hence
                                 // the null check.
                                 final FriendTabView friendTabView = (FriendTabView)mProfile.getViewStrategy().getView(
-                                        17, FriendTabView.class);
+                                        Profile.TAB_FRIENDS, FriendTabView.class);
                                 if (friendTabView != null) {
                                     friendTabView.addFriend(paramPlayer);
                                 }
@@ -548,15 +547,14 @@ final class FaceToFaceView
         final int pad = (int) (6 * density);
         final int rightPad = (int) (40 * density);
 
-        // 81 and 82 must equal ID_YES and ID_NO for onClick to handle these buttons.
-        final TextView agree = generateTextView(profile, 81, "我有兴趣", 16, Gravity.CENTER,
+        final TextView agree = generateTextView(profile, ID_YES, "我有兴趣", 16, Gravity.CENTER,
                 R.drawable.dgc_btn_short_green, this);
         final RelativeLayout.LayoutParams lpYes = new RelativeLayout.LayoutParams(
                 (int) (160 * density), LinearLayout.LayoutParams.WRAP_CONTENT);
         lpYes.setMargins(rightPad, pad, 0, pad);
 
         choose.addView(agree, lpYes);
-        final TextView decline = generateTextView(profile, 82, "我没兴趣", 16, Gravity.CENTER,
+        final TextView decline = generateTextView(profile, ID_NO, "我没兴趣", 16, Gravity.CENTER,
                 R.drawable.dgc_btn_short_blue, this);
         final RelativeLayout.LayoutParams lpNo = new RelativeLayout.LayoutParams(
                 (int) (160 * density), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -668,7 +666,7 @@ final class FaceToFaceView
                 {
                     parent.removeView(toolBox);
                 }
-            }, 400L);
+            }, Profile.NORMAL_OUT_IN_DURATION);
             toolBox.startAnimation(mProfile.checkTopOutAnimation());
         }
     }

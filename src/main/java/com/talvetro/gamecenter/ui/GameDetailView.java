@@ -193,7 +193,7 @@ public class GameDetailView extends AbstractView {
 		parent.addView(container, containerLp);
 
 		RelativeLayout layout = new RelativeLayout(p);
-		layout.setId(33);
+		layout.setId(ID_LEADERBOARD);
 		layout.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_btn_panel_l_selector));
 		layout.setOnClickListener(mClickListener);
 		LinearLayout.LayoutParams rlLp = new LinearLayout.LayoutParams(-1, -1, 1);
@@ -208,7 +208,7 @@ public class GameDetailView extends AbstractView {
 
 		layout = new RelativeLayout(p);
 		layout.setOnClickListener(mClickListener);
-		layout.setId(34);
+		layout.setId(ID_CHALLENGE);
 		layout.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_btn_panel_r_selector));
 		rlLp = new LinearLayout.LayoutParams(-1, -1, 1);
 		container.addView(layout, rlLp);
@@ -272,7 +272,7 @@ public class GameDetailView extends AbstractView {
 		main.addView(brandV, brandLp);
 
 		//判断该游戏是否已在设备中安装
-		TextView tvDownload = generateTextView(p, 48, null, 16f, Gravity.CENTER, R.drawable.dgc_btn_download_game, mClickListener);
+		TextView tvDownload = generateTextView(p, ID_DOWNLOAD_OR_START, null, 16f, Gravity.CENTER, R.drawable.dgc_btn_download_game, mClickListener);
 		mTextDownloadOrStart = tvDownload;
 		RelativeLayout.LayoutParams rlLp = new RelativeLayout.LayoutParams((int)(120*density), -2);
 		rlLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -303,7 +303,7 @@ public class GameDetailView extends AbstractView {
 
 			@Override
 			public int getParserType() {
-				return 124;
+				return PARSER_UPDATE_INFO;
 			}
 
 			@Override
@@ -352,7 +352,7 @@ public class GameDetailView extends AbstractView {
 
 			@Override
 			public int getParserType() {
-				return 124;
+				return PARSER_UPDATE_INFO;
 			}
 
 			@Override
@@ -835,15 +835,15 @@ public class GameDetailView extends AbstractView {
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()) {
-			case 33:
+			case ID_LEADERBOARD:
 				new LeaderboardListView(mProfile, mGame).bringSelfToFront();
 				break;
 
-			case 34:
+			case ID_CHALLENGE:
 				new ChallengeView(mProfile, mGame).bringSelfToFront();
 				break;
 
-			case 48:
+			case ID_DOWNLOAD_OR_START:
 				String pkgName = mGame.bundle_id;
 				if (pkgName != null) {
 					if (!mIsGameDownloaded) {

@@ -743,7 +743,7 @@ final class HomeView extends AbstractView {
 
         final int id_challenge_button = 35;
         final TextView fightRandomText = generateTextView(home, -1, "第一时间发现了您!\n挑战他赢取乐豆！",
-                -1, 16, -1, null);
+                -1, Gravity.CENTER_VERTICAL, -1, null);
         fightRandomText.setTextColor(-16777216);
         RelativeLayout.LayoutParams ztd = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,

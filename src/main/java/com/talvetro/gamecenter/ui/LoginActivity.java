@@ -926,9 +926,9 @@ public class LoginActivity extends Activity {
 
         loginWrapper.addView(loginBtn, loginBtnPram);
 
-        // 0x22 equals ID_LOGIN_PASSWORD, which mUsernameLoginListener reads back. The ABOVE chain
+        // mUsernameLoginListener reads ID_LOGIN_PASSWORD back. The ABOVE chain
         // goes bottom to top: Sina button 0x64, login 0x62, password 0x22, username 0x21.
-        EditText passwordText = generateEditText(this, 0x22);
+        EditText passwordText = generateEditText(this, ID_LOGIN_PASSWORD);
         passwordText.setSingleLine();
         passwordText.setHint("密码");
         passwordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -944,8 +944,8 @@ public class LoginActivity extends Activity {
 
         loginWrapper.addView(passwordText, passwordTextPram);
 
-        // 0x21 equals ID_LOGIN_USERNAME, which mUsernameLoginListener reads back.
-        EditText usernameText = this.generateEditText(this, 0x21);
+        // mUsernameLoginListener reads ID_LOGIN_USERNAME back.
+        EditText usernameText = this.generateEditText(this, ID_LOGIN_USERNAME);
         usernameText.setHint("用户名/手机号码");
         usernameText.setSingleLine();
         usernameText.setCompoundDrawablePadding((int)(10 * density));
@@ -954,7 +954,7 @@ public class LoginActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         usernameTextPram.addRule(RelativeLayout.CENTER_HORIZONTAL);
         usernameTextPram.bottomMargin = (int)(10 * density);
-        usernameTextPram.addRule(RelativeLayout.ABOVE, 0x22);
+        usernameTextPram.addRule(RelativeLayout.ABOVE, ID_LOGIN_PASSWORD);
 
 
         loginWrapper.addView(usernameText, usernameTextPram);
@@ -1039,8 +1039,8 @@ public class LoginActivity extends Activity {
         usernameTextPram.bottomMargin = (int)(10 * density);
         usernameTextPram.addRule(RelativeLayout.CENTER_HORIZONTAL);
         
-        // 0x32 is ID_LOGIN_PASSWORD_SINA, so the username field sits above the password field.
-        usernameTextPram.addRule(RelativeLayout.ABOVE, 0x32);
+        // The username field sits above the password field.
+        usernameTextPram.addRule(RelativeLayout.ABOVE, ID_LOGIN_PASSWORD_SINA);
 
 
         sinaWrapper.addView(mUserName, usernameTextPram);
@@ -1176,9 +1176,9 @@ public class LoginActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
     	boolean result;
 
-        // mState 5 is STATE_LOGIN_SINA. Back returns from the Sina form to the username form and
+        // Back returns from the Sina form to the username form and
         // is consumed, even in landscape.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mState == 5))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mState == STATE_LOGIN_SINA))
         {
         	if(!mIsLand)
         	{

@@ -334,7 +334,7 @@ public class Profile extends Activity {
 		rl.addView(lvp, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		
 		final Profile profile = this;
-		PopupMessage.sync(6, new PopupMessage.SyncCallback() {
+		PopupMessage.sync(POP_MSG_NUM, new PopupMessage.SyncCallback() {
 			public void onFail(String errorMessage) {
 			}
 			public void onNewMessages(List<PopupMessage> msgs) {

@@ -428,7 +428,7 @@ final class ProfileView extends AbstractView
                     @Override
                     public void onSuccess(Player player) {
                         DGCInternal.getInstance().makeToast("您已经关注了%s", player.nickname);
-                        FriendTabView fv = (FriendTabView) mProfile.getViewStrategy().getView(17, FriendTabView.class);
+                        FriendTabView fv = (FriendTabView) mProfile.getViewStrategy().getView(Profile.TAB_FRIENDS, FriendTabView.class);
                         if (fv != null) {
                             fv.addFriend(player);
                         }
@@ -525,7 +525,7 @@ final class ProfileView extends AbstractView
                     new PlayRecordsListView(profile, mPlayer).bringSelfToFront();
                 }
                 else {
-                    profile.performTabClicked(18);
+                    profile.performTabClicked(Profile.TAB_GAME);
                 }
             } else if (ID_FRIENDS == id) {
                 Player player = mPlayer;
@@ -533,7 +533,7 @@ final class ProfileView extends AbstractView
                     new FriendsListView(profile, mPlayer).bringSelfToFront();
                 }
                 else {
-                    profile.performTabClicked(17);
+                    profile.performTabClicked(Profile.TAB_FRIENDS);
                 }
             } else if (ID_PRESENT_ICON == id) {
                  ViewGroup dv = preparePresentDialog(Configuration.getDensity(profile));
