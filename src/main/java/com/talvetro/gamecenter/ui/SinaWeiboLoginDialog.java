@@ -3,10 +3,10 @@ package com.talvetro.gamecenter.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -120,9 +120,7 @@ public class SinaWeiboLoginDialog extends Dialog{
             }
         });
         RelativeLayout.LayoutParams registerLayoutParams = new RelativeLayout.LayoutParams((int)(369.0f * density), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // FILL_PARENT is -1, the same value as RelativeLayout.TRUE, so the rule is simply switched
-        // on.
-        registerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,ViewGroup.LayoutParams.FILL_PARENT );       
+        registerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE );       
         registerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         registerLayoutParams.bottomMargin = (int)(30 * density);
         relativeLayout.addView(register,registerLayoutParams);
@@ -138,7 +136,7 @@ public class SinaWeiboLoginDialog extends Dialog{
         sureBtn.setBackgroundDrawable(
                 mInternal.getDrawable(R.drawable.dgc_btn_addfriend));
         RelativeLayout.LayoutParams loginLayoutParams = new RelativeLayout.LayoutParams((int)(369.0f * density), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        loginLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,ViewGroup.LayoutParams.FILL_PARENT );     
+        loginLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE );     
         loginLayoutParams.addRule(RelativeLayout.ABOVE,REGISTER_ID);
         loginLayoutParams.bottomMargin = (int)(10 * density);
         relativeLayout.addView(sureBtn,loginLayoutParams);
@@ -149,12 +147,10 @@ public class SinaWeiboLoginDialog extends Dialog{
         mPassword.setHint("密码");
         
         mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so typed text stays
-        // masked.
-        mPassword.setInputType(129);
+        mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPassword.setCompoundDrawablePadding((int) (10 * density));
         RelativeLayout.LayoutParams passwordLayoutParams = new RelativeLayout.LayoutParams((int)(369.0f * density), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        passwordLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,ViewGroup.LayoutParams.FILL_PARENT );     
+        passwordLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE );     
         passwordLayoutParams.addRule(RelativeLayout.ABOVE,LOGIN_ID);
         passwordLayoutParams.bottomMargin = (int)(10 * density);
         relativeLayout.addView(mPassword,passwordLayoutParams);
@@ -167,7 +163,7 @@ public class SinaWeiboLoginDialog extends Dialog{
         mUserName.setCompoundDrawablePadding((int) (10 * density));
         RelativeLayout.LayoutParams userNameLayoutParams = new RelativeLayout.LayoutParams((int)(369.0f * density), RelativeLayout.LayoutParams.WRAP_CONTENT);
         userNameLayoutParams.bottomMargin = (int)(10 * density);
-        userNameLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,ViewGroup.LayoutParams.FILL_PARENT );       
+        userNameLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE );       
         userNameLayoutParams.addRule(RelativeLayout.ABOVE,ID_LOGIN_PASSWORD_SINA);
         relativeLayout.addView(mUserName, userNameLayoutParams);
         

@@ -3,6 +3,7 @@ package com.talvetro.gamecenter.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.UnderlineSpan;
@@ -231,8 +232,7 @@ public class SinaWeiboRegistDialog extends Dialog{
         EditText password = new EditText(mContext);
         password.setSingleLine();
         password.setHint("创建密码");
-        // 129 is TYPE_CLASS_TEXT plus TYPE_TEXT_VARIATION_PASSWORD, so the new password is masked.
-        password.setInputType(129);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout.LayoutParams passParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         passParams.topMargin = (int)(20 * density);
         regist.addView(password, passParams);
