@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -229,7 +230,7 @@ public class GameDetailView extends AbstractView {
 		numberLp.addRule(RelativeLayout.ALIGN_TOP);
 		numberLp.rightMargin = (int)(20 * density);
 		numberTextV.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_pushinfo));
-		numberTextV.setTextColor(-1);
+		numberTextV.setTextColor(Color.WHITE);
 		layout.addView(numberTextV, numberLp);
 	}
 
@@ -1058,7 +1059,7 @@ public class GameDetailView extends AbstractView {
 					LinearLayout root = mRootLayout;
 					TextView title = generateTextView(p, -1, "挑战", 15f, Gravity.CENTER_VERTICAL, R.drawable.dgc_bg_subtitle, null);
 					mChallengeTitle = title;
-					title.setTextColor(-1);
+					title.setTextColor(Color.WHITE);
 					title.setPadding((int)(15*density), 0, 0, 0);
 					LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -2);
 					{

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -468,7 +469,7 @@ final class HomeView extends AbstractView {
         final DGCInternal dgc = DGCInternal.getInstance();
         TextView gurusText = generateTextView(home, -1, "游戏达人", 16, Gravity.CENTER_VERTICAL,
                 R.drawable.dgc_bg_subtitle_middle_short, null);
-        gurusText.setTextColor(-1);
+        gurusText.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams rltl = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
         rltl.setMargins(lr, 0, lr, 0);
@@ -554,7 +555,7 @@ final class HomeView extends AbstractView {
         fightRandomOne.setId(id_hiledou_blue);
         fightRandomOne.setText("快来下载");
         fightRandomOne.setTextSize(15);
-        fightRandomOne.setTextColor(-1);
+        fightRandomOne.setTextColor(Color.WHITE);
         fightRandomOne.setOnClickListener(mHiLeDouClickListener);
         fightRandomOne.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(
                 R.drawable.dgc_btn_short_green));
@@ -744,7 +745,7 @@ final class HomeView extends AbstractView {
         final int id_challenge_button = 35;
         final TextView fightRandomText = generateTextView(home, -1, "第一时间发现了您!\n挑战他赢取乐豆！",
                 -1, Gravity.CENTER_VERTICAL, -1, null);
-        fightRandomText.setTextColor(-16777216);
+        fightRandomText.setTextColor(Color.BLACK);
         RelativeLayout.LayoutParams ztd = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -796,7 +797,7 @@ final class HomeView extends AbstractView {
         friendsLayout.setBackgroundDrawable(dgc.getDrawable(R.drawable.dgc_bg_subtitle));
         contentLayout.addView(friendsLayout, lp2);
         TextView title = generateTextView(home, -1, "你可能认识的人", 16, Gravity.CENTER_VERTICAL, -1, null);
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         title.setShadowLayer(1, 0, -1, 0xff67a2d6);
         friendsLayout.addView(title, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT,
