@@ -77,7 +77,7 @@ public class CreatePrivateChallenge extends AbstractView{
 		public void onClick(DialogInterface dialog, int which) {
 			// which is a row index into mAdapter, so the dialog must be backed by that same
 			// adapter.
-			mChoosenMode = (ChallengeMode) mAdapter.getObject(which);
+			mChoosenMode = mAdapter.getObject(which);
 			mTvChooseMode.setText(mChoosenMode.title);
 		}
 	};

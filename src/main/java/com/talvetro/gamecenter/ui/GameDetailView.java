@@ -1117,7 +1117,7 @@ public class GameDetailView extends AbstractView {
 		public void onClick(View v) {
 			ActivitiesAdapter.ViewHolder holder = (ActivitiesAdapter.ViewHolder) v.getTag();
 			int position = holder.position;
-			Activities activities = (Activities) mActivitiesAdapter.getObject(position);
+			Activities activities = mActivitiesAdapter.getObject(position);
 			Player.getPlayer(activities.player.id, new Player.GetPlayerCallback() {
 				@Override
 				public void onFail(String code) {

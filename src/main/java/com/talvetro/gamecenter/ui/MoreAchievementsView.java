@@ -182,7 +182,7 @@ final class MoreAchievementsView extends AbstractView {
 						Drawable d = DGCInternal.getInstance().getDrawable(R.drawable.dgc_icon_acv_default_grey);
 						imageView.setImageDrawable(d);
 					}
-					BitmapRequest.fillImageView(uri, (ImageView)view);					
+					BitmapRequest.fillImageView(uri, imageView);					
 				}
 
 				@Override

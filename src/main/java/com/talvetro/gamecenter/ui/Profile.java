@@ -725,7 +725,7 @@ public class Profile extends Activity {
 		 */
 		@Override
 		public View getView(final int pos, View viewToRecycle, ViewGroup parent) {
-			final PopupMessage popMsg = (PopupMessage) getObject(pos);
+			final PopupMessage popMsg = getObject(pos);
 			final int type = popMsg.type;
 			final String content = popMsg.content;
 			
@@ -842,7 +842,7 @@ public class Profile extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
 			// Type 3 messages are removed at once and open the payment history. Other messages are
 			// removed only after navigation succeeds, so on failure the message stays in the list.
-			final PopupMessage item = (PopupMessage)(mMsgAdapter.getObject(position));
+			final PopupMessage item = mMsgAdapter.getObject(position);
 			// Type 3 is a payment message.
 			if (3 == item.type) {
 				// Delete message
