@@ -43,8 +43,7 @@ final class ChallengeView extends AbstractView {
 
         @Override
         public void onClick(View v) {
-            ChallengeHistoryView view = new ChallengeHistoryView(mProfile);
-            view.bringSelfToFront();
+            new ChallengeHistoryView(mProfile).bringSelfToFront();
         }
     };
 

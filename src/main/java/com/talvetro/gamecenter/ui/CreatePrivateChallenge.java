@@ -86,7 +86,6 @@ public class CreatePrivateChallenge extends AbstractView{
 
 		@Override
 		public void onClick(View v) {
-			Profile mProfile = CreatePrivateChallenge.this.mProfile;
 			int id = v.getId();
 			switch(id){
 			case ID_CREATE_CHALLENGE:
@@ -178,7 +177,6 @@ public class CreatePrivateChallenge extends AbstractView{
 	}
 	
 	private void addChallengePanel(ViewGroup parent){
-		Profile mProfile = this.mProfile;
 		float mDentity = Configuration.getDensity(mProfile);
 		DGCInternal dgcInternal = DGCInternal.getInstance();
 		Player curPlayer = dgcInternal.getCurrentPlayer();
@@ -296,7 +294,6 @@ public class CreatePrivateChallenge extends AbstractView{
 	}
 	
 	private void addDesksPanel(ViewGroup parent){
-		Profile mProfile = this.mProfile;
 		float mDentity = Configuration.getDensity(mProfile);
 		DGCInternal dgcInternal = DGCInternal.getInstance();
 		
@@ -310,15 +307,14 @@ public class CreatePrivateChallenge extends AbstractView{
 		
 		// desk gallery
 		mGallery = new Gallery(mProfile);
-		Gallery mDesksGallery = mGallery;
-		mDesksGallery.setId(id_desks_gallery);
-		mDesksGallery.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_payment_cover));
-		mDesksGallery.setGravity(Gravity.TOP);
-		mDesksGallery.setSpacing((int)(20 * mDentity));
-		mDesksGallery.setUnselectedAlpha(0.5f);
+		mGallery.setId(id_desks_gallery);
+		mGallery.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_payment_cover));
+		mGallery.setGravity(Gravity.TOP);
+		mGallery.setSpacing((int)(20 * mDentity));
+		mGallery.setUnselectedAlpha(0.5f);
 		RelativeLayout.LayoutParams galleryParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		galleryParam.setMargins((int)(4*mDentity), 0, (int)(4*mDentity), 0);
-		bottom.addView(mDesksGallery,galleryParam);
+		bottom.addView(mGallery,galleryParam);
 		
 		ImageView leftChallengeImage = new ImageView(mProfile);
 		leftChallengeImage.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_chalenge1));
@@ -365,7 +361,6 @@ public class CreatePrivateChallenge extends AbstractView{
 	
 	@Override
 	public void enrichContent(ViewGroup container) {
-		Profile mProfile = this.mProfile;
 		float mDentity = Configuration.getDensity(mProfile);
 		
 		LinearLayout mRoot = new LinearLayout(mProfile);
@@ -437,9 +432,6 @@ public class CreatePrivateChallenge extends AbstractView{
 
 			@Override
 			public void onSuccess(List<ChallengeMode> modes) {
-				// The local copy is final so the listener below does not need to reach into the
-				// outer instance again.
-				final Profile mProfile = CreatePrivateChallenge.this.mProfile;
 				ChallengeModesAdapter adapter = new ChallengeModesAdapter(mProfile, modes);
 				mAdapter = adapter;
 				if(null != mLoadModesDialog){
@@ -520,7 +512,6 @@ public class CreatePrivateChallenge extends AbstractView{
 			// on create.
 			int deskInt = Integer.parseInt(baseFactor);
 			if(convertView == null){
-				Profile mProfile = this.mProfile;
 				float density = Configuration.getDensity(mProfile);
 				RelativeLayout deskView = new RelativeLayout(mProfile);
 				ImageView tableImg = new ImageView(mProfile);

@@ -312,9 +312,7 @@ final class EditProfileView extends AbstractView {
 						}
 				});
 			} else if(ID_CHECK_PAY == id) {
-				float density;
-				Profile profile = mProfile;
-				density = Configuration.getDensity(profile);
+				float density = Configuration.getDensity(mProfile);
 				View view = prepareDialogView(density);
 				// prepareDialogView builds a new EditText each time, so mEditInputPasswd always
 				// refers to the dialog shown last.
@@ -1070,12 +1068,10 @@ final class EditProfileView extends AbstractView {
 	
 	@Override
 	public ViewGroup returnParent(Profile profile) {
-		ScrollView rl = new ScrollView(profile);
-		return rl;
+		return new ScrollView(profile);
 	}
 	
 	private View prepareDialogView(float density) {
-		Profile mProfile = this.mProfile; 
 		LinearLayout linear = new LinearLayout(mProfile);
 		linear.setOrientation(LinearLayout.VERTICAL);
 		linear.setGravity(Gravity.CENTER_HORIZONTAL);

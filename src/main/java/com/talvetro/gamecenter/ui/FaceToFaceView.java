@@ -151,15 +151,12 @@ final class FaceToFaceView
                 // Both buttons sit in the tool box, which shows mToolBoxPlayer. An empty Player
                 // has a null id and is skipped.
                 if (mToolBoxPlayer.id != null) {
-                    ProfileView profileView = new ProfileView(mProfile, mToolBoxPlayer);
-                    profileView.bringSelfToFront();
+                    new ProfileView(mProfile, mToolBoxPlayer).bringSelfToFront();
                 }
                 break;
             case ID_CHALLENGE:
                 if (mToolBoxPlayer.id != null) {
-                    CreatePrivateChallenge privateChallenge = new CreatePrivateChallenge(
-                            mProfile, mToolBoxPlayer);
-                    privateChallenge.bringSelfToFront();
+                    new CreatePrivateChallenge(mProfile, mToolBoxPlayer).bringSelfToFront();
                 }
                 break;
             case ID_CHOOSE_AGE: {

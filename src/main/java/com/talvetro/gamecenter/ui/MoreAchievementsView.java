@@ -292,11 +292,10 @@ final class MoreAchievementsView extends AbstractView {
 				}
 			};
 			bookStore.addToParent(linearLayout, layoutParams);
-			List<PlayerAchievement> pasInOneGame2 = pas.get(i).pasInOneGame;
-			int pasSize = pasInOneGame2.size();
+			int pasSize = pasInOneGame.size();
 			int count = 0;
 			for (int j = 0; j < pasSize; j++) {
-				float percentage = pasInOneGame2.get(j).percentage;
+				float percentage = pasInOneGame.get(j).percentage;
 				if (percentage >= 1.0f) {
 					count++;
 				}
@@ -307,7 +306,7 @@ final class MoreAchievementsView extends AbstractView {
 			// index i by now; otherwise heads[i] is null. The header first reads "name (total)"
 			// and is replaced here by earned over total, e.g. 3 of 10 earned gives "name (3/10)".
 			heads[i].setText(buff);
-			bookStore.assignObjects(pasInOneGame2);
+			bookStore.assignObjects(pasInOneGame);
 		}
 	}
 }

@@ -425,24 +425,20 @@ public class Profile extends Activity {
 		// and CMD_TOURNAMENTS hides the tab bar.
 		switch (cmd) {
 		case CMD_HOME:
-			HomeView home = new HomeView(Profile.this);
-			home.bringSelfToFront();
+			new HomeView(Profile.this).bringSelfToFront();
 			break;
 		case CMD_FRIENDS:
-			FriendTabView fv = new FriendTabView(this);
-			fv.bringSelfToFront();
+			new FriendTabView(this).bringSelfToFront();
 			break;
 		case CMD_GAME:
-			GameView gv = new GameView(this, DGCInternal.getInstance().getCurrentGame());
-			gv.bringSelfToFront();
+			new GameView(this, DGCInternal.getInstance().getCurrentGame()).bringSelfToFront();
 			break;
 		case CMD_PAYMENT:
 			tryOpenPaymentWindow();
 			hideTabLayout();
 			break;
 		case CMD_SETTINGS:
-			EditProfileView editProfileView = new EditProfileView(this);
-			editProfileView.bringSelfToFront();
+			new EditProfileView(this).bringSelfToFront();
 			hideTabLayout();
 			break;
 		case CMD_CHALLENGE_LIST:

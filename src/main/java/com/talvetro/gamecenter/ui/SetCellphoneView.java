@@ -52,8 +52,7 @@ public class SetCellphoneView extends AbstractView {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, (int) (10 * density), margin, 0);
 
-		int headID = -1;
-		Profile.addHeadView(profile, layout, params, "绑定手机号码", headID);
+		Profile.addHeadView(profile, layout, params, "绑定手机号码", -1);
 
 		LinearLayout linear1 = new LinearLayout(profile);
 		linear1.setOrientation(LinearLayout.VERTICAL);
@@ -123,8 +122,7 @@ public class SetCellphoneView extends AbstractView {
 
 	@Override
 	public ViewGroup returnParent(Profile profile) {
-		ScrollView sv = new ScrollView(profile);
-		return sv;
+		return new ScrollView(profile);
 	}
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -178,8 +176,7 @@ public class SetCellphoneView extends AbstractView {
 								for (AbstractView view : profile
 										.getViewStrategy().getAllViews(
 												EditProfileView.class)) {
-									final EditProfileView editView = (EditProfileView) view;
-									editView.updateCellphonePanel();
+									((EditProfileView) view).updateCellphonePanel();
 								}
 								profile.getViewStrategy()
 								.backToPreviousView();
