@@ -62,7 +62,7 @@ public class GameDetailView extends AbstractView {
 	private ImageView mBoxIcon;
 	private TextView mBoxScore;
 	private TextView mBoxReject, mBoxAccept;
-	private TextView mBoxPs;
+	private TextView mBoxStake;
 	private TextView mBoxChance;
 	private TextView mTextDownloadOrStart;
 
@@ -138,14 +138,14 @@ public class GameDetailView extends AbstractView {
 		box.addView(highestScoreV, boxLp);
 
 		String stake = String.valueOf(c.stake)+"乐豆";
-		TextView psView = generateTextView(p, 34, "注码"+stake, -1f, -1, -1, null);
-		mBoxPs = psView;
-		psView.setTextColor(Profile.getSecondLineTextColor());
+		TextView stakeView = generateTextView(p, 34, "注码"+stake, -1f, -1, -1, null);
+		mBoxStake = stakeView;
+		stakeView.setTextColor(Profile.getSecondLineTextColor());
 		boxLp = new RelativeLayout.LayoutParams(-1, -2);
 		boxLp.addRule(RelativeLayout.ALIGN_LEFT, 33);
 		boxLp.addRule(RelativeLayout.BELOW, 38);
 		boxLp.topMargin = (int) (3 * density);
-		box.addView(psView, boxLp);
+		box.addView(stakeView, boxLp);
 
 		TextView acceptBtn = generateTextView(p, 36, null, -1f, -1, challengable ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start, challengable ? mAcceptListener : mResumeListener);
 		mBoxAccept = acceptBtn;
@@ -627,8 +627,8 @@ public class GameDetailView extends AbstractView {
 				}
 
 				String stake = String.valueOf(c.stake)+"乐豆";
-				if (mBoxPs != null) {
-					mBoxPs.setText("注码"+stake);
+				if (mBoxStake != null) {
+					mBoxStake.setText("注码"+stake);
 				}
 
 				boolean isAccepted = c.isAccepted;
@@ -1123,8 +1123,8 @@ public class GameDetailView extends AbstractView {
 				public void onFail(String code) {
 				}
 				@Override
-				public void onSuccess(Player paramT) {
-					new ProfileView(mProfile, paramT).bringSelfToFront();
+				public void onSuccess(Player player) {
+					new ProfileView(mProfile, player).bringSelfToFront();
 				}
 			});
 		}

@@ -34,7 +34,7 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 
 	private LinearLayout mRootLayout;
 	
-	private TextView mFaceToFaceView, mSinaView, mThoughEmail, mThoughMessage;
+	private TextView mFaceToFaceView, mSinaView, mEmailView, mMessageView;
 	private DGCInternal mInternal;
 	
 	public InviteFriendsView(Profile context) {
@@ -66,15 +66,15 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 				ID_FACETOFACE, "", 16, Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, R.drawable.dgc_btn_face2face, this);
 		mSinaView = generateTextView(mProfile, 
 				ID_SINA, "", 16, Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, R.drawable.dgc_btn_addsinafriend, this);
-		mThoughEmail = generateTextView(mProfile, 
+		mEmailView = generateTextView(mProfile, 
 				ID_EMAIL, "", 16, Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, R.drawable.dgc_btn_addmailfriend, this);
-		mThoughMessage = generateTextView(mProfile, 
+		mMessageView = generateTextView(mProfile, 
 				ID_MESSAGE, "", 16, Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, R.drawable.dgc_btn_addsmsfriend, this);
 
 		mRootLayout.addView(mFaceToFaceView, layoutParams);
 		mRootLayout.addView(mSinaView, layoutParams);
-		mRootLayout.addView(mThoughEmail, layoutParams);
-		mRootLayout.addView(mThoughMessage, layoutParams);
+		mRootLayout.addView(mEmailView, layoutParams);
+		mRootLayout.addView(mMessageView, layoutParams);
 	}
 
 	private SinaWeiboLoginDialog sinaWeiboLoginDialog;
@@ -178,19 +178,19 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 		});
 	}
 	
-	private void startSendEmail(String context) {
+	private void startSendEmail(String text) {
 		Intent email = new Intent(Intent.ACTION_SEND);
 		// This MIME type narrows the chooser to email apps.
 		email.setType("message/rfc822");
-		email.putExtra(Intent.EXTRA_TEXT, context);
+		email.putExtra(Intent.EXTRA_TEXT, text);
 		mProfile.startActivity(Intent.createChooser(email, "请选择邮件发送软件"));
 	}
 	
-	private void startSendMsg(String context) {
+	private void startSendMsg(String text) {
 		Intent sms = new Intent(Intent.ACTION_VIEW);
 		// The messaging app reads the preset text from "sms_body".
 		sms.setType("vnd.android-dir/mms-sms");
-		sms.putExtra("sms_body", context);
+		sms.putExtra("sms_body", text);
 		mProfile.startActivity(Intent.createChooser(sms, "请选择短信软件发送短信"));
 	}
 	

@@ -424,9 +424,9 @@ final class LeaderboardView extends AbstractView {
 		TextView tvBoardTitle = generateTextView(profile, 33, lb.title, 16.0f, Gravity.CENTER,
 				R.drawable.dgc_bg_subtitle, null);
 		tvBoardTitle.setTextColor(0xffffffff);
-		RelativeLayout.LayoutParams shitLayoutParam = new RelativeLayout.LayoutParams(-1, -2);
-		shitLayoutParam.setMargins(left, (int) (10 * density), right, 0);
-		content.addView(tvBoardTitle, shitLayoutParam);
+		RelativeLayout.LayoutParams titleLayoutParam = new RelativeLayout.LayoutParams(-1, -2);
+		titleLayoutParam.setMargins(left, (int) (10 * density), right, 0);
+		content.addView(tvBoardTitle, titleLayoutParam);
 
 		// 选项卡
 		LinearLayout tabLayout = new LinearLayout(profile);

@@ -58,7 +58,7 @@ final class ProfileView extends AbstractView
      */
     private Game mCurGame = DGCInternal.getInstance().getCurrentGame();
 
-    private AlertDialog mPresnetDialog;
+    private AlertDialog mPresentDialog;
     private AlertDialog mEditMsgDialog;
 
     /**
@@ -538,7 +538,7 @@ final class ProfileView extends AbstractView
             } else if (ID_PRESENT_ICON == id) {
                  ViewGroup dv = preparePresentDialog(Configuration.getDensity(profile));
                  dv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                 mPresnetDialog = new AlertDialog.Builder(profile).setView(dv).show();
+                 mPresentDialog = new AlertDialog.Builder(profile).setView(dv).show();
             }
         }
     };
@@ -642,8 +642,8 @@ final class ProfileView extends AbstractView
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (mPresnetDialog != null && mPresnetDialog.isShowing()) {
-                    mPresnetDialog.dismiss();
+                if (mPresentDialog != null && mPresentDialog.isShowing()) {
+                    mPresentDialog.dismiss();
                 }
             }
         });
