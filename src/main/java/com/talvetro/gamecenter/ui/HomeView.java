@@ -63,7 +63,7 @@ final class HomeView extends AbstractView {
 
     private static final int ID_GAME_ICON = 0X6e;
 
-    private static final int ID_MAIN_CLICK_PANNEL = 8;
+    private static final int ID_MAIN_CLICK_PANEL = 8;
 
     private static final int ID_HILEDOU_DOWNLOAD = 0X74;
 
@@ -119,8 +119,8 @@ final class HomeView extends AbstractView {
                     progress.setProgress(0);
                 } else {
                     int last = updatedPlayer.points - updatedPlayer.currLevelPoints;
-                    int halfLevel = last + updatedPlayer.nextLevelPoints;
-                    progress.setProgress(last * 100 / halfLevel);
+                    int levelSpan = last + updatedPlayer.nextLevelPoints;
+                    progress.setProgress(last * 100 / levelSpan);
                 }
                 mPoints.setText("成长值 " + updatedPlayer.points);
                 mMessageView.setText(updatedPlayer.message);
@@ -142,7 +142,7 @@ final class HomeView extends AbstractView {
             public void onSuccess(List<Player> gurus) {
                 for (int i = 0, length = gurus.size(); i < length; ++i) {
                     Player guru = gurus.get(i);
-                    updateEmtpyView(guru, i);
+                    updateEmptyView(guru, i);
                 }
             }
 
@@ -212,7 +212,7 @@ final class HomeView extends AbstractView {
         }, 1000);
     }
 
-    private void updateEmtpyView(Player guru, int index) {
+    private void updateEmptyView(Player guru, int index) {
         float density = Configuration.getDensity(mProfile);
 
         RelativeLayout itemView = (RelativeLayout) mTableRow.getChildAt(index);
@@ -251,9 +251,9 @@ final class HomeView extends AbstractView {
 
         addGurusLayout(home, density, contentLayout);
 
-        addFightRadomOne(contentLayout);
+        addFightRandomOne(contentLayout);
 
-        if (!isInstallHILeDou(mProfile)) {
+        if (!isHiLeDouInstalled(mProfile)) {
             addHiLeDouDownloadView(home, density, ID_HILEDOU_DOWNLOAD, -1, contentLayout);
         }
 
@@ -298,12 +298,12 @@ final class HomeView extends AbstractView {
         Drawable gameIconDrawable = dgc.getDrawable(R.drawable.dgc_icon_game_default_big);
         gameIcon.setImageDrawable(gameIconDrawable);
         gameIcon.setOnClickListener(mGameListener);
-        LinearLayout.LayoutParams gameIConLp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams gameIconLp = new LinearLayout.LayoutParams(
                 (int) (density * 83),
                 (int) (density * 83));
-        gameIConLp.gravity = Gravity.CENTER_VERTICAL;
-        gameIConLp.setMargins((int) (density * 15), 0, (int) (density * 15), 0);
-        currentGameBody.addView(gameIcon, gameIConLp);
+        gameIconLp.gravity = Gravity.CENTER_VERTICAL;
+        gameIconLp.setMargins((int) (density * 15), 0, (int) (density * 15), 0);
+        currentGameBody.addView(gameIcon, gameIconLp);
         BitmapRequest.fillImageView(Game.getLargeIconUrl(game), gameIcon);
 
         ImageView lineImage1 = new ImageView(home);
@@ -325,30 +325,30 @@ final class HomeView extends AbstractView {
                 1.0f));
 
         final int id_winlose_score_line = 0x64;
-        final LinearLayout sversusf = new LinearLayout(home);
-        sversusf.setId(id_winlose_score_line);
-        sversusf.setVisibility(View.GONE);
+        final LinearLayout winLoseTitles = new LinearLayout(home);
+        winLoseTitles.setId(id_winlose_score_line);
+        winLoseTitles.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams sversusfLp1 =
+        RelativeLayout.LayoutParams winLoseTitlesLp =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-        sversusfLp1.topMargin = (int) (6 * density);
-        sversusfLp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        challengeImage.addView(sversusf, sversusfLp1);
+        winLoseTitlesLp.topMargin = (int) (6 * density);
+        winLoseTitlesLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        challengeImage.addView(winLoseTitles, winLoseTitlesLp);
 
         TextView winColumn = new TextView(home);
         winColumn.setTextColor(0xff529edf);
         winColumn.setText("胜");
-        sversusf.addView(winColumn);
+        winLoseTitles.addView(winColumn);
 
         TextView loseColumn = new TextView(home);
         loseColumn.setTextColor(0xffe7626d);
         loseColumn.setText("负");
-        LinearLayout.LayoutParams sversusfLp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams loseColumnLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        sversusfLp.leftMargin = (int) (9 * density);
-        sversusf.addView(loseColumn, sversusfLp);
+        loseColumnLp.leftMargin = (int) (9 * density);
+        winLoseTitles.addView(loseColumn, loseColumnLp);
 
         final int id_winlose_score_data = 0x65;
         final LinearLayout winLoseLine = new LinearLayout(home);
@@ -450,7 +450,7 @@ final class HomeView extends AbstractView {
         GameStatus.getGameStatus(player.id, game.id, new GameStatus.Callback() {
             @Override
             public void onSuccess(GameStatus status) {
-                sversusf.setVisibility(View.VISIBLE);
+                winLoseTitles.setVisibility(View.VISIBLE);
                 winLoseData.setText(status.winChallenges + "/");
                 loseWinData.setText(status.loseChallenges + "");
                 rank.setText(status.rank + "");
@@ -550,23 +550,23 @@ final class HomeView extends AbstractView {
         rztd2.topMargin = (int) (density * 20);
         hiledouNoteLayout.addView(hiledouRecommend, rztd2);
 
-        final int id_hiledou_blue = 0x3;
-        Button fightRandomOne = new Button(home);
-        fightRandomOne.setId(id_hiledou_blue);
-        fightRandomOne.setText("快来下载");
-        fightRandomOne.setTextSize(15);
-        fightRandomOne.setTextColor(Color.WHITE);
-        fightRandomOne.setOnClickListener(mHiLeDouClickListener);
-        fightRandomOne.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(
+        final int id_hiledou_download_button = 0x3;
+        Button downloadButton = new Button(home);
+        downloadButton.setId(id_hiledou_download_button);
+        downloadButton.setText("快来下载");
+        downloadButton.setTextSize(15);
+        downloadButton.setTextColor(Color.WHITE);
+        downloadButton.setOnClickListener(mHiLeDouClickListener);
+        downloadButton.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(
                 R.drawable.dgc_btn_short_green));
-        fightRandomOne.setPadding((int) (density * 5), 0, (int) (density * 5), 0);
-        RelativeLayout.LayoutParams fightlp = new RelativeLayout.LayoutParams(
+        downloadButton.setPadding((int) (density * 5), 0, (int) (density * 5), 0);
+        RelativeLayout.LayoutParams downloadLp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        fightlp.rightMargin = (int) (density * 10);
-        fightlp.addRule(RelativeLayout.CENTER_VERTICAL);
-        fightlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        hiledouDownload.addView(fightRandomOne, fightlp);
+        downloadLp.rightMargin = (int) (density * 10);
+        downloadLp.addRule(RelativeLayout.CENTER_VERTICAL);
+        downloadLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        hiledouDownload.addView(downloadButton, downloadLp);
 
         contentLayout.addView(hiledouDownload, rltl3);
     }
@@ -575,7 +575,7 @@ final class HomeView extends AbstractView {
         final DGCInternal dgc = DGCInternal.getInstance();
         Player player = dgc.getCurrentPlayer();
         RelativeLayout mainProfileLayout = new RelativeLayout(home);
-        mainProfileLayout.setId(ID_MAIN_CLICK_PANNEL);
+        mainProfileLayout.setId(ID_MAIN_CLICK_PANEL);
         mainProfileLayout.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(
                 R.drawable.dgc_bg_mainprofile_selector));
         mainProfileLayout.setFocusable(true);
@@ -587,10 +587,10 @@ final class HomeView extends AbstractView {
         rltl.setMargins(lrtb, tb, lrtb, tb);
         contentLayout.addView(mainProfileLayout, rltl);
 
-        final int id_dgc_icon_head_6_2_6_10 = 0xa0;
+        final int id_avatar = 0xa0;
         ImageView avatarImage = new ImageView(home);
         mImageAvatar = avatarImage;
-        avatarImage.setId(id_dgc_icon_head_6_2_6_10);
+        avatarImage.setId(id_avatar);
         avatarImage.setBackgroundDrawable(dgc.getDrawable(R.drawable.dgc_icon_head_6_2_6_10));
         avatarImage.setImageDrawable(dgc.getDrawable(R.drawable.dgc_icon_head_defualt));
         avatarImage.setPadding((int) (density * 6), 2, (int) (density * 6), (int) (10 * density));
@@ -610,7 +610,7 @@ final class HomeView extends AbstractView {
         RelativeLayout.LayoutParams rltl2 = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        rltl2.addRule(RelativeLayout.RIGHT_OF, id_dgc_icon_head_6_2_6_10);
+        rltl2.addRule(RelativeLayout.RIGHT_OF, id_avatar);
         rltl2.leftMargin = nicknameMargin;
         rltl2.topMargin = (int) (density * 12);
         mainProfileLayout.addView(myNickName, rltl2);
@@ -643,7 +643,7 @@ final class HomeView extends AbstractView {
                 LayoutParams.FILL_PARENT,
                 (int) (37 * density));
 
-        levelPanelLp.addRule(RelativeLayout.BELOW, id_dgc_icon_head_6_2_6_10);
+        levelPanelLp.addRule(RelativeLayout.BELOW, id_avatar);
         int levelMarginSize = (int) (density * 10);
         levelPanelLp.setMargins(
                 levelMarginSize,
@@ -664,8 +664,8 @@ final class HomeView extends AbstractView {
             progress.setProgress(0);
         } else {
             int last = player.points - player.currLevelPoints;
-            int halfLevel = last + player.nextLevelPoints;
-            progress.setProgress(last * 100 / halfLevel);
+            int levelSpan = last + player.nextLevelPoints;
+            progress.setProgress(last * 100 / levelSpan);
         }
 
         RelativeLayout.LayoutParams levelProgressLp = new RelativeLayout.LayoutParams(
@@ -691,16 +691,16 @@ final class HomeView extends AbstractView {
         pointsValue.setTextColor(0xff505050);
         pointsValue.setTypeface(Typeface.DEFAULT_BOLD);
         pointsValue.setShadowLayer(1, 0, 1, 0xfff6f6f6);
-        RelativeLayout.LayoutParams exprienceValueLp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams experienceValueLp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.FILL_PARENT);
-        exprienceValueLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        exprienceValueLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        exprienceValueLp.rightMargin = (int) (density * 10);
-        levelPanel.addView(pointsValue, exprienceValueLp);
+        experienceValueLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        experienceValueLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        experienceValueLp.rightMargin = (int) (density * 10);
+        levelPanel.addView(pointsValue, experienceValueLp);
     }
 
-    private void addFightRadomOne(LinearLayout contentLayout) {
+    private void addFightRandomOne(LinearLayout contentLayout) {
 
         final Profile home = mProfile;
 
@@ -936,7 +936,7 @@ final class HomeView extends AbstractView {
             Profile home = mProfile;
 
             switch (v.getId()) {
-                case ID_MAIN_CLICK_PANNEL:
+                case ID_MAIN_CLICK_PANEL:
                     new ProfileView(home, DGCInternal.getInstance().getCurrentPlayer())
                     .bringSelfToFront();
                     break;
@@ -945,7 +945,7 @@ final class HomeView extends AbstractView {
 
     };
 
-    private static boolean isInstallHILeDou(Context context) {
+    private static boolean isHiLeDouInstalled(Context context) {
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> packageInfoList = packageManager
                 .getInstalledApplications(PackageManager.GET_META_DATA);
@@ -1113,16 +1113,16 @@ final class HomeView extends AbstractView {
             });
             loginButton.addView(tvCancel, layoutParams);
 
-            TextView bonus = generateTextView(context, -1, "不再显示", -1, -1, -1, null);
-            bonus.setText(Html.fromHtml("<a href='#'>不再显示</a>"));
+            TextView dontShowAgain = generateTextView(context, -1, "不再显示", -1, -1, -1, null);
+            dontShowAgain.setText(Html.fromHtml("<a href='#'>不再显示</a>"));
             layoutParams = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, 5);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.topMargin = (int) (15 * density);
-            bonus.setPadding(0, 0, (int) (30 * density), (int) (15 * density));
-            bonus.setOnClickListener(new View.OnClickListener() {
+            dontShowAgain.setPadding(0, 0, (int) (30 * density), (int) (15 * density));
+            dontShowAgain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences.Editor editor = mPreferences.edit();
@@ -1131,7 +1131,7 @@ final class HomeView extends AbstractView {
                     dismiss();
                 }
             });
-            loginButton.addView(bonus, layoutParams);
+            loginButton.addView(dontShowAgain, layoutParams);
 
             ProgressBar progress = new ProgressBar(context);
             mSinaLoginProgressBar = progress;
