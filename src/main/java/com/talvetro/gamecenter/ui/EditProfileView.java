@@ -143,7 +143,7 @@ final class EditProfileView extends AbstractView {
 		}
 	};
 	
-	private View.OnClickListener mSynSnsClickListener = new View.OnClickListener() {
+	private View.OnClickListener mSyncSnsClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			DGCInternal di = DGCInternal.getInstance();
 			// The tag holds the bound state as a Boolean. It is set at creation and flipped on
@@ -175,7 +175,7 @@ final class EditProfileView extends AbstractView {
 				// it and then clears this, so a later callback does nothing.
 				mSyncButton = mBtSyncSina;
 				mSinaLoginDialog = new SinaWeiboLoginDialog(mProfile);
-				mSinaLoginDialog.setPositiveBtnClickListener(mSinaLoginListner);
+				mSinaLoginDialog.setPositiveBtnClickListener(mSinaLoginListener);
 				mSinaLoginDialog.show();
 			}
 		}
@@ -185,7 +185,7 @@ final class EditProfileView extends AbstractView {
 	 
 	private Game mGame = DGCInternal.getInstance().getCurrentGame(); 
 	private View mSyncButton;
-	private View.OnClickListener mSinaLoginListner = new View.OnClickListener() {
+	private View.OnClickListener mSinaLoginListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			String strUserName = mSinaLoginDialog.getUserName();
 	        // Input is trimmed only for the emptiness check. Whitespace-only input is rejected,
@@ -511,11 +511,11 @@ final class EditProfileView extends AbstractView {
 								Player player = po.player;
 								String avatarUrl = player.avatarUrl;
 								mPlayer.avatarUrl = player.avatarUrl;
-								Player plr2 = DGCInternal.getInstance().getCurrentPlayer();
+								Player currentPlayer = DGCInternal.getInstance().getCurrentPlayer();
 								// The current player can be absent, so only the local copy is
 								// guaranteed to get the new URL.
-								if(plr2 != null) {
-									plr2.avatarUrl = avatarUrl;
+								if(currentPlayer != null) {
+									currentPlayer.avatarUrl = avatarUrl;
 								}
 								BitmapRequest.removeBitmapFromPool(uploadBefore);
 								DGCInternal.getInstance().notifyPlayerChanged(player);
@@ -557,7 +557,7 @@ final class EditProfileView extends AbstractView {
 	private ImageView mIconImageView;
 	private ProgressDialog mProgressDialog;
 
-	private void addEraseAccountPanel(Profile profile, float density, RelativeLayout relatvie) {
+	private void addEraseAccountPanel(Profile profile, float density, RelativeLayout relative) {
 		TextView tvEraseAc = generateTextView(profile, ID_ERASE_ACCOUNT, "删除本地账号数据", 16.0f, Gravity.CENTER, R.drawable.dgc_btn_delfriend, mClickListener);
 		tvEraseAc.setShadowLayer(1, 0, 1, Color.WHITE);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
@@ -565,17 +565,17 @@ final class EditProfileView extends AbstractView {
 		// The -1 and -2 arguments are MATCH_PARENT and WRAP_CONTENT.
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_SNS_SINA);
-		relatvie.addView(tvEraseAc, lp);
+		relative.addView(tvEraseAc, lp);
 	}
 	
-	private void addPaySecurityPanel(Profile profile, float density, RelativeLayout relatvie) {
+	private void addPaySecurityPanel(Profile profile, float density, RelativeLayout relative) {
 		DGCInternal di = DGCInternal.getInstance();
 		boolean required = mPlayerSecurity.paySecurityRequired;
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_PASSWORD_PANEL);
-		this.addHeadView(profile, relatvie, lp, "支付设定", ID_PAY_LINE);
+		this.addHeadView(profile, relative, lp, "支付设定", ID_PAY_LINE);
 		
 		RelativeLayout linear = new RelativeLayout(profile);
 		linear.setId(ID_PAY_SECURITY);
@@ -583,7 +583,7 @@ final class EditProfileView extends AbstractView {
 		lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_PAY_LINE);
-		relatvie.addView(linear, lp);
+		relative.addView(linear, lp);
 		
 		TextView tv = generateTextView(profile, -1, "支付前需要输入密码", -1.0f, -1, -1, null);
 		tv.setTextColor(Color.BLACK);
@@ -608,7 +608,7 @@ final class EditProfileView extends AbstractView {
 		linear.addView(ckCb, lp);
 	}
 	
-	private void addPasswordPanel(Profile profile, float density, ViewGroup relatvie) {
+	private void addPasswordPanel(Profile profile, float density, ViewGroup relative) {
 		DGCInternal di = DGCInternal.getInstance();
 		boolean isSet = mPlayerSecurity.isPasswordSet;
 		
@@ -616,7 +616,7 @@ final class EditProfileView extends AbstractView {
 		lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_ACCOUNT_PANEL);
-		this.addHeadView(profile, relatvie, lp, "设置密码", ID_PASSWORD_TITLE);
+		this.addHeadView(profile, relative, lp, "设置密码", ID_PASSWORD_TITLE);
 		
 		RelativeLayout oldPawPan = new RelativeLayout(profile);
 		mOldPasswdPanel = oldPawPan;
@@ -629,7 +629,7 @@ final class EditProfileView extends AbstractView {
 		lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_PASSWORD_TITLE);
-		relatvie.addView(oldPawPan, lp);
+		relative.addView(oldPawPan, lp);
 		
 		TextView pawTv = new TextView(profile);
 		pawTv.setId(ID_OLD_PWD);
@@ -660,7 +660,7 @@ final class EditProfileView extends AbstractView {
 		lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_OLD_PASSWORD_PANEL);
-		relatvie.addView(linear, lp);
+		relative.addView(linear, lp);
 		
 		pawTv = new TextView(profile);
 		pawTv.setId(ID_PWD_1);
@@ -823,7 +823,7 @@ final class EditProfileView extends AbstractView {
 		return tv;
 	}
 
-	private void addAccountInfo(Profile profile, float density, ViewGroup relatvie) {
+	private void addAccountInfo(Profile profile, float density, ViewGroup relative) {
 		DGCInternal di = DGCInternal.getInstance();
 		RelativeLayout linear = new RelativeLayout(profile);
 		linear.setId(ID_ACCOUNT_PANEL);
@@ -832,7 +832,7 @@ final class EditProfileView extends AbstractView {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2 );
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_HEAD_PANEL);
-		relatvie.addView(linear, lp);
+		relative.addView(linear, lp);
 				
 		TextView pawTv = new TextView(profile);
 		pawTv.setText("用户名");
@@ -844,18 +844,18 @@ final class EditProfileView extends AbstractView {
 		lp.addRule(RelativeLayout.BELOW, ID_ACCOUNT_LINE); 
 		linear.addView(pawTv, lp);
 		
-		EditText passwordEdit = new EditText(profile);
-		mEditName = passwordEdit;
-		passwordEdit.setId(ID_NAME_EDIT);
+		EditText editText = new EditText(profile);
+		mEditName = editText;
+		editText.setId(ID_NAME_EDIT);
 		
-		passwordEdit.setText(mPlayer.nickname);
-		passwordEdit.setGravity(Gravity.TOP);
-		passwordEdit.setSingleLine(true);
+		editText.setText(mPlayer.nickname);
+		editText.setGravity(Gravity.TOP);
+		editText.setSingleLine(true);
 		lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.addRule(RelativeLayout.RIGHT_OF, ID_NAME);
 		lp.addRule(RelativeLayout.BELOW, ID_EMAIL_EDIT);
 		lp.setMargins((int)(30 * density), (int)(10 * density), (int)(20 * density), (int)(10 * density));
-		linear.addView(passwordEdit, lp);
+		linear.addView(editText, lp);
 		
 		pawTv = new TextView(profile);
 		pawTv.setId(ID_GENDER);
@@ -893,21 +893,21 @@ final class EditProfileView extends AbstractView {
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, ID_NAME);
 		linear.addView(pawTv, lp);
 		
-		passwordEdit = new EditText(profile);
-		passwordEdit.setSingleLine(true);
-		passwordEdit.setId(ID_BIRTHDAY_EDIT);
+		editText = new EditText(profile);
+		editText.setSingleLine(true);
+		editText.setId(ID_BIRTHDAY_EDIT);
 		// Not focusable, so a tap opens the date picker instead of the keyboard and the text only
 		// changes through the dialog.
-		passwordEdit.setFocusable(false);
-		passwordEdit.setOnClickListener(mClickListener);
-		mEditBirthday = passwordEdit;
-		passwordEdit.setText(DGCUtils.dateFormat(mPlayer.birthday, FORMATTER));
+		editText.setFocusable(false);
+		editText.setOnClickListener(mClickListener);
+		mEditBirthday = editText;
+		editText.setText(DGCUtils.dateFormat(mPlayer.birthday, FORMATTER));
 		lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.addRule(RelativeLayout.BELOW, ID_SPINNER_GENDER);
 		lp.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME_EDIT);
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, ID_NAME_EDIT);
 		lp.bottomMargin = (int) (10 * density);
-		linear.addView(passwordEdit, lp);		
+		linear.addView(editText, lp);		
 	}
 
 	private void addSnsPanel(Profile profile, float density, ViewGroup viewGroup) {
@@ -964,7 +964,7 @@ final class EditProfileView extends AbstractView {
 			sync.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_btn_switch_off));
 			sync.setTag(false);
 		}
-		sync.setOnClickListener(mSynSnsClickListener);
+		sync.setOnClickListener(mSyncSnsClickListener);
 		lpp = new RelativeLayout.LayoutParams((int) (178 * density), (int) (51 * density));
 		lpp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lpp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -974,7 +974,7 @@ final class EditProfileView extends AbstractView {
 	}
 
 	@Override
-	public void enrichContent(ViewGroup _relative) {
+	public void enrichContent(ViewGroup parent) {
 		Profile profile = mProfile;
 		float density = Configuration.getDensity(profile);
 		RelativeLayout relative = new RelativeLayout(profile); 
@@ -1013,7 +1013,7 @@ final class EditProfileView extends AbstractView {
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), (int)(15 * density));
 		relative.addView(bt, lp);
 		
-		((ScrollView)_relative).addView(relative, new ViewGroup.LayoutParams(-1, -1));
+		((ScrollView)parent).addView(relative, new ViewGroup.LayoutParams(-1, -1));
 	}
 
 	private void addCellphonePanel(Profile profile, float density,
@@ -1083,14 +1083,14 @@ final class EditProfileView extends AbstractView {
 		llp.topMargin = (int) (15 * density);
 		linear.addView(tv, llp);  
 		
-		EditText email = new EditText(mProfile);
-		mEditInputPasswd = email;
-		email.setGravity(Gravity.TOP);
-		email.setSingleLine(true);
-		email.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+		EditText passwordEdit = new EditText(mProfile);
+		mEditInputPasswd = passwordEdit;
+		passwordEdit.setGravity(Gravity.TOP);
+		passwordEdit.setSingleLine(true);
+		passwordEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 		llp = new LinearLayout.LayoutParams(-1, -2);
 		llp.setMargins((int) (10 * density), (int) (15 * density), (int) (10 * density), 0); 
-		linear.addView(email, llp);
+		linear.addView(passwordEdit, llp);
 		
 		tv = generateTextView(mProfile, ID_CHECK_PAY_CONFIRM, "确定", -1, Gravity.CENTER, R.drawable.dgc_btn_short_blue, mSecurityListener);
 		tv.setTextColor(Color.WHITE);
