@@ -469,11 +469,11 @@ final class ChallengeView extends AbstractView {
         public View getView(int position, View convertView, ViewGroup parent) {
             Challenge challenge = getObject(position);
             final int chance = challenge.chance; // 剩余机会
-            final boolean isAccept = !challenge.isAccepted;// true: 尚未接受，显示接受/拒绝按钮
+            final boolean notAccepted = !challenge.isAccepted;// true: 尚未接受，显示接受/拒绝按钮
             final Player contender = challenge.contender; // 挑战者信息
 
-            View imageButton;// 接受或开始图片按钮
-            View contenderButton;// 拒绝或逃跑图片按钮
+            View acceptButton;// 接受或开始图片按钮
+            View rejectButton;// 拒绝或逃跑图片按钮
 
             // A fresh builder is made for each call, so the chance text never carries over from
             // another row. A chance of 3 reads "还有3次机会" and 0 reads "没有机会了".
@@ -510,26 +510,26 @@ final class ChallengeView extends AbstractView {
                 BitmapRequest.fillImageView(contender.avatarUrl, backgroundImageView);
 
                 // 装载昵称的外层布局
-                final int phoneViewId = 33;
+                final int nicknameBoxId = 33;
                 final int actionBoxId = 35;
-                LinearLayout llPhone = new LinearLayout(activity);
-                llPhone.setId(phoneViewId);
-                RelativeLayout.LayoutParams paramsforllphone = new RelativeLayout.LayoutParams(
+                LinearLayout llNickname = new LinearLayout(activity);
+                llNickname.setId(nicknameBoxId);
+                RelativeLayout.LayoutParams paramsforllnickname = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                paramsforllphone.addRule(RelativeLayout.RIGHT_OF, headIconId);
+                paramsforllnickname.addRule(RelativeLayout.RIGHT_OF, headIconId);
                 // This rule points at the action box (id 35), which is added later. RelativeLayout
                 // resolves rules by id, so the order in which views are added does not matter.
-                paramsforllphone.addRule(RelativeLayout.LEFT_OF, actionBoxId);
-                paramsforllphone.leftMargin = (int) (10 * density);
-                paramsforllphone.topMargin = (int) (12 * density);
-                rlParent.addView(llPhone, paramsforllphone);
+                paramsforllnickname.addRule(RelativeLayout.LEFT_OF, actionBoxId);
+                paramsforllnickname.leftMargin = (int) (10 * density);
+                paramsforllnickname.topMargin = (int) (12 * density);
+                rlParent.addView(llNickname, paramsforllnickname);
 
                 // 用户名
-                TextView tvPhone = generateTextView(activity, -1, contender.nickname,
+                TextView tvNickname = generateTextView(activity, -1, contender.nickname,
                         -1.0f, -1, -1, null);
                 LinearLayout.LayoutParams inlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT, 1.0f);
-                llPhone.addView(tvPhone, inlp);
+                llNickname.addView(tvNickname, inlp);
 
                 // 第二行，挑战得分
                 final int scoreTextId = 36;
@@ -538,8 +538,8 @@ final class ChallengeView extends AbstractView {
                         -1.0f, -1, -1, null);
                 RelativeLayout.LayoutParams paramsforscore = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                paramsforscore.addRule(RelativeLayout.BELOW, phoneViewId);
-                paramsforscore.addRule(RelativeLayout.ALIGN_LEFT, phoneViewId);
+                paramsforscore.addRule(RelativeLayout.BELOW, nicknameBoxId);
+                paramsforscore.addRule(RelativeLayout.ALIGN_LEFT, nicknameBoxId);
                 rlParent.addView(score, paramsforscore);
 
                 // 注码
@@ -551,29 +551,29 @@ final class ChallengeView extends AbstractView {
                 RelativeLayout.LayoutParams paramsforstake = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 paramsforstake.addRule(RelativeLayout.BELOW, scoreTextId);
-                paramsforstake.addRule(RelativeLayout.ALIGN_LEFT, phoneViewId);
+                paramsforstake.addRule(RelativeLayout.ALIGN_LEFT, nicknameBoxId);
                 paramsforstake.topMargin = (int) (3 * density);
                 rlParent.addView(stake, paramsforstake);
 
                 // 接受/拒绝操作区
-                LinearLayout llLeftBtn = new LinearLayout(activity);
-                llLeftBtn.setId(actionBoxId);
+                LinearLayout actionBox = new LinearLayout(activity);
+                actionBox.setId(actionBoxId);
                 RelativeLayout.LayoutParams paramsforenter = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 int pad = (int) (10 * density);
                 paramsforenter.setMargins(pad, 0, pad, 0);
                 paramsforenter.addRule(RelativeLayout.CENTER_VERTICAL);
                 paramsforenter.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                rlParent.addView(llLeftBtn, paramsforenter);
+                rlParent.addView(actionBox, paramsforenter);
                 // 仅当前游戏可操作
-                llLeftBtn.setVisibility(mIsCurrentGame ? View.VISIBLE : View.GONE);
+                actionBox.setVisibility(mIsCurrentGame ? View.VISIBLE : View.GONE);
 
                 // 挑战按钮区
-                imageButton = generateTextView(activity, isAccept ? ID_ACCEPT : ID_RESUME, null, -1.0f,
-                        -1, isAccept ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start,
+                acceptButton = generateTextView(activity, notAccepted ? ID_ACCEPT : ID_RESUME, null, -1.0f,
+                        -1, notAccepted ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start,
                         this);
-                imageButton.setTag(Integer.valueOf(position));
-                llLeftBtn.addView(imageButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                acceptButton.setTag(Integer.valueOf(position));
+                actionBox.addView(acceptButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT));
 
                 // 分割线
@@ -583,17 +583,17 @@ final class ChallengeView extends AbstractView {
                 LinearLayout.LayoutParams paramsforimageviewline = new LinearLayout.LayoutParams(
                         (int) (2 * density), LayoutParams.FILL_PARENT);
                 paramsforimageviewline.setMargins((int) (7 * density), 0, 0, 0);
-                llLeftBtn.addView(startLine, paramsforimageviewline);
+                actionBox.addView(startLine, paramsforimageviewline);
 
                 // 拒绝按钮区
-                contenderButton = generateTextView(activity, isAccept ? ID_REJECT : ID_ESCAPE, null, -1.0f,
+                rejectButton = generateTextView(activity, notAccepted ? ID_REJECT : ID_ESCAPE, null, -1.0f,
                         -1, R.drawable.dgc_btn_challenge_cancel, this);
-                contenderButton.setTag(Integer.valueOf(position));
+                rejectButton.setTag(Integer.valueOf(position));
 
                 LinearLayout.LayoutParams paramsforchallengeenter = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 paramsforchallengeenter.leftMargin = (int) (5 * density);
-                llLeftBtn.addView(contenderButton, paramsforchallengeenter);
+                actionBox.addView(rejectButton, paramsforchallengeenter);
 
                 // 还有多少次机会
                 if (chance == 0) {// 没有机会
@@ -615,17 +615,17 @@ final class ChallengeView extends AbstractView {
                 paramsforlastchance.topMargin = (int) (3 * density);
                 rlParent.addView(tvChance, paramsforlastchance);
                 // 未接受的挑战不显示机会
-                tvChance.setVisibility(isAccept ? View.GONE : View.VISIBLE);
+                tvChance.setVisibility(notAccepted ? View.GONE : View.VISIBLE);
 
                 ViewHolder holder = new ViewHolder();
                 holder.icon = backgroundImageView;
-                holder.nickname = tvPhone;
+                holder.nickname = tvNickname;
                 holder.score = score;
                 holder.desc = stake;
-                holder.tvAccept = (TextView) imageButton;
-                holder.tvReject = (TextView) contenderButton;
+                holder.tvAccept = (TextView) acceptButton;
+                holder.tvReject = (TextView) rejectButton;
                 holder.tvChance = tvChance;
-                holder.actionBox = llLeftBtn;
+                holder.actionBox = actionBox;
                 rlParent.setTag(holder);
 
                 convertView = rlParent;
@@ -646,16 +646,16 @@ final class ChallengeView extends AbstractView {
                 // The button id decides which action onClick runs, so a recycled row must have its
                 // id reset as well as its tag. An unaccepted challenge maps to accept; an accepted
                 // one maps to resume.
-                holder.tvAccept.setId(isAccept ? ID_ACCEPT : ID_RESUME);
+                holder.tvAccept.setId(notAccepted ? ID_ACCEPT : ID_RESUME);
 
                 // Set image button background drawable
-                Drawable drawable = gc.getDrawable(isAccept ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start);
+                Drawable drawable = gc.getDrawable(notAccepted ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start);
                 holder.tvAccept.setBackgroundDrawable(drawable);
 
                 holder.tvReject.setTag(Integer.valueOf(position));
                 // Only the id changes here because both states of this button use the same cancel
                 // drawable. The accept button, by contrast, also needs its background swapped.
-                holder.tvReject.setId(isAccept ? ID_REJECT : ID_ESCAPE);
+                holder.tvReject.setId(notAccepted ? ID_REJECT : ID_ESCAPE);
 
                 // 机会
                 if (chance == 0) {// 没有机会
@@ -665,7 +665,7 @@ final class ChallengeView extends AbstractView {
                 }
                 holder.tvChance.setText(ts);
                 // 未接受的挑战不显示机会
-                holder.tvChance.setVisibility(isAccept ? View.GONE : View.VISIBLE);
+                holder.tvChance.setVisibility(notAccepted ? View.GONE : View.VISIBLE);
 
                 // 仅当前游戏可操作
                 holder.actionBox.setVisibility(mIsCurrentGame ? View.VISIBLE : View.GONE);

@@ -105,9 +105,9 @@ final class FaceToFaceView
     private Calendar mCalendar;
 
 
-    public FaceToFaceView(final Profile paramProfile)
+    public FaceToFaceView(final Profile profile)
     {
-        super(paramProfile);
+        super(profile);
     }
 
     /**
@@ -115,9 +115,9 @@ final class FaceToFaceView
      * so the hint shows for 3 seconds each time the card turns back to the front. mImageHint must
      * already exist, which is why addShowBox calls this only after fillFacePage.
      */
-    private void ShowHint(boolean isdefault)
+    private void showHint(boolean show)
     {
-        if (isdefault) {
+        if (show) {
             mImageHint.setVisibility(View.VISIBLE);
         } else {
             mToastHandler.postDelayed(new Runnable() {
@@ -131,13 +131,13 @@ final class FaceToFaceView
     }
 
     @Override
-    public void enrichContent(final ViewGroup paramViewGroup)
+    public void enrichContent(final ViewGroup parent)
     {
         // The cast below assumes the group is the vertical LinearLayout from returnParent. The
         // tool box is added first so it sits above the card.
         final Profile profile = mProfile;
         final float density = Configuration.getDensity(profile);
-        mRootLayout = (LinearLayout) paramViewGroup;
+        mRootLayout = (LinearLayout) parent;
         addToolBox(profile, density, mRootLayout);
         addShowBox(profile, density, mRootLayout);
     }
@@ -241,10 +241,10 @@ final class FaceToFaceView
             case ID_YES:
                 // Only a player with a non-null id is befriended, since before the first result and
                 // after a failed search mFaceBoxPlayer is an empty Player. The next search starts either way.
-                final Player mFBP = mFaceBoxPlayer;
-                Log.d("facetoface", mFBP  + "face");
-                if (mFBP.id != null) {
-                    Friendship.createFriendship(mFBP.id, "1",
+                final Player facePlayer = mFaceBoxPlayer;
+                Log.d("facetoface", facePlayer  + "face");
+                if (facePlayer.id != null) {
+                    Friendship.createFriendship(facePlayer.id, "1",
                         new Friendship.CreateFriendshipCallback() {
                             @Override
                             public void onFail(final String errMsg) {
@@ -253,16 +253,16 @@ final class FaceToFaceView
                             }
 
                             @Override
-                            public void onSuccess(Player paramPlayer) {
+                            public void onSuccess(Player player) {
                                 DGCInternal.getInstance()
                                         .makeToast("您已将%s加为好友",
-                                                paramPlayer.nickname);
+                                                player.nickname);
                                 // The friend tab is looked up, not held, and may not exist, hence
                                 // the null check.
                                 final FriendTabView friendTabView = (FriendTabView)mProfile.getViewStrategy().getView(
                                         Profile.TAB_FRIENDS, FriendTabView.class);
                                 if (friendTabView != null) {
-                                    friendTabView.addFriend(paramPlayer);
+                                    friendTabView.addFriend(player);
                                 }
                             }
                         });
@@ -290,8 +290,8 @@ final class FaceToFaceView
                     alphaVal = 0.0F;
                     beta = 90.0F;
                 } else {
-                    ShowHint(true);
-                    ShowHint(false);
+                    showHint(true);
+                    showHint(false);
                     tag = -1;
                     alphaVal = 360.0F;
                     beta = 270.0F;
@@ -312,9 +312,9 @@ final class FaceToFaceView
     }
 
     @Override
-    protected ViewGroup returnParent(final Profile paramProfile)
+    protected ViewGroup returnParent(final Profile profile)
     {
-        final LinearLayout linearLayout = new LinearLayout(paramProfile);
+        final LinearLayout linearLayout = new LinearLayout(profile);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         return linearLayout;
     }
@@ -443,7 +443,7 @@ final class FaceToFaceView
         fillSearchPage(profile, density, searchFace);
         // The hint starts visible and hides after 3 seconds. This call must follow fillFacePage,
         // which creates the hint.
-        ShowHint(false);
+        showHint(false);
     }
 
     private void fillFacePage(final Profile profile, final float density,
@@ -741,7 +741,7 @@ final class FaceToFaceView
         }
     }
 
-    private void applyRotation(int switchWay, float fromDegress, float toDegress)
+    private void applyRotation(int switchWay, float fromDegrees, float toDegrees)
     {
         final FrameLayout switchBox = mShowBox;
         // Compute the center of the view
@@ -751,7 +751,7 @@ final class FaceToFaceView
         final float depthZ = 310;
         // Create a new 3D rotation with the supplied parameter
         // The animation listener is used to trigger the next animation
-        final Rotate3dAnimation animation = new Rotate3dAnimation(fromDegress, toDegress, centerX,
+        final Rotate3dAnimation animation = new Rotate3dAnimation(fromDegrees, toDegrees, centerX,
                 centerY, depthZ, true);
         final long duration = 400;
         animation.setDuration(duration);

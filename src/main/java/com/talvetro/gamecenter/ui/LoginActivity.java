@@ -417,20 +417,20 @@ public class LoginActivity extends Activity {
 	private Drawable loadDrawable(int resourceId) {
 		return mInternal.getDrawable(resourceId);
 	}
-	private void resetBackground(boolean isH) {
+	private void resetBackground(boolean isLand) {
 		float density = Configuration.getDensity(this);
-		if(!isH)
+		if(!isLand)
 		{
 			mRoot.setBackgroundDrawable(loadDrawable(R.drawable.dgc_bg_login_vertical));
-			ImageView imageCopyview = new ImageView(this);
-			imageCopyview.setImageDrawable(loadDrawable(R.drawable.dgc_copyright));
+			ImageView copyrightView = new ImageView(this);
+			copyrightView.setImageDrawable(loadDrawable(R.drawable.dgc_copyright));
 			android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					(int) (248 * density),
 					(int) (18 * density));
 			layoutParams.bottomMargin = (int)(20*density);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			mRoot.addView(imageCopyview, layoutParams);
+			mRoot.addView(copyrightView, layoutParams);
 		}
 	}
     private boolean determineIsLand()
@@ -542,13 +542,13 @@ public class LoginActivity extends Activity {
 
         // This cast requires dgc_login_loading to be an AnimationDrawable. start() is posted so
         // the animation begins once the view is attached.
-        final AnimationDrawable mAniDrawable = (AnimationDrawable) spinnerView.getDrawable();
+        final AnimationDrawable animation = (AnimationDrawable) spinnerView.getDrawable();
         spinnerView.post( new Runnable()
         {
 			@Override
 			public void run() {
-				if(null != mAniDrawable){
-					mAniDrawable.start();
+				if(null != animation){
+					animation.start();
 				}
 			}
 		});
@@ -573,15 +573,15 @@ public class LoginActivity extends Activity {
         // of below the middle.
         layoutParams.rightMargin = (int)(115 * density);
 
-        final AnimationDrawable mAniDrawable = (AnimationDrawable) spinnerView.getDrawable();
+        final AnimationDrawable animation = (AnimationDrawable) spinnerView.getDrawable();
 
         spinnerView.post( new Runnable()
         {
 			@Override
 			public void run() {
-				if(null != mAniDrawable)
+				if(null != animation)
 				{
-					mAniDrawable.start();
+					animation.start();
 				}
 			}
 		});
@@ -755,9 +755,9 @@ public class LoginActivity extends Activity {
         LinearLayout.LayoutParams wrapPram = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int marin = (int)(20 * density);
-        int marinVertical = (int)(10 * density);
-        wrapPram.setMargins(marin, marinVertical, marin, marinVertical);
+        int margin = (int)(20 * density);
+        int marginVertical = (int)(10 * density);
+        wrapPram.setMargins(margin, marginVertical, margin, marginVertical);
         wrapPram.gravity = Gravity.CENTER_VERTICAL;
 
         userInfoWrapper.addView(textWrapper, wrapPram);
@@ -975,13 +975,13 @@ public class LoginActivity extends Activity {
 
         mRoot.addView(sinaWrapper, wrapperParams);
 
-        TextView sinaRegistBtn = generateTextView(this, 0x74, "新浪微博账号註冊");
-        sinaRegistBtn.setGravity(Gravity.CENTER);
-        sinaRegistBtn.setTextColor(0xFF393939);
-        sinaRegistBtn.setTextSize(16.0f);
-        sinaRegistBtn.setBackgroundDrawable(
+        TextView sinaRegisterBtn = generateTextView(this, 0x74, "新浪微博账号註冊");
+        sinaRegisterBtn.setGravity(Gravity.CENTER);
+        sinaRegisterBtn.setTextColor(0xFF393939);
+        sinaRegisterBtn.setTextSize(16.0f);
+        sinaRegisterBtn.setBackgroundDrawable(
                 loadDrawable(R.drawable.dgc_btn_long_blue));
-        sinaRegistBtn.setOnClickListener(new View.OnClickListener()
+        sinaRegisterBtn.setOnClickListener(new View.OnClickListener()
         {
 			@Override
 			public void onClick(View arg0) {
@@ -994,7 +994,7 @@ public class LoginActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         sinaLoginPram.addRule(RelativeLayout.CENTER_HORIZONTAL);
         sinaLoginPram.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        sinaWrapper.addView(sinaRegistBtn,sinaLoginPram);
+        sinaWrapper.addView(sinaRegisterBtn,sinaLoginPram);
 
         // This field is replaced each time the Sina form is rebuilt. blockBtn and unblockBtn act
         // on whichever button was created last.
@@ -1078,8 +1078,8 @@ public class LoginActivity extends Activity {
 				mInternal.makeToast("用户名不能为空");
 				return ;
 			}
-			String user_password = mPassword.getText().toString();
-			if("".equals(user_password.trim())){
+			String userPassword = mPassword.getText().toString();
+			if("".equals(userPassword.trim())){
 				mInternal.makeToast("密码不能为空");
 				return ;
 			}
@@ -1094,15 +1094,15 @@ public class LoginActivity extends Activity {
 			SinaWeiboOauthRequest sinaWeiboOauthRequest = (SinaWeiboOauthRequest)sinaWeiboConstant.getOauthRequest();
 			sinaWeiboOauthRequest.retrieveAccessTokenByXAuth(
 					userName, 
-					user_password, 
+					userPassword, 
 					new BaseOauthRequest.AccessTokenCallback() {
 						
 						@Override
-						public void onRetrieveAccessTokenSuccess(final String aceessToken,final String secret) {
+						public void onRetrieveAccessTokenSuccess(final String accessToken,final String secret) {
 							OAuthConstant sinaWeiboOAuthConstant = OAuthConstant.getInstance();
 							// The Sina access token and secret are stored in OAuthConstant before
 							// currentUser is queried with them.
-							sinaWeiboOAuthConstant.setAccessToken(aceessToken);
+							sinaWeiboOAuthConstant.setAccessToken(accessToken);
 							sinaWeiboOAuthConstant.setAccessTokenSecret(secret);
 							SinaWeiboProx sina = (SinaWeiboProx) sinaWeiboOAuthConstant.getCurWeibo();
 							
@@ -1135,7 +1135,7 @@ public class LoginActivity extends Activity {
 									  		user.user_srceen_name, 
 									  		user.gender, 
 									  		3, 
-									  		aceessToken, 
+									  		accessToken, 
 									  		secret);
 								}
 							});
