@@ -62,7 +62,7 @@ public class CreatePrivateChallenge extends AbstractView{
 	
 	private static final int ID_VS_TEXT = 70;
 	
-	private ChallengeMode mChoosenMode;
+	private ChallengeMode mChosenMode;
 	DeskGalleryAdapter mGalleryAdapter;
 	private AlertDialog modeDialog;
 	private ProgressDialog mLoadModesDialog;
@@ -77,8 +77,8 @@ public class CreatePrivateChallenge extends AbstractView{
 		public void onClick(DialogInterface dialog, int which) {
 			// which is a row index into mAdapter, so the dialog must be backed by that same
 			// adapter.
-			mChoosenMode = mAdapter.getObject(which);
-			mTvChooseMode.setText(mChoosenMode.title);
+			mChosenMode = mAdapter.getObject(which);
+			mTvChooseMode.setText(mChosenMode.title);
 		}
 	};
 	
@@ -89,7 +89,7 @@ public class CreatePrivateChallenge extends AbstractView{
 			int id = v.getId();
 			switch(id){
 			case ID_CREATE_CHALLENGE:
-				if(mChoosenMode == null) {
+				if(mChosenMode == null) {
 					DGCInternal.getInstance().makeToast("请选择模式");
 					break;
 				}
@@ -116,7 +116,7 @@ public class CreatePrivateChallenge extends AbstractView{
 					break;
 				}
 				
-				String modeIdentifier = mChoosenMode.identifier;
+				String modeIdentifier = mChosenMode.identifier;
 				
 				DGCInternal dgcInternal = DGCInternal.getInstance();
 				DGCDelegate delegate = dgcInternal.getDelegate();
@@ -139,7 +139,7 @@ public class CreatePrivateChallenge extends AbstractView{
 					// The create mode must be stored in DGCInternal before onChallengeStart runs.
 					// The profile finishes only afterwards, so the delegate starts with the mode,
 					// bet, target id and encoded parameters in place.
-					dgcInternal.setCreateMode(mChoosenMode.id,bet,"ps",mTargetPlayer.id,base64ParamString);
+					dgcInternal.setCreateMode(mChosenMode.id,bet,"ps",mTargetPlayer.id,base64ParamString);
 					delegate.onChallengeStart(modeIdentifier, c, param);
 					mProfile.finish();
 				}
@@ -171,13 +171,13 @@ public class CreatePrivateChallenge extends AbstractView{
 		
 	private Player mTargetPlayer;
 	
-	public CreatePrivateChallenge(Profile profile, Player pl){
+	public CreatePrivateChallenge(Profile profile, Player player){
 		super(profile);
-		this.mTargetPlayer = pl;
+		this.mTargetPlayer = player;
 	}
 	
 	private void addChallengePanel(ViewGroup parent){
-		float mDentity = Configuration.getDensity(mProfile);
+		float density = Configuration.getDensity(mProfile);
 		DGCInternal dgcInternal = DGCInternal.getInstance();
 		Player curPlayer = dgcInternal.getCurrentPlayer();
 		Game g = dgcInternal.getCurrentGame();
@@ -185,18 +185,18 @@ public class CreatePrivateChallenge extends AbstractView{
 		panel.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		// dp margins are truncated to whole pixels: 7dp at density 1.5 becomes 10px.
-		int margin = (int) (7 * mDentity);
+		int margin = (int) (7 * density);
 		layoutParam.setMargins(margin, 0, margin, 0);
 		panel.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_bg_tablist));
-		panel.setPadding(0, 0, 0, (int)(20 * mDentity));
+		panel.setPadding(0, 0, 0, (int)(20 * density));
 		parent.addView(panel,layoutParam);
 		
 		/* icon */
 		ImageView smallIcon = new ImageView(mProfile);
 		smallIcon.setId(ID_GAME_ICON);
 		smallIcon.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_icon_game_default_small));
-		RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams((int)(58 * mDentity),(int)(58 * mDentity));
-		imgParam.setMargins((int)(20 * mDentity), (int)(10 * mDentity), 0, 0);
+		RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams((int)(58 * density),(int)(58 * density));
+		imgParam.setMargins((int)(20 * density), (int)(10 * density), 0, 0);
 		panel.addView(smallIcon, imgParam);
 		//set the game's icon 
 		BitmapRequest.fillImageView(g.icon_url, smallIcon);
@@ -205,7 +205,7 @@ public class CreatePrivateChallenge extends AbstractView{
 		TextView gName = generateTextView(mProfile, ID_GAME_NAME, g.name, -1, -1, -1, null);
 		gName.setTextColor(Color.BLACK);
 		RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		nameParam.setMargins((int)(20 * mDentity), (int)(10 * mDentity), 0, 0);
+		nameParam.setMargins((int)(20 * density), (int)(10 * density), 0, 0);
 		nameParam.addRule(RelativeLayout.RIGHT_OF,ID_GAME_ICON);
 		nameParam.addRule(RelativeLayout.ALIGN_BASELINE,ID_GAME_ICON);
 		panel.addView(gName, nameParam);
@@ -215,7 +215,7 @@ public class CreatePrivateChallenge extends AbstractView{
 		divider.setId(ID_DIVIDER);
 		divider.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_coin_line_1px));
 		RelativeLayout.LayoutParams dividerParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		dividerParam.setMargins((int) (20 * mDentity), (int) (20 * mDentity), (int) (20 * mDentity), 0);
+		dividerParam.setMargins((int) (20 * density), (int) (20 * density), (int) (20 * density), 0);
 		// BELOW resolves among this panel's children, so it finds this divider and not the one
 		// added in enrichContent.
 		dividerParam.addRule(RelativeLayout.BELOW,ID_GAME_ICON);
@@ -229,30 +229,30 @@ public class CreatePrivateChallenge extends AbstractView{
 		currentPlayerPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		RelativeLayout.LayoutParams currentPlayerParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		currentPlayerParam.addRule(RelativeLayout.BELOW, ID_DIVIDER);
-		currentPlayerParam.setMargins((int)(60 * mDentity), (int)(20 * mDentity), 0, 0);
+		currentPlayerParam.setMargins((int)(60 * density), (int)(20 * density), 0, 0);
 		panel.addView(currentPlayerPanel, currentPlayerParam);
 		ImageView cuAvatar = new ImageView(mProfile);
 		cuAvatar.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_icon_head_defualt_small));
 		cuAvatar.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_icon_head_nomask_below_3_1_4_6));
 		// The padding insets the avatar inside its frame drawable. The top inset is one raw pixel
 		// and is not scaled by density.
-		cuAvatar.setPadding(Math.round(3 * mDentity), 1, Math.round(4 * mDentity), Math.round(6 * mDentity));
+		cuAvatar.setPadding(Math.round(3 * density), 1, Math.round(4 * density), Math.round(6 * density));
 		// Both avatars share this edge size, about 65dp. At density 1.5 that is 97px after
 		// truncation.
-		int edgeSize = (int) (65 * mDentity);
+		int edgeSize = (int) (65 * density);
 		LinearLayout.LayoutParams cuAvatarParam = new LinearLayout.LayoutParams(edgeSize,edgeSize);
 		currentPlayerPanel.addView(cuAvatar, cuAvatarParam);
 		// The params object stays attached to the view, so setting the margin after addView still
 		// takes effect at the next layout.
-		cuAvatarParam.topMargin = (int) (15 * mDentity);
+		cuAvatarParam.topMargin = (int) (15 * density);
 		BitmapRequest.fillImageView(curPlayer.avatarUrl, cuAvatar);
 		TextView curPlayerNameText = generateTextView(mProfile, ID_CUR_PLAYER_NAME, curPlayer.nickname, -1, -1, -1, null);
-		curPlayerNameText.setMaxWidth((int)(90 * mDentity));
+		curPlayerNameText.setMaxWidth((int)(90 * density));
 		curPlayerNameText.setSingleLine(true);
 		curPlayerNameText.setEllipsize(TruncateAt.END);
 		curPlayerNameText.setTextColor(Color.BLACK);
 		LinearLayout.LayoutParams cuNameParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		cuNameParam.topMargin = (int)(10 * mDentity);
+		cuNameParam.topMargin = (int)(10 * density);
 		currentPlayerPanel.addView(curPlayerNameText, cuNameParam);
 		/* end */
 		
@@ -261,7 +261,7 @@ public class CreatePrivateChallenge extends AbstractView{
 		RelativeLayout.LayoutParams vsParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		vsParam.addRule(RelativeLayout.BELOW, ID_DIVIDER);
 		vsParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		vsParam.setMargins(0, (int)(45*mDentity), 0, 0);
+		vsParam.setMargins(0, (int)(45*density), 0, 0);
 		panel.addView(vsText,vsParam);
 		
 		/* right player, target player */
@@ -273,36 +273,36 @@ public class CreatePrivateChallenge extends AbstractView{
 		RelativeLayout.LayoutParams targetPlayerParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		targetPlayerParam.addRule(RelativeLayout.BELOW, ID_DIVIDER);
 		targetPlayerParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		targetPlayerParam.setMargins(0, (int)(20 * mDentity), (int)(60 * mDentity), 0);
+		targetPlayerParam.setMargins(0, (int)(20 * density), (int)(60 * density), 0);
 		panel.addView(targetPlayerPanel, targetPlayerParam);
 		ImageView tarAvatar = new ImageView(mProfile);
 		tarAvatar.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_icon_head_defualt_small));
 		tarAvatar.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_icon_head_nomask_below_3_1_4_6));
-		tarAvatar.setPadding(Math.round(3 * mDentity), 1, Math.round(4 * mDentity), Math.round(6 * mDentity));
+		tarAvatar.setPadding(Math.round(3 * density), 1, Math.round(4 * density), Math.round(6 * density));
 		BitmapRequest.fillImageView(mTargetPlayer.avatarUrl, tarAvatar);
 		LinearLayout.LayoutParams tarAvatarParam = new LinearLayout.LayoutParams(edgeSize,edgeSize);
-		tarAvatarParam.topMargin = (int) (15 * mDentity);
+		tarAvatarParam.topMargin = (int) (15 * density);
 		targetPlayerPanel.addView(tarAvatar,tarAvatarParam);
 		TextView tarNameText = generateTextView(mProfile, ID_TARGET_PLAYER_NAME, mTargetPlayer.nickname, -1, -1, -1, null);
 		tarNameText.setSingleLine(true);
 		tarNameText.setTextColor(Color.BLACK);
-		tarNameText.setMaxWidth((int)(90 * mDentity));
+		tarNameText.setMaxWidth((int)(90 * density));
 		tarNameText.setEllipsize(TruncateAt.END);
 		LinearLayout.LayoutParams tarNameParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		tarNameParam.topMargin = (int)(10 * mDentity);
+		tarNameParam.topMargin = (int)(10 * density);
 		targetPlayerPanel.addView(tarNameText,tarNameParam);
 	}
 	
 	private void addDesksPanel(ViewGroup parent){
-		float mDentity = Configuration.getDensity(mProfile);
+		float density = Configuration.getDensity(mProfile);
 		DGCInternal dgcInternal = DGCInternal.getInstance();
 		
-		int MARGIN = (int)(7 * mDentity);
+		int margin = (int)(7 * density);
 		RelativeLayout bottom = new RelativeLayout(mProfile);
 		bottom.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_bg_tablist_bottom));
-		bottom.setPadding(0, 0, 0, (int)(40 * mDentity));
+		bottom.setPadding(0, 0, 0, (int)(40 * density));
 		LinearLayout.LayoutParams bottomParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		bottomParam.setMargins(MARGIN, 0, MARGIN, 0);
+		bottomParam.setMargins(margin, 0, margin, 0);
 		parent.addView(bottom,bottomParam);
 		
 		// desk gallery
@@ -310,10 +310,10 @@ public class CreatePrivateChallenge extends AbstractView{
 		mGallery.setId(id_desks_gallery);
 		mGallery.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_payment_cover));
 		mGallery.setGravity(Gravity.TOP);
-		mGallery.setSpacing((int)(20 * mDentity));
+		mGallery.setSpacing((int)(20 * density));
 		mGallery.setUnselectedAlpha(0.5f);
 		RelativeLayout.LayoutParams galleryParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		galleryParam.setMargins((int)(4*mDentity), 0, (int)(4*mDentity), 0);
+		galleryParam.setMargins((int)(4*density), 0, (int)(4*density), 0);
 		bottom.addView(mGallery,galleryParam);
 		
 		ImageView leftChallengeImage = new ImageView(mProfile);
@@ -341,7 +341,7 @@ public class CreatePrivateChallenge extends AbstractView{
 		RelativeLayout.LayoutParams tvChooseParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		tvChooseParam.addRule(RelativeLayout.BELOW,id_desks_gallery);
 		tvChooseParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		tvChooseParam.topMargin = (int) (20 * mDentity);
+		tvChooseParam.topMargin = (int) (20 * density);
 		bottom.addView(tvChoose,tvChooseParam);
 		
 		ImageView downIcon = new ImageView(mProfile);
@@ -354,42 +354,42 @@ public class CreatePrivateChallenge extends AbstractView{
 		// stretches to fill the space between them.
 		downIconParam.addRule(RelativeLayout.RIGHT_OF,id_choose_mode);
 		downIconParam.addRule(RelativeLayout.ALIGN_BOTTOM,id_choose_mode);
-		downIconParam.leftMargin = (int) (20 * mDentity);
+		downIconParam.leftMargin = (int) (20 * density);
 		bottom.addView(downIcon,downIconParam);
 		
 	}
 	
 	@Override
 	public void enrichContent(ViewGroup container) {
-		float mDentity = Configuration.getDensity(mProfile);
+		float density = Configuration.getDensity(mProfile);
 		
-		LinearLayout mRoot = new LinearLayout(mProfile);
-		mRoot.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout root = new LinearLayout(mProfile);
+		root.setOrientation(LinearLayout.VERTICAL);
 		
-		int MARGIN = (int) (7 * mDentity);
+		int margin = (int) (7 * density);
 		LinearLayout.LayoutParams rootParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rootParam.setMargins(MARGIN, (int)(10 * mDentity), MARGIN, 0);
-		Profile.addHeadView(mProfile, mRoot, rootParam, "挑战", View.NO_ID);
-		addChallengePanel(mRoot);
+		rootParam.setMargins(margin, (int)(10 * density), margin, 0);
+		Profile.addHeadView(mProfile, root, rootParam, "挑战", View.NO_ID);
+		addChallengePanel(root);
 		
 		ImageView dividerImage = new ImageView(mProfile);
 		dividerImage.setId(ID_DIVIDER);
 		dividerImage.setBackgroundDrawable(DGCInternal.getInstance().getDrawable(R.drawable.dgc_img_coin_line_1px));
 		LinearLayout.LayoutParams dividerParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		dividerParam.setMargins(MARGIN + 4, 0, MARGIN + 4, 0);
-		mRoot.addView(dividerImage, dividerParam);
+		dividerParam.setMargins(margin + 4, 0, margin + 4, 0);
+		root.addView(dividerImage, dividerParam);
 		
-		addDesksPanel(mRoot);
+		addDesksPanel(root);
 		
 		TextView createChallenge = generateTextView(mProfile, ID_CREATE_CHALLENGE, "建立挑战", -1, Gravity.CENTER, R.drawable.dgc_btn_editpsw, mClickListener);
 		LinearLayout.LayoutParams createChallengeParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		createChallengeParam.setMargins(MARGIN, (int) (15 * mDentity), MARGIN, 0);
-		mRoot.addView(createChallenge, createChallengeParam);
+		createChallengeParam.setMargins(margin, (int) (15 * density), margin, 0);
+		root.addView(createChallenge, createChallengeParam);
 		
 		// This cast relies on returnParent supplying a ScrollView. A ScrollView takes a single
-		// child, so everything goes into mRoot first.
+		// child, so everything goes into root first.
 		ScrollView scrollView = (ScrollView)container;
-		scrollView.addView(mRoot, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		scrollView.addView(root, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	/**
@@ -444,8 +444,8 @@ public class CreatePrivateChallenge extends AbstractView{
 	}
 	
 	@Override
-	public ViewGroup returnParent(Profile mProfile) {
-		return new ScrollView(mProfile);
+	public ViewGroup returnParent(Profile profile) {
+		return new ScrollView(profile);
 	}
 	
 	/**
@@ -462,11 +462,11 @@ public class CreatePrivateChallenge extends AbstractView{
 		int max;
 		int min;
 		
-		public DeskGalleryAdapter(Profile mProfile,ChallengeFactor factors) {
+		public DeskGalleryAdapter(Profile profile,ChallengeFactor factors) {
 			super();
 			this.factors = factors.factors;
 			this.base = factors.base;
-			this.mProfile = mProfile;
+			this.mProfile = profile;
 			max = factors.max_factor;
 			min = factors.min_factor;
 			zoneNames = factors.zone_names;

@@ -97,7 +97,7 @@ final class MoreAchievementsView extends AbstractView {
 			}
 
 			@Override
-			public void bindLineItem(PlayerAchievement player, View view) {
+			public void bindLineItem(PlayerAchievement pa, View view) {
 			}
 
 			@Override
@@ -106,7 +106,7 @@ final class MoreAchievementsView extends AbstractView {
 			}
 
 			@Override
-			public void bindHiddenItem(PlayerAchievement player, View view) {
+			public void bindHiddenItem(PlayerAchievement pa, View view) {
 			}
 		};
 		bookStore.addToParent(linearLayout, layoutParams);
@@ -170,15 +170,15 @@ final class MoreAchievementsView extends AbstractView {
 				}
 
 				@Override
-				public void bindLineItem(PlayerAchievement player, View view) {
-					Achievement achievement = player.achievement;
+				public void bindLineItem(PlayerAchievement pa, View view) {
+					Achievement achievement = pa.achievement;
 					// A percentage of 1.0 or more counts as earned, the same test the header count
 					// uses. Below that, a grey placeholder is set before fillImageView is called.
-					String uri = (player.percentage >= 1.0f) ? 
+					String uri = (pa.percentage >= 1.0f) ? 
 							Achievement.getUnlockedIconUrl(achievement) : 
 							Achievement.getLockedIconUrl(achievement);
 					ImageView imageView = (ImageView)view;
-					if (player.percentage < 1.0f) {
+					if (pa.percentage < 1.0f) {
 						Drawable d = DGCInternal.getInstance().getDrawable(R.drawable.dgc_icon_acv_default_grey);
 						imageView.setImageDrawable(d);
 					}
@@ -252,8 +252,8 @@ final class MoreAchievementsView extends AbstractView {
 				}
 
 				@Override
-				public void bindHiddenItem(PlayerAchievement player, View view) {
-					Achievement achievement = player.achievement;
+				public void bindHiddenItem(PlayerAchievement pa, View view) {
+					Achievement achievement = pa.achievement;
 					BookStore.HiddenHolder holder = (BookStore.HiddenHolder)(view.getTag());					
 					StringBuilder title = new StringBuilder();
 					// A missing title is shown as "未知", and the title is always wrapped in 《》.
@@ -266,7 +266,7 @@ final class MoreAchievementsView extends AbstractView {
 					// Hidden achievements not yet earned show pre_earned_desc; all others show
 					// earned_sec.
 					holder.line2.setText((!achievement.is_hidden ||
-							player.percentage >= 1.0f) ? 
+							pa.percentage >= 1.0f) ? 
 							achievement.earned_sec : 
 								achievement.pre_earned_desc);
 					holder.right.setText("成长值 " + achievement.points);
