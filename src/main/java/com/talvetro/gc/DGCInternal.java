@@ -39,7 +39,7 @@ import com.talvetro.gamecenter.service.R;
 import com.talvetro.gamecenter.ui.LoginActivity;
 import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gamecenter.ui.SinaWeiboLoginDialog;
-import com.talvetro.gamecenter.ui.SinaWeiboRegistDialog;
+import com.talvetro.gamecenter.ui.SinaWeiboRegisterDialog;
 import com.talvetro.gc.request.BitmapRequest;
 import com.talvetro.gc.request.JsonRequest;
 import com.talvetro.gc.request.ResultCallback;
@@ -475,7 +475,7 @@ public class DGCInternal {
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		preferences.edit().putBoolean("sina_reg_uncompleted", true).commit();
 		final SinaWeiboProx prox = new SinaWeiboProx();
-		final SinaWeiboRegistDialog dialog = new SinaWeiboRegistDialog(mCurrActivity, prox);
+		final SinaWeiboRegisterDialog dialog = new SinaWeiboRegisterDialog(mCurrActivity, prox);
 		dialog.setOnChangeAuthCodeListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				prox.getAuthCode(new SinaWeiboProx.GetAuthCodeCallBack() {
@@ -495,7 +495,7 @@ public class DGCInternal {
 				prox.verifyAuthCode(dialog.getTel(), dialog.getCurrentAuthCode(), dialog.getAuthCode(),
 						new SinaWeiboProx.VerifyAuthCodeCallBack() {
 							public void onSuccess() {
-								dialog.showRegistView();
+								dialog.showRegisterView();
 							}
 
 							public void onFail(String reason) {
@@ -504,7 +504,7 @@ public class DGCInternal {
 						});
 			}
 		});
-		dialog.setOnRegistBtnClickListener(new View.OnClickListener() {
+		dialog.setOnRegisterBtnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				prox.regist(dialog.getPassword(), dialog.getActivationCode(), dialog.getTel(), dialog.getGender(),
 						dialog.getUserName(), new SinaWeiboProx.RegistCallBack() {
@@ -520,7 +520,7 @@ public class DGCInternal {
 						});
 			}
 		});
-		dialog.setOnGaveUpListener(new View.OnClickListener() {
+		dialog.setOnGiveUpListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				preferences.edit().putBoolean("sina_reg_uncompleted", false).commit();
 				dialog.dismiss();

@@ -103,7 +103,7 @@ public class SinaWeiboTest {
 	public void registersASinaAccountWithTheCodeSentBySms() {
 		LoginActivity login = openLogin();
 		login.findViewById(0x74).performClick();
-		SinaWeiboRegistDialog dialog = (SinaWeiboRegistDialog) ShadowDialog.getLatestDialog();
+		SinaWeiboRegisterDialog dialog = (SinaWeiboRegisterDialog) ShadowDialog.getLatestDialog();
 		View window = dialog.getWindow().getDecorView();
 		await(() -> dialog.getCurrentAuthCode() != null);
 		Dashboard.find(window, TextView.class, "输入手机号（将作为新浪微博帐号）").setText("13800138000");
@@ -227,6 +227,6 @@ public class SinaWeiboTest {
 		await(() -> ShadowDialog.getLatestDialog() != null);
 		Dashboard.settle();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof SinaWeiboRegistDialog);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SinaWeiboRegisterDialog);
 	}
 }

@@ -32,7 +32,7 @@ import com.talvetro.gc.social.api.SinaWeiboProx.GetAuthCodeCallBack;
 /**
  * 新浪微博账号注册的对话框
  */
-public class SinaWeiboRegistDialog extends Dialog{
+public class SinaWeiboRegisterDialog extends Dialog{
     
     private DGCInternal mInternal;
     
@@ -48,8 +48,8 @@ public class SinaWeiboRegistDialog extends Dialog{
     private LinearLayout mRegisterLin;
     private RelativeLayout mParent;
     private Button mSendAuthCodeBtn;
-    private Button mRegistBtn;
-    private Button mGaveUpRegist;
+    private Button mRegisterBtn;
+    private Button mGiveUpRegister;
     private ImageView mAuthCodeIV;
     private TextView mChangeIV;
     
@@ -63,25 +63,25 @@ public class SinaWeiboRegistDialog extends Dialog{
     
     /**
      * getGender compares against RADIO_ID_FEMALE. These ids must differ from the title ids that
-     * showRegistView finds with findViewById.
+     * showRegisterView finds with findViewById.
      */
     private static final int RADIO_ID_MALE = 10;
     private static final int RADIO_ID_FEMALE = 11;
     
     /**
      * Each phase has its own title, which the panel of that phase is laid out BELOW.
-     * showRegistView looks both up by these ids, so they must be unique in this dialog.
+     * showRegisterView looks both up by these ids, so they must be unique in this dialog.
      */
-    private static final int REGIST_TITLE_ID = 100;
-    private static final int REGIST_TITLE_ID_1 = 101;
+    private static final int REGISTER_TITLE_ID = 100;
+    private static final int REGISTER_TITLE_ID_1 = 101;
     
     @SuppressWarnings("deprecation")
-    public SinaWeiboRegistDialog(Activity context, SinaWeiboProx prox){
+    public SinaWeiboRegisterDialog(Activity context, SinaWeiboProx prox){
        super(context,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                WindowManager.LayoutParams.FLAG_FULLSCREEN);
        
-       // Must precede setContentView in setupSinaRegist; requesting a feature once content is
+       // Must precede setContentView in setupSinaRegister; requesting a feature once content is
        // added throws.
        requestWindowFeature(Window.FEATURE_NO_TITLE);
        
@@ -89,14 +89,14 @@ public class SinaWeiboRegistDialog extends Dialog{
        this.mInternal = DGCInternal.getInstance(); 
        this.prox = prox;
        
-       this.setupSinaRegist();
+       this.setupSinaRegister();
     }
 
     /**
      * Both phases are built at once into one parent. The auth-code panel and its title start
-     * visible; the registration panel and its title start GONE until showRegistView swaps them.
+     * visible; the registration panel and its title start GONE until showRegisterView swaps them.
      */
-    private void setupSinaRegist() {
+    private void setupSinaRegister() {
         final float density = Configuration.getDensity(mContext);
         
         RelativeLayout parent = new RelativeLayout(mContext);
@@ -105,7 +105,7 @@ public class SinaWeiboRegistDialog extends Dialog{
         
         authCode(parent, density);
         
-        regist(parent, density);
+        register(parent, density);
         
         this.setContentView(parent);
          
@@ -115,7 +115,7 @@ public class SinaWeiboRegistDialog extends Dialog{
     private void authCode(RelativeLayout parent, final float density){
         // The top margin is 360 dp scaled, e.g. 540 px at density 1.5; the registration title uses
         // 160 instead.
-        addTitle(density, 360, parent, REGIST_TITLE_ID, true);
+        addTitle(density, 360, parent, REGISTER_TITLE_ID, true);
         LinearLayout authCode = new LinearLayout(mContext);
         mAuthCodeLin = authCode;
         authCode.setOrientation(LinearLayout.VERTICAL);
@@ -123,7 +123,7 @@ public class SinaWeiboRegistDialog extends Dialog{
         authCodeLayoutParams.topMargin = (int)(5 * density);
         authCodeLayoutParams.leftMargin = (int)(40 * density);
         authCodeLayoutParams.rightMargin = (int)(30 * density);
-        authCodeLayoutParams.addRule(RelativeLayout.BELOW,REGIST_TITLE_ID);
+        authCodeLayoutParams.addRule(RelativeLayout.BELOW,REGISTER_TITLE_ID);
         parent.addView(authCode,authCodeLayoutParams);
         
         
@@ -197,25 +197,25 @@ public class SinaWeiboRegistDialog extends Dialog{
     
     
     
-    private void regist(RelativeLayout parent, final float density) {
+    private void register(RelativeLayout parent, final float density) {
         
-        addTitle(density, 160, parent, REGIST_TITLE_ID_1, false);
-        LinearLayout regist = new LinearLayout(mContext);
-        // Hidden until showRegistView, which hides the auth-code panel at the same time.
-        regist.setVisibility(View.GONE);
-        mRegisterLin = regist;
-        regist.setOrientation(LinearLayout.VERTICAL);
+        addTitle(density, 160, parent, REGISTER_TITLE_ID_1, false);
+        LinearLayout register = new LinearLayout(mContext);
+        // Hidden until showRegisterView, which hides the auth-code panel at the same time.
+        register.setVisibility(View.GONE);
+        mRegisterLin = register;
+        register.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams authCodeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         authCodeLayoutParams.leftMargin = (int)(40 * density);
         authCodeLayoutParams.rightMargin = (int)(30 * density);
-        authCodeLayoutParams.addRule(RelativeLayout.BELOW,REGIST_TITLE_ID_1);
-        parent.addView(regist,authCodeLayoutParams);
+        authCodeLayoutParams.addRule(RelativeLayout.BELOW,REGISTER_TITLE_ID_1);
+        parent.addView(register,authCodeLayoutParams);
         
         
         EditText activationET = new EditText(mContext); 
         activationET.setSingleLine();
         activationET.setHint("请输入下行短信收到的验证码");
-        regist.addView(activationET, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        register.addView(activationET, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mActivationET = activationET;
         
         EditText userName = new EditText(mContext);
@@ -226,7 +226,7 @@ public class SinaWeiboRegistDialog extends Dialog{
         
         LinearLayout.LayoutParams userParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         userParams.topMargin = (int)(20 * density);
-        regist.addView(userName, userParams );
+        register.addView(userName, userParams );
         mUserName = userName;
         
         EditText password = new EditText(mContext);
@@ -235,15 +235,15 @@ public class SinaWeiboRegistDialog extends Dialog{
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout.LayoutParams passParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         passParams.topMargin = (int)(20 * density);
-        regist.addView(password, passParams);
+        register.addView(password, passParams);
         mPassword = password;
         
-        RadioGroup generGroup = new RadioGroup(mContext);
-        generGroup.setOrientation(RadioGroup.HORIZONTAL);
-        mGenderGroup = generGroup;
+        RadioGroup genderGroup = new RadioGroup(mContext);
+        genderGroup.setOrientation(RadioGroup.HORIZONTAL);
+        mGenderGroup = genderGroup;
         LinearLayout.LayoutParams paramsRadio = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramsRadio.topMargin = (int)(20 * density);
-        regist.addView(generGroup, paramsRadio);
+        register.addView(genderGroup, paramsRadio);
         
         RadioButton male = new RadioButton(mContext);
         male.setTextColor(0xff888888);
@@ -251,7 +251,7 @@ public class SinaWeiboRegistDialog extends Dialog{
         male.setId(RADIO_ID_MALE);
         male.setText("男");
         
-        generGroup.addView(male);
+        genderGroup.addView(male);
         
         RadioButton female = new RadioButton(mContext);
         female.setText("女");
@@ -264,25 +264,25 @@ public class SinaWeiboRegistDialog extends Dialog{
         RadioGroup.LayoutParams paramsRadio1 = new RadioGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramsRadio1.leftMargin = (int)(100 * density);
         
-        generGroup.addView(female, paramsRadio1);
+        genderGroup.addView(female, paramsRadio1);
         
-        Button btnRegist = new Button(mContext);
+        Button btnRegister = new Button(mContext);
         // Despite its label, this is the registration submit button; its listener comes from
-        // setOnRegistBtnClickListener.
-        btnRegist.setText("登录");
-        btnRegist.setBackgroundDrawable(mInternal.getDrawable(R.drawable.dgc_btn_addfriend));
+        // setOnRegisterBtnClickListener.
+        btnRegister.setText("登录");
+        btnRegister.setBackgroundDrawable(mInternal.getDrawable(R.drawable.dgc_btn_addfriend));
         LinearLayout.LayoutParams sendParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         sendParams.topMargin = (int)(50 * density);
-        mRegistBtn = btnRegist;
-        regist.addView(btnRegist, sendParams);
+        mRegisterBtn = btnRegister;
+        register.addView(btnRegister, sendParams);
         
-        Button btnGaveUp = new Button(mContext);
-        mGaveUpRegist = btnGaveUp;
-        btnGaveUp.setText("放弃本次注册");
-        btnGaveUp.setBackgroundDrawable(mInternal.getDrawable(R.drawable.dgc_btn_addfriend));
-        LinearLayout.LayoutParams paramBtnGaveUp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        paramBtnGaveUp.topMargin = (int)(10 * density);
-        regist.addView(btnGaveUp, paramBtnGaveUp);
+        Button btnGiveUp = new Button(mContext);
+        mGiveUpRegister = btnGiveUp;
+        btnGiveUp.setText("放弃本次注册");
+        btnGiveUp.setBackgroundDrawable(mInternal.getDrawable(R.drawable.dgc_btn_addfriend));
+        LinearLayout.LayoutParams paramBtnGiveUp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramBtnGiveUp.topMargin = (int)(10 * density);
+        register.addView(btnGiveUp, paramBtnGiveUp);
     }
     
     private void addTitle(final float density, int topMargin, RelativeLayout parent, int id, boolean bFlag) {
@@ -316,7 +316,7 @@ public class SinaWeiboRegistDialog extends Dialog{
         mAuthCodeET.setText(null);
     }
     
-    public void clearRegistEditText(){
+    public void clearRegisterEditText(){
         mUserName.setText(null);
         mPassword.setText(null);
         mActivationET.setText(null);
@@ -403,8 +403,8 @@ public class SinaWeiboRegistDialog extends Dialog{
         mChangeIV.setOnClickListener(listener);
     }
     
-    public void setOnGaveUpListener(View.OnClickListener listener){
-        mGaveUpRegist.setOnClickListener(listener);
+    public void setOnGiveUpListener(View.OnClickListener listener){
+        mGiveUpRegister.setOnClickListener(listener);
     }
     
     /**
@@ -412,21 +412,21 @@ public class SinaWeiboRegistDialog extends Dialog{
      * 
      * @param listener
      */
-    public void setOnRegistBtnClickListener(View.OnClickListener listener){
-        mRegistBtn.setOnClickListener(listener);
+    public void setOnRegisterBtnClickListener(View.OnClickListener listener){
+        mRegisterBtn.setOnClickListener(listener);
     }
     
     /**
      * 显示注册的视图
      */
-    public void showRegistView(){
+    public void showRegisterView(){
         // Second phase: swaps panels, background and titles together, so all five steps belong
-        // together. The title ids are set in addTitle, which setupSinaRegist runs during
+        // together. The title ids are set in addTitle, which setupSinaRegister runs during
         // construction, so findViewById finds both here.
         mAuthCodeLin.setVisibility(View.GONE);
         mRegisterLin.setVisibility(View.VISIBLE);
         mParent.setBackgroundDrawable(mInternal.getDrawable(R.drawable.dgc_bg_login_blank));
-        this.findViewById(REGIST_TITLE_ID).setVisibility(View.GONE);
-        this.findViewById(REGIST_TITLE_ID_1).setVisibility(View.VISIBLE);
+        this.findViewById(REGISTER_TITLE_ID).setVisibility(View.GONE);
+        this.findViewById(REGISTER_TITLE_ID_1).setVisibility(View.VISIBLE);
     }
 }
