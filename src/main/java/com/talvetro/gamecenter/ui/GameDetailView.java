@@ -88,7 +88,7 @@ public class GameDetailView extends AbstractView {
 	private void addChallengeBox(int position, Challenge c, Profile p, float density, LinearLayout parent) {
 		Player contender = c.contender;
 		boolean isAccepted = c.isAccepted;
-		boolean challengable = !isAccepted;
+		boolean challengeable = !isAccepted;
 
 		DGCInternal dgcInternal = DGCInternal.getInstance();
 
@@ -147,7 +147,7 @@ public class GameDetailView extends AbstractView {
 		boxLp.topMargin = (int) (3 * density);
 		box.addView(stakeView, boxLp);
 
-		TextView acceptBtn = generateTextView(p, 36, null, -1f, -1, challengable ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start, challengable ? mAcceptListener : mResumeListener);
+		TextView acceptBtn = generateTextView(p, 36, null, -1f, -1, challengeable ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start, challengeable ? mAcceptListener : mResumeListener);
 		mBoxAccept = acceptBtn;
 		boxLp = new RelativeLayout.LayoutParams(-2, -2);
 		boxLp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -164,7 +164,7 @@ public class GameDetailView extends AbstractView {
 		boxLp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		box.addView(vLine, boxLp);
 
-		TextView rejectBtn = generateTextView(p, 37, null, -1f, -1, R.drawable.dgc_btn_challenge_cancel, challengable ? mRejectListener : mEscapeListener);
+		TextView rejectBtn = generateTextView(p, 37, null, -1f, -1, R.drawable.dgc_btn_challenge_cancel, challengeable ? mRejectListener : mEscapeListener);
 		mBoxReject = rejectBtn;
 		boxLp = new RelativeLayout.LayoutParams(-2, -2);
 		boxLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -181,7 +181,7 @@ public class GameDetailView extends AbstractView {
 		boxLp.addRule(RelativeLayout.ALIGN_RIGHT, 34);
 		boxLp.addRule(RelativeLayout.BELOW, 34);
 		box.addView(chanceV, boxLp);
-		chanceV.setVisibility(challengable ? View.GONE : View.VISIBLE);
+		chanceV.setVisibility(challengeable ? View.GONE : View.VISIBLE);
 	}
 
 	private void addExtraInfoPanel(Profile p, float density, LinearLayout parent) {
@@ -612,7 +612,7 @@ public class GameDetailView extends AbstractView {
 				mBoxLayout.setVisibility(View.GONE);
 			}
 		} else {
-			boolean challengable;
+			boolean challengeable;
 			if (isNextOne) {
 				Player contender = c.contender;
 				if (mBoxIcon != null) {
@@ -632,26 +632,26 @@ public class GameDetailView extends AbstractView {
 				}
 
 				boolean isAccepted = c.isAccepted;
-				challengable = !isAccepted;
+				challengeable = !isAccepted;
 			} else {
 				// An unchanged challenge still counts as not started while all three chances are left
-				challengable = 3 == c.chance;
+				challengeable = 3 == c.chance;
 			}
 
 			int chance = c.chance;
 			if (mBoxChance != null) {
 				String chances = String.valueOf(chance);
 				mBoxChance.setText("还有"+chances+"次机会");
-				mBoxChance.setVisibility(challengable ? View.GONE : View.VISIBLE);
+				mBoxChance.setVisibility(challengeable ? View.GONE : View.VISIBLE);
 			}
 			if (mBoxAccept != null) {
 				DGCInternal dgcInternal = DGCInternal.getInstance();
-				Drawable btnBg = dgcInternal.getDrawable(challengable ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start);
+				Drawable btnBg = dgcInternal.getDrawable(challengeable ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start);
 				mBoxAccept.setBackgroundDrawable(btnBg);
-				mBoxAccept.setOnClickListener(challengable ? mAcceptListener : mResumeListener);
+				mBoxAccept.setOnClickListener(challengeable ? mAcceptListener : mResumeListener);
 			}
 			if (mBoxReject != null) {
-				mBoxReject.setOnClickListener(challengable ? mRejectListener : mEscapeListener);
+				mBoxReject.setOnClickListener(challengeable ? mRejectListener : mEscapeListener);
 			}
 		}
 	}

@@ -756,7 +756,7 @@ final class HomeView extends AbstractView {
         ztd.setMargins(lrbt, 0, lrbt, 0);
         fightRandomOne.addView(fightRandomText, ztd);
 
-        final TextView fightRandomTwoButton = generateTextView(home, id_challenge_button, null, -1, -1,
+        final TextView challengeButton = generateTextView(home, id_challenge_button, null, -1, -1,
                 R.drawable.dgc_btn_challenge_friend, null);
         RelativeLayout.LayoutParams fightRandomLp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -766,14 +766,14 @@ final class HomeView extends AbstractView {
         fightRandomLp.setMargins(lr2, 0, lr2, 0);
         fightRandomLp.addRule(RelativeLayout.CENTER_VERTICAL);
         fightRandomLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        fightRandomOne.addView(fightRandomTwoButton, fightRandomLp);
+        fightRandomOne.addView(challengeButton, fightRandomLp);
 
         Player.random(new Player.GetPlayerCallback() {
             @Override
             public void onSuccess(final Player random) {
                 BitmapRequest.fillImageView(random.avatarUrl, fightRandomHead);
                 fightRandomText.setText(random.nickname + "第一时间发现了您\n挑战他赢取乐豆！");
-                fightRandomTwoButton.setOnClickListener(new View.OnClickListener() {
+                challengeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new CreatePrivateChallenge(home, random).bringSelfToFront();

@@ -50,12 +50,12 @@ public class SinaWeiboLoginDialog extends Dialog{
      * view's rule.
      */
     private TextView generateTextView(Context context, int id, String text){
-        TextView register = new TextView(context);
+        TextView textView = new TextView(context);
         if(id > 0){
-            register.setId(id);
+            textView.setId(id);
         }
-        register.setText(text);
-        return register;
+        textView.setText(text);
+        return textView;
     }
     
     private EditText generateEditText(Context context, int id){
