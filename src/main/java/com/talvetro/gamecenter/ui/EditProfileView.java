@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -560,9 +561,8 @@ final class EditProfileView extends AbstractView {
 	private void addEraseAccountPanel(Profile profile, float density, RelativeLayout relative) {
 		TextView tvEraseAc = generateTextView(profile, ID_ERASE_ACCOUNT, "删除本地账号数据", 16.0f, Gravity.CENTER, R.drawable.dgc_btn_delfriend, mClickListener);
 		tvEraseAc.setShadowLayer(1, 0, 1, Color.WHITE);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Sizes are in dp multiplied by density and truncated. At density 1.5, 7 dp gives 10 px.
-		// The -1 and -2 arguments are MATCH_PARENT and WRAP_CONTENT.
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_SNS_SINA);
 		relative.addView(tvEraseAc, lp);
@@ -572,7 +572,7 @@ final class EditProfileView extends AbstractView {
 		DGCInternal di = DGCInternal.getInstance();
 		boolean required = mPlayerSecurity.paySecurityRequired;
 		
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_PASSWORD_PANEL);
 		this.addHeadView(profile, relative, lp, "支付设定", ID_PAY_LINE);
@@ -580,14 +580,14 @@ final class EditProfileView extends AbstractView {
 		RelativeLayout linear = new RelativeLayout(profile);
 		linear.setId(ID_PAY_SECURITY);
 		linear.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_tablist_bottom));
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_PAY_LINE);
 		relative.addView(linear, lp);
 		
 		TextView tv = generateTextView(profile, -1, "支付前需要输入密码", -1.0f, -1, -1, null);
 		tv.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int)(15 * density);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		linear.addView(tv, lp);
@@ -613,7 +613,7 @@ final class EditProfileView extends AbstractView {
 		boolean isSet = mPlayerSecurity.isPasswordSet;
 		
 		RelativeLayout.LayoutParams lp;
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_ACCOUNT_PANEL);
 		this.addHeadView(profile, relative, lp, "设置密码", ID_PASSWORD_TITLE);
@@ -626,7 +626,7 @@ final class EditProfileView extends AbstractView {
 		// Hidden until a password exists. While it is GONE, RelativeLayout places views below it
 		// against its own anchor, so the new-password panel sits right under the title.
 		oldPawPan.setVisibility(View.GONE);
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_PASSWORD_TITLE);
 		relative.addView(oldPawPan, lp);
@@ -636,7 +636,7 @@ final class EditProfileView extends AbstractView {
 		pawTv.setText("旧密码");
 		pawTv.setGravity(Gravity.CENTER);
 		pawTv.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_BASELINE, ID_OLD_PWD_EDIT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -657,7 +657,7 @@ final class EditProfileView extends AbstractView {
 		RelativeLayout linear = new RelativeLayout(profile);
 		linear.setId(ID_PASSWORD_PANEL);
 		linear.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_tablist_bottom));
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_OLD_PASSWORD_PANEL);
 		relative.addView(linear, lp);
@@ -666,7 +666,7 @@ final class EditProfileView extends AbstractView {
 		pawTv.setId(ID_PWD_1);
 		pawTv.setText("新密码");
 		pawTv.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_BASELINE, ID_PWD_1_EDIT);
 		lp.leftMargin = (int) (30 * density);
 		linear.addView(pawTv, lp);
@@ -686,7 +686,7 @@ final class EditProfileView extends AbstractView {
 		pawTv.setId(ID_PWD_2);
 		pawTv.setText("再输一次");
 		pawTv.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) (10 * density);
 		lp.addRule(RelativeLayout.BELOW, ID_PWD_1_EDIT);
 		lp.addRule(RelativeLayout.ALIGN_BASELINE, ID_PWD_2_EDIT);
@@ -709,7 +709,7 @@ final class EditProfileView extends AbstractView {
 		TextView msg = generateTextView(profile, ID_PASSWD_MSG, "", -1f, Gravity.CENTER_HORIZONTAL, -1, null);
 		mOldPasswdMsg = msg;
 		msg.setText("设置密码可以使账号更安全，游戏更轻松。\n还可以使用手机号作为账号。");
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, ID_PWD_2_EDIT);
 		lp.topMargin = (int) (10 * density);
 		linear.addView(msg, lp);
@@ -739,7 +739,7 @@ final class EditProfileView extends AbstractView {
 		DGCInternal di = DGCInternal.getInstance();
 		int margin_p;
 		RelativeLayout.LayoutParams lp;
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_CELLPHONE_PANEL);
 		this.addHeadView(profile, relative, lp, "个性设置", ID_HEAD);
@@ -749,7 +749,7 @@ final class EditProfileView extends AbstractView {
 		linear.setId(ID_HEAD_PANEL);
 		linear.setGravity(Gravity.CENTER_VERTICAL);
 		linear.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_tablist));
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(margin_p, 0, margin_p, 0);
 		lp.addRule(RelativeLayout.BELOW, ID_HEAD);
 		relative.addView(linear, lp);
@@ -779,9 +779,9 @@ final class EditProfileView extends AbstractView {
 			table.setColumnStretchable(i, true);
 		}
 		TableRow tr = new TableRow(profile);
-		table.addView(tr, new TableLayout.LayoutParams(-1, -1));
+		table.addView(tr, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
-		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		llp2.gravity = Gravity.CENTER_VERTICAL;
 		linear.addView(table, llp2);
 		
@@ -789,19 +789,19 @@ final class EditProfileView extends AbstractView {
 		head.setId(ID_TAKE_PHOTO);
 		head.setOnClickListener(mClickListener);
 		head.setImageDrawable(di.getDrawable(R.drawable.dgc_btn_icon_takephoto));
-		tr.addView(head, new TableRow.LayoutParams(-1, -1));
+		tr.addView(head, new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		head = new ImageView(profile);
 		head.setId(ID_CHOOSE_ALBUM);
 		head.setOnClickListener(mClickListener);
 		head.setImageDrawable(di.getDrawable(R.drawable.dgc_btn_icon_alumb));
-		tr.addView(head, new TableRow.LayoutParams(-1, -1));
+		tr.addView(head, new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		head = new ImageView(profile);
 		head.setId(ID_DEFAULT_AVATAR);
 		head.setOnClickListener(mClickListener);
 		head.setImageDrawable(di.getDrawable(R.drawable.dgc_btn_icon_default_head));
-		tr.addView(head, new TableRow.LayoutParams(-1, -1));
+		tr.addView(head, new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -818,7 +818,7 @@ final class EditProfileView extends AbstractView {
 		tv.setTextSize(16.0f);
 		tv.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_subtitle_grey));
 		tv.setPadding((int)(15 * density), 0, 0, 0);
-		if(null == lp) { lp = new ViewGroup.LayoutParams(-1, -2); }
+		if(null == lp) { lp = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT); }
 		viewGroup.addView(tv, lp);
 		return tv;
 	}
@@ -829,7 +829,7 @@ final class EditProfileView extends AbstractView {
 		linear.setId(ID_ACCOUNT_PANEL);
 		linear.setGravity(Gravity.CENTER_HORIZONTAL);
 		linear.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_tablist_bottom));
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2 );
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_HEAD_PANEL);
 		relative.addView(linear, lp);
@@ -838,7 +838,7 @@ final class EditProfileView extends AbstractView {
 		pawTv.setText("用户名");
 		pawTv.setId(ID_NAME);
 		pawTv.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) (10 * density);
 		lp.addRule(RelativeLayout.ALIGN_BASELINE, ID_NAME_EDIT);
 		lp.addRule(RelativeLayout.BELOW, ID_ACCOUNT_LINE); 
@@ -851,7 +851,7 @@ final class EditProfileView extends AbstractView {
 		editText.setText(mPlayer.nickname);
 		editText.setGravity(Gravity.TOP);
 		editText.setSingleLine(true);
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.RIGHT_OF, ID_NAME);
 		lp.addRule(RelativeLayout.BELOW, ID_EMAIL_EDIT);
 		lp.setMargins((int)(30 * density), (int)(10 * density), (int)(20 * density), (int)(10 * density));
@@ -861,7 +861,7 @@ final class EditProfileView extends AbstractView {
 		pawTv.setId(ID_GENDER);
 		pawTv.setText("性别");
 		pawTv.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, ID_NAME);
 		lp.addRule(RelativeLayout.ALIGN_BASELINE, ID_SPINNER_GENDER);
 		lp.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME);
@@ -875,7 +875,7 @@ final class EditProfileView extends AbstractView {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp.setAdapter(aa);
 		sp.setSelection(mPlayer.gender);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, ID_NAME_EDIT);
 		lp.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME_EDIT);
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, ID_NAME_EDIT);
@@ -886,7 +886,7 @@ final class EditProfileView extends AbstractView {
 		pawTv.setId(ID_BIRTHDAY);
 		pawTv.setText("生日");
 		pawTv.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, ID_GENDER);
 		lp.addRule(RelativeLayout.ALIGN_BASELINE, ID_BIRTHDAY_EDIT);
 		lp.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME);
@@ -902,7 +902,7 @@ final class EditProfileView extends AbstractView {
 		editText.setOnClickListener(mClickListener);
 		mEditBirthday = editText;
 		editText.setText(DGCUtils.dateFormat(mPlayer.birthday, FORMATTER));
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, ID_SPINNER_GENDER);
 		lp.addRule(RelativeLayout.ALIGN_LEFT, ID_NAME_EDIT);
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, ID_NAME_EDIT);
@@ -912,7 +912,7 @@ final class EditProfileView extends AbstractView {
 
 	private void addSnsPanel(Profile profile, float density, ViewGroup viewGroup) {
 		DGCInternal di = DGCInternal.getInstance();
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_PAY_SECURITY);
 		this.addHeadView(profile, viewGroup, lp, "新浪微博", ID_SNS_TITLE);
@@ -920,7 +920,7 @@ final class EditProfileView extends AbstractView {
 		LinearLayout snsLine = new LinearLayout(profile);
 		snsLine.setId(ID_SNS_LINE);
 		snsLine.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_tablist_bottom));
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_SNS_TITLE);
 		viewGroup.addView(snsLine, lp);
@@ -928,7 +928,7 @@ final class EditProfileView extends AbstractView {
 		RelativeLayout snsPanel = new RelativeLayout(profile);
 		snsPanel.setId(ID_SNS_SINA);
 		snsPanel.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_tablist_bottom));
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_SNS_TITLE);
 		viewGroup.addView(snsPanel, lp);
@@ -936,7 +936,7 @@ final class EditProfileView extends AbstractView {
 		ImageView icon = new ImageView(profile);
 		icon.setId(id_sina_icon);
 		icon.setImageDrawable(di.getDrawable(R.drawable.dgc_sico_weibo));
-		RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpp.leftMargin = (int) (10 * density);
 		lpp.addRule(RelativeLayout.CENTER_VERTICAL);
 		snsPanel.addView(icon, lpp);
@@ -945,7 +945,7 @@ final class EditProfileView extends AbstractView {
 		tv.setText("绑定新浪微博");
 		tv.setTextColor(Color.BLACK);
 		tv.setTextSize(16);
-		lpp = new RelativeLayout.LayoutParams(-2, -2);
+		lpp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpp.leftMargin = (int) (10 * density);
 		lpp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lpp.addRule(RelativeLayout.RIGHT_OF, id_sina_icon);
@@ -987,7 +987,7 @@ final class EditProfileView extends AbstractView {
 
 		TextView tv = generateTextView(profile, ID_HEAD_SAVE, "完 成", 16.0f, Gravity.CENTER, R.drawable.dgc_btn_addfriend, mClickListener);
 		tv.setTextColor(Color.BLACK);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		relative.addView(tv, lp);
@@ -1008,18 +1008,18 @@ final class EditProfileView extends AbstractView {
 		bt.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_btn_addfriend));
 		bt.setText("完 成");
 		bt.setTextSize(16.0f);
-		lp  = new RelativeLayout.LayoutParams(-1, -2);
+		lp  = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, ID_ERASE_ACCOUNT);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), (int)(15 * density));
 		relative.addView(bt, lp);
 		
-		((ScrollView)parent).addView(relative, new ViewGroup.LayoutParams(-1, -1));
+		((ScrollView)parent).addView(relative, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	private void addCellphonePanel(Profile profile, float density,
 			ViewGroup relative) {
 		RelativeLayout.LayoutParams lp;
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), (int)(10 * density), (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_HEAD_SAVE);
 		this.addHeadView(profile, relative, lp, "账户信息", ID_TOP_HEAD);
@@ -1031,34 +1031,34 @@ final class EditProfileView extends AbstractView {
 		panel.setGravity(Gravity.CENTER_HORIZONTAL);
 		panel.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_bg_tablist_bottom));
 		panel.setOrientation(LinearLayout.VERTICAL);
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
 		lp.addRule(RelativeLayout.BELOW, ID_TOP_HEAD);
 		relative.addView(panel, lp);
 		
 		TextView tvContact = generateTextView(profile, -1, "", -1f, Gravity.LEFT, -1, null);
 		mTvCellphone = tvContact;
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		llp.topMargin = margin;
 		panel.addView(tvContact, llp);
 		
 		tvContact = generateTextView(profile, -1, "(需要先设置密码)", -1f, Gravity.LEFT, -1, null);
 		mTvPhonePanelMsg = tvContact;
 		tvContact.setTextColor(Color.RED);
-		panel.addView(tvContact, new LinearLayout.LayoutParams(-2, -2));
+		panel.addView(tvContact, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
 		Button bt = new Button(profile);
 		mBtBindCellphone = bt;
 		bt.setId(ID_BIND_CELLPHONE);
 		bt.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_btn_addfriend));
 		bt.setOnClickListener(mSecurityListener);
-		llp = new LinearLayout.LayoutParams(-1, -1);
+		llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		llp.setMargins(margin2, margin, margin2, margin);
 		panel.addView(bt, llp);
 		
 		tvContact = generateTextView(profile, -1, "使用其他用户登录", -1f, Gravity.CENTER, R.drawable.dgc_btn_addfriend, mSwitchAccountListener);
 		tvContact.setTextColor(Color.BLACK);
-		llp = new LinearLayout.LayoutParams(-1, -1);
+		llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		llp.setMargins(margin2, 0, margin2, margin);
 		panel.addView(tvContact, llp);
 		
@@ -1075,11 +1075,11 @@ final class EditProfileView extends AbstractView {
 		LinearLayout linear = new LinearLayout(mProfile);
 		linear.setOrientation(LinearLayout.VERTICAL);
 		linear.setGravity(Gravity.CENTER_HORIZONTAL);
-		linear.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		linear.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		TextView tv = generateTextView(mProfile, -1, "请输入密码", 16.0f, Gravity.CENTER, -1, null);
 		tv.setTextColor(Color.WHITE);
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		llp.topMargin = (int) (15 * density);
 		linear.addView(tv, llp);  
 		
@@ -1088,7 +1088,7 @@ final class EditProfileView extends AbstractView {
 		passwordEdit.setGravity(Gravity.TOP);
 		passwordEdit.setSingleLine(true);
 		passwordEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
-		llp = new LinearLayout.LayoutParams(-1, -2);
+		llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		llp.setMargins((int) (10 * density), (int) (15 * density), (int) (10 * density), 0); 
 		linear.addView(passwordEdit, llp);
 		

@@ -517,7 +517,7 @@ final class FaceToFaceView
         mImageHint = imageHint;
         imageHint.setId(ID_HINT_VIEW);
         imageHint.setBackgroundResource(R.drawable.dgc_img_facetofacenotice);
-        RelativeLayout.LayoutParams hintLP = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams hintLP = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Anchored to the switch zone in this same layout, so the hint sits beside the tap area.
         hintLP.addRule(RelativeLayout.LEFT_OF, ID_SWITCH_VIEW);
         hintLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);

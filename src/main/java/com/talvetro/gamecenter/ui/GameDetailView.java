@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,7 +81,7 @@ public class GameDetailView extends AbstractView {
 
 	private void addAchievementPanel(Profile p, float density, LinearLayout parent) {
 		initBookStore();
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,  -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT);
 		lp.bottomMargin = (int) (10 * density);
 		mBookStore.addToParent(parent, lp);
 	}
@@ -96,7 +97,7 @@ public class GameDetailView extends AbstractView {
 		box.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_bg_box_bottom));
 		mBoxLayout = box;
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) (7 * density);
 		lp.rightMargin = (int) (7 * density);
 		lp.bottomMargin = (int) (10 * density);
@@ -116,7 +117,7 @@ public class GameDetailView extends AbstractView {
 
 		LinearLayout linearLayout = new LinearLayout(p);
 		linearLayout.setId(33);
-		boxLp = new RelativeLayout.LayoutParams(-1, -2);
+		boxLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		boxLp.addRule(RelativeLayout.RIGHT_OF, 32);
 		boxLp.addRule(RelativeLayout.LEFT_OF, 36);
 		boxLp.leftMargin = (int) (10 * density);
@@ -126,13 +127,13 @@ public class GameDetailView extends AbstractView {
 		String nickname = contender.nickname;
 		TextView nicknameView = generateTextView(p, -1, nickname, -1f, -1, -1, null);
 		mBoxNickname = nicknameView;
-		LinearLayout.LayoutParams nicknameLp = new LinearLayout.LayoutParams(-2, -2, 1);
+		LinearLayout.LayoutParams nicknameLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 		linearLayout.addView(nicknameView, nicknameLp);
 
 		String highestScore = String.valueOf(c.contenderScore);
 		TextView highestScoreV = generateTextView(p, 38, "挑战得分 "+highestScore, -1f, -1, -1, null);
 		mBoxScore = highestScoreV;
-		boxLp = new RelativeLayout.LayoutParams(-1, -2);
+		boxLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		boxLp.addRule(RelativeLayout.ALIGN_LEFT, 33);
 		boxLp.addRule(RelativeLayout.BELOW, 33);
 		box.addView(highestScoreV, boxLp);
@@ -141,7 +142,7 @@ public class GameDetailView extends AbstractView {
 		TextView stakeView = generateTextView(p, 34, "注码"+stake, -1f, -1, -1, null);
 		mBoxStake = stakeView;
 		stakeView.setTextColor(Profile.getSecondLineTextColor());
-		boxLp = new RelativeLayout.LayoutParams(-1, -2);
+		boxLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		boxLp.addRule(RelativeLayout.ALIGN_LEFT, 33);
 		boxLp.addRule(RelativeLayout.BELOW, 38);
 		boxLp.topMargin = (int) (3 * density);
@@ -149,7 +150,7 @@ public class GameDetailView extends AbstractView {
 
 		TextView acceptBtn = generateTextView(p, 36, null, -1f, -1, challengeable ? R.drawable.dgc_btn_icon_acpchallenge : R.drawable.dgc_btn_challenge_start, challengeable ? mAcceptListener : mResumeListener);
 		mBoxAccept = acceptBtn;
-		boxLp = new RelativeLayout.LayoutParams(-2, -2);
+		boxLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		boxLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		boxLp.addRule(RelativeLayout.LEFT_OF, 35);
 		boxLp.leftMargin = (int) (10 * density);
@@ -158,7 +159,7 @@ public class GameDetailView extends AbstractView {
 		ImageView vLine = new ImageView(p);
 		vLine.setId(35);
 		vLine.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_game_line_1px));
-		boxLp = new RelativeLayout.LayoutParams((int)(2 * density), -1);
+		boxLp = new RelativeLayout.LayoutParams((int)(2 * density), LayoutParams.MATCH_PARENT);
 		boxLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		boxLp.addRule(RelativeLayout.LEFT_OF, 37);
 		boxLp.setMargins((int)(7 * density), 0, (int)(7 * density), 0);
@@ -166,7 +167,7 @@ public class GameDetailView extends AbstractView {
 
 		TextView rejectBtn = generateTextView(p, 37, null, -1f, -1, R.drawable.dgc_btn_challenge_cancel, challengeable ? mRejectListener : mEscapeListener);
 		mBoxReject = rejectBtn;
-		boxLp = new RelativeLayout.LayoutParams(-2, -2);
+		boxLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		boxLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		boxLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		boxLp.rightMargin = (int) (5 * density);
@@ -175,7 +176,7 @@ public class GameDetailView extends AbstractView {
 		String chances = String.valueOf(c.chance);
 		TextView chanceV = generateTextView(p, -1, "还有"+chances+"次机会", -1f, -1, -1, null);
 		mBoxChance = chanceV;
-		boxLp = new RelativeLayout.LayoutParams(-2, -2);
+		boxLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		boxLp.topMargin = (int) (3 * density);
 		boxLp.addRule(RelativeLayout.ALIGN_LEFT, 34);
 		boxLp.addRule(RelativeLayout.ALIGN_RIGHT, 34);
@@ -189,7 +190,7 @@ public class GameDetailView extends AbstractView {
 
 		LinearLayout container = new LinearLayout(p);
 		container.setPadding((int) (7*density), 0, (int) (7*density), (int)(10*density));
-		LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(-1, (int) (110*density));
+		LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (110*density));
 		containerLp.bottomMargin = (int)(10*density);
 		parent.addView(container, containerLp);
 
@@ -197,12 +198,12 @@ public class GameDetailView extends AbstractView {
 		layout.setId(ID_LEADERBOARD);
 		layout.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_btn_panel_l_selector));
 		layout.setOnClickListener(mClickListener);
-		LinearLayout.LayoutParams rlLp = new LinearLayout.LayoutParams(-1, -1, 1);
+		LinearLayout.LayoutParams rlLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 		container.addView(layout, rlLp);
 
 		ImageView scoreView = new ImageView(p);
 		scoreView.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_btn_icon_score));
-		RelativeLayout.LayoutParams scoreLp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams scoreLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		scoreLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		scoreLp.leftMargin = (int) (20 * density);
 		layout.addView(scoreView, scoreLp);
@@ -211,12 +212,12 @@ public class GameDetailView extends AbstractView {
 		layout.setOnClickListener(mClickListener);
 		layout.setId(ID_CHALLENGE);
 		layout.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_btn_panel_r_selector));
-		rlLp = new LinearLayout.LayoutParams(-1, -1, 1);
+		rlLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 		container.addView(layout, rlLp);
 
 		ImageView challengeIcon = new ImageView(p);
 		challengeIcon.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_btn_icon_challenge));
-		RelativeLayout.LayoutParams challengeIconLp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams challengeIconLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		challengeIconLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		challengeIconLp.leftMargin = (int) (20 * density);
 		layout.addView(challengeIcon, challengeIconLp);
@@ -225,7 +226,7 @@ public class GameDetailView extends AbstractView {
 		mTextChallengeCount = numberTextV;
 		numberTextV.setVisibility(View.GONE);
 		numberTextV.setPadding(0, 0, 0, 1);
-		RelativeLayout.LayoutParams numberLp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams numberLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		numberLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		numberLp.addRule(RelativeLayout.ALIGN_TOP);
 		numberLp.rightMargin = (int)(20 * density);
@@ -240,7 +241,7 @@ public class GameDetailView extends AbstractView {
 		DGCInternal dgcInternal = DGCInternal.getInstance();
 		RelativeLayout main = new RelativeLayout(p);
 		main.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_bg_friend_profile));
-		LinearLayout.LayoutParams layoutLp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutLp.leftMargin = (int) (7 * density);
 		layoutLp.rightMargin = (int) (7 * density);
 		layoutLp.topMargin = (int) (10 * density);
@@ -258,7 +259,7 @@ public class GameDetailView extends AbstractView {
 		BitmapRequest.fillImageView(game.icon_url, iconView);
 
 		TextView gameNameV = generateTextView(p, 17, game.name, 16f, -1, -1, null);
-		RelativeLayout.LayoutParams gameNameLp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams gameNameLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		gameNameLp.addRule(RelativeLayout.RIGHT_OF, 16);
 		gameNameLp.leftMargin = (int) (15 * density);
 		gameNameLp.topMargin = (int) (15 * density);
@@ -266,7 +267,7 @@ public class GameDetailView extends AbstractView {
 
 		TextView brandV = generateTextView(p, 18, game.brand, 14f, -1, -1, null);
 		brandV.setTextColor(Profile.getSecondLineTextColor());
-		RelativeLayout.LayoutParams brandLp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams brandLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		brandLp.addRule(RelativeLayout.ALIGN_LEFT, 17);
 		brandLp.addRule(RelativeLayout.BELOW, 17);
 		brandLp.topMargin = (int) (15 * density);
@@ -275,7 +276,7 @@ public class GameDetailView extends AbstractView {
 		//判断该游戏是否已在设备中安装
 		TextView tvDownload = generateTextView(p, ID_DOWNLOAD_OR_START, null, 16f, Gravity.CENTER, R.drawable.dgc_btn_download_game, mClickListener);
 		mTextDownloadOrStart = tvDownload;
-		RelativeLayout.LayoutParams rlLp = new RelativeLayout.LayoutParams((int)(120*density), -2);
+		RelativeLayout.LayoutParams rlLp = new RelativeLayout.LayoutParams((int)(120*density), LayoutParams.WRAP_CONTENT);
 		rlLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rlLp.rightMargin = (int)(15*density);
 		main.addView(tvDownload,rlLp);
@@ -425,7 +426,7 @@ public class GameDetailView extends AbstractView {
 		downloadV.setOrientation(LinearLayout.VERTICAL);
 		downloadV.setPadding((int)(15*density), (int)(5*density), (int)(15*density), (int)(5*density));
 
-		ViewGroup.LayoutParams downloadLp = new ViewGroup.LayoutParams(-1, -2);
+		ViewGroup.LayoutParams downloadLp = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		downloadV.setLayoutParams(downloadLp);
 
 		TextView title = new TextView(mProfile);
@@ -434,7 +435,7 @@ public class GameDetailView extends AbstractView {
 
 		ProgressBar progressBar = new ProgressBar(mProfile, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setIndeterminate(false);
-		LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		progressLp.topMargin = (int) (5 * density);
 		downloadV.addView(progressBar, progressLp);
 
@@ -484,7 +485,7 @@ public class GameDetailView extends AbstractView {
 					line1.setTextColor(0xffd7b073);
 					line1.setEllipsize(TextUtils.TruncateAt.END);
 					RelativeLayout.LayoutParams titleLp;
-					titleLp= new RelativeLayout.LayoutParams(-1, -2);
+					titleLp= new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					titleLp.addRule(RelativeLayout.LEFT_OF, 18);
 					titleLp.leftMargin = (int) (22*density);
 					titleLp.topMargin = (int) (5 * density);
@@ -493,7 +494,7 @@ public class GameDetailView extends AbstractView {
 					TextView line2 = generateTextView(mProfile, 17, null, 13f, -1, -1, null);
 					line2.setMaxLines(2);
 					line2.setTextColor(0xffc49957);
-					RelativeLayout.LayoutParams line2Lp = new RelativeLayout.LayoutParams(-1, -2);
+					RelativeLayout.LayoutParams line2Lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					line2Lp.leftMargin = (int) (60*density);
 					line2Lp.addRule(RelativeLayout.BELOW, 16);
 					line2Lp.addRule(RelativeLayout.ALIGN_RIGHT, 16);
@@ -501,7 +502,7 @@ public class GameDetailView extends AbstractView {
 
 					TextView right = generateTextView(mProfile, 18, null, -1f, Gravity.CENTER, -1, null);
 					right.setTextColor(0xffffcd83);
-					RelativeLayout.LayoutParams rightLp = new RelativeLayout.LayoutParams(-2, -2);
+					RelativeLayout.LayoutParams rightLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					rightLp.addRule(RelativeLayout.CENTER_VERTICAL);
 					rightLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rightLp.rightMargin = (int) (27*density);
@@ -517,7 +518,7 @@ public class GameDetailView extends AbstractView {
 					holder.arrow = arrow;
 					p.setTag(holder);
 
-					p.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+					p.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 					return p;
 				}
 
@@ -540,7 +541,7 @@ public class GameDetailView extends AbstractView {
 						if (arrow.getParent() != null) {
 							layout.removeView(arrow);
 						}
-						RelativeLayout.LayoutParams arrowLp = new RelativeLayout.LayoutParams(-2, -2);
+						RelativeLayout.LayoutParams arrowLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						arrowLp.leftMargin = x - (int) (12*density);
 						layout.addView(arrow, arrowLp);
 					}
@@ -561,7 +562,7 @@ public class GameDetailView extends AbstractView {
 
 					TextView headText = generateTextView(p, -1, "勋章列表", -1f, -1, -1, null);
 					mAchievementHeadText = headText;
-					RelativeLayout.LayoutParams headLp = new RelativeLayout.LayoutParams(-2, -2);
+					RelativeLayout.LayoutParams headLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					headLp.addRule(RelativeLayout.CENTER_VERTICAL);
 					headLp.addRule(RelativeLayout.RIGHT_OF, 111);
 					headLp.leftMargin = (int) (20*density);
@@ -731,7 +732,7 @@ public class GameDetailView extends AbstractView {
 		addAchievementPanel(p, density, parent);
 
 		ScrollView scroll = (ScrollView) v;
-		scroll.addView(parent, new FrameLayout.LayoutParams(-1, -1));
+		scroll.addView(parent, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
@@ -1061,7 +1062,7 @@ public class GameDetailView extends AbstractView {
 					mChallengeTitle = title;
 					title.setTextColor(Color.WHITE);
 					title.setPadding((int)(15*density), 0, 0, 0);
-					LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					{
 						titleLp.leftMargin = (int) (7 * density);
 						titleLp.rightMargin = (int) (7 * density);

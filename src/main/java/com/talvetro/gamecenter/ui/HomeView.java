@@ -1136,7 +1136,7 @@ final class HomeView extends AbstractView {
             ProgressBar progress = new ProgressBar(context);
             mSinaLoginProgressBar = progress;
             progress.setVisibility(View.GONE);
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, 2);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.topMargin = (int) (45 * density);

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -85,8 +86,7 @@ final class LeaderboardView extends AbstractView {
 		playerRank.setTextColor(Profile.getFirstLineTextColor());
 		playerRank.setTypeface(Typeface.DEFAULT_BOLD);
 		playerRank.setSingleLine(true);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and in the other layout params.
-		layoutParam = new RelativeLayout.LayoutParams(-1, -2);
+		layoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParam.leftMargin = (int) (10 * density);
 		layoutParam.addRule(RelativeLayout.ALIGN_TOP, TAB_TODAY);
 		layoutParam.addRule(RelativeLayout.RIGHT_OF, TAB_TODAY);
@@ -96,7 +96,7 @@ final class LeaderboardView extends AbstractView {
 		mPlayerNickname = playerNickName;
 		playerNickName.setTextColor(Profile.getFirstLineTextColor());
 		playerNickName.setSingleLine(true);
-		layoutParam = new RelativeLayout.LayoutParams(-1, -2);
+		layoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParam.topMargin = (int) (5 * density);
 		layoutParam.addRule(RelativeLayout.BELOW, TAB_ALL);
 		layoutParam.addRule(RelativeLayout.ALIGN_LEFT, TAB_ALL);
@@ -107,7 +107,7 @@ final class LeaderboardView extends AbstractView {
 		mPlayerScore = playerScore;
 		playerScore.setTypeface(Typeface.DEFAULT_BOLD);
 		playerScore.setTextColor(Profile.getShadowTextColor());
-		layoutParam = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParam.rightMargin = (int) (30 * density);
@@ -424,7 +424,7 @@ final class LeaderboardView extends AbstractView {
 		TextView tvBoardTitle = generateTextView(profile, 33, lb.title, 16.0f, Gravity.CENTER,
 				R.drawable.dgc_bg_subtitle, null);
 		tvBoardTitle.setTextColor(0xffffffff);
-		RelativeLayout.LayoutParams titleLayoutParam = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams titleLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		titleLayoutParam.setMargins(left, (int) (10 * density), right, 0);
 		content.addView(tvBoardTitle, titleLayoutParam);
 
@@ -433,7 +433,7 @@ final class LeaderboardView extends AbstractView {
 		// Ids 33 to 36 must stay unique within the content layout, because the BELOW rules look
 		// them up there.
 		tabLayout.setId(34);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.BELOW, tvBoardTitle.getId());
 		layoutParams.setMargins(left, 0, right, 0);
 		content.addView(tabLayout, layoutParams);
@@ -444,7 +444,7 @@ final class LeaderboardView extends AbstractView {
 		Drawable bg = dgc.getDrawable(R.drawable.dgc_btn_score_today_selector);
 		todayScore.setBackgroundDrawable(bg);
 		// Each tab takes weight 1, so the three tabs share the strip width equally.
-		tabLayout.addView(todayScore, new LinearLayout.LayoutParams(-1, -1, 1));
+		tabLayout.addView(todayScore, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 		// The today tab starts selected so its selector shows the selected state. onFinishInit
 		// loads the data for it.
 		todayScore.setSelected(true);
@@ -454,13 +454,13 @@ final class LeaderboardView extends AbstractView {
 		weekScore.setId(TAB_WEEK);
 		weekScore.setOnClickListener(mTabListener);
 		weekScore.setBackgroundDrawable(dgc.getDrawable(R.drawable.dgc_btn_score_week_selector));
-		tabLayout.addView(weekScore, new LinearLayout.LayoutParams(-1, -1, 1));
+		tabLayout.addView(weekScore, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 
 		ImageView allScore = new ImageView(profile);
 		allScore.setId(TAB_ALL);
 		allScore.setOnClickListener(mTabListener);
 		allScore.setBackgroundDrawable(dgc.getDrawable(R.drawable.dgc_btn_score_alltime_selector));
-		tabLayout.addView(allScore, new LinearLayout.LayoutParams(-1, -1, 1));
+		tabLayout.addView(allScore, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 
 		// 排行榜列表
 		ListView listView = new ListView(profile);
@@ -471,7 +471,7 @@ final class LeaderboardView extends AbstractView {
 		listView.setOnItemClickListener(mItemClickListener);
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		listLayoutParams.setMargins(left, 0, right, 0);
 		listLayoutParams.addRule(RelativeLayout.BELOW, tabLayout.getId());
 		content.addView(listView, listLayoutParams);
@@ -480,7 +480,7 @@ final class LeaderboardView extends AbstractView {
 		RelativeLayout myScoreView = getMyScoreView();
 		mMyScoreLayout = myScoreView;
 		myScoreView.setId(36);
-		layoutParams = new RelativeLayout.LayoutParams(-1, (int) (103 * density));
+		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (103 * density));
 		layoutParams.setMargins(left, 0, right, 0);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		content.addView(myScoreView, layoutParams);
@@ -492,7 +492,7 @@ final class LeaderboardView extends AbstractView {
 		mTextNoItems = noItem;
 		noItem.setTextColor(0xff909090);
 		noItem.setVisibility(View.GONE);
-		layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.BELOW, tabLayout.getId());
 		layoutParams.setMargins(left, 0, right, 0);
 		content.addView(noItem, layoutParams);
@@ -525,7 +525,7 @@ final class LeaderboardView extends AbstractView {
 
 				// 外层的RelativeLayout
 				RelativeLayout root = new RelativeLayout(profile);
-				root.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+				root.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 				// 玩家头像
 				ImageView playerIcon = new ImageView(profile);
@@ -549,7 +549,7 @@ final class LeaderboardView extends AbstractView {
 				tvRank.setTextColor(Profile.getFirstLineTextColor());
 				tvRank.setSingleLine(true);
 				tvRank.setTypeface(Typeface.DEFAULT_BOLD);
-				layoutParam = new RelativeLayout.LayoutParams(-1, -2);
+				layoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				layoutParam.topMargin = (int) (10 * density);
 				layoutParam.leftMargin = (int) (10 * density);
 				layoutParam.addRule(RelativeLayout.ALIGN_TOP, TAB_TODAY);
@@ -560,7 +560,7 @@ final class LeaderboardView extends AbstractView {
 				TextView tvNickname = generateTextView(profile, TAB_WEEK, player.nickname, 16, -1, -1, null);
 				tvNickname.setTextColor(Profile.getFirstLineTextColor());
 				tvNickname.setSingleLine(true);
-				layoutParam = new RelativeLayout.LayoutParams(-1, -2);
+				layoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				layoutParam.topMargin = (int) (5 * density);
 				layoutParam.addRule(RelativeLayout.BELOW, TAB_ALL);
 				layoutParam.addRule(RelativeLayout.ALIGN_LEFT, TAB_ALL);
@@ -570,7 +570,7 @@ final class LeaderboardView extends AbstractView {
 				TextView tvScore = generateTextView(profile, 0x13, String.valueOf(score.score), 16, -1, -1, null);
 				tvScore.setTypeface(Typeface.DEFAULT_BOLD);
 				tvScore.setTextColor(Profile.getShadowTextColor());
-				layoutParam = new RelativeLayout.LayoutParams(-2, -2);
+				layoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				layoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
 				layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				Drawable leftDrawable = dgc.getDrawable(R.drawable.dgc_img_goleft);

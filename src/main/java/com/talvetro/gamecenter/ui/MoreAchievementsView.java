@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +50,7 @@ final class MoreAchievementsView extends AbstractView {
 		LinearLayout linearLayout = new LinearLayout(profile);
 		mLinearLayout = linearLayout;
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		((ScrollView) container).addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
+		((ScrollView) container).addView(linearLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	@Override
@@ -84,9 +85,8 @@ final class MoreAchievementsView extends AbstractView {
 		Profile profile = mProfile;
 		float density = Configuration.getDensity(profile);
 		LinearLayout linearLayout = mLinearLayout;
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the side margins are 7 density-independent
-		// pixels.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		// The side margins are 7 density-independent pixels.
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = (int)(7 * density);
 		layoutParams.rightMargin = (int)(7 * density);
 		BookStore<PlayerAchievement> bookStore = new BookStore<PlayerAchievement>(profile) {
@@ -124,7 +124,7 @@ final class MoreAchievementsView extends AbstractView {
 		final Profile profile = mProfile;
 		final float density = Configuration.getDensity(profile);
 		LinearLayout linearLayout = mLinearLayout;
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = (int)(7 * density);
 		layoutParams.rightMargin = (int)(7 * density);
 		
@@ -246,7 +246,7 @@ final class MoreAchievementsView extends AbstractView {
 					holder.right = pointsView;
 					holder.arrow = imageView;
 					relativeLayout.setTag(holder);
-					layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+					layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					relativeLayout.setLayoutParams(layoutParams);
 					return relativeLayout;
 				}

@@ -683,7 +683,7 @@ public class Profile extends Activity {
 			gameBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1));
 			tabLayout.addView(gameBtn);
 			
-			RelativeLayout.LayoutParams lpBottomTab = new RelativeLayout.LayoutParams(-1, -2);			                 
+			RelativeLayout.LayoutParams lpBottomTab = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);			                 
 			lpBottomTab.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lpBottomTab.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			background.addView(tabLayout, lpBottomTab);
