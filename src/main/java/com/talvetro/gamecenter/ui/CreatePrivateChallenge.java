@@ -48,9 +48,9 @@ public class CreatePrivateChallenge extends AbstractView{
 	 * is used twice, once inside the challenge panel and once in the root list.
 	 */
 	private static final int ID_CREATE_CHALLENGE = 71;
-	private static final int id_desks_gallery = 72;
-	private static final int id_choose_mode = 73;
-	private static final int id_choose_mode_icon = 74;
+	private static final int ID_DESKS_GALLERY = 72;
+	private static final int ID_CHOOSE_MODE = 73;
+	private static final int ID_CHOOSE_MODE_ICON = 74;
 	
 	private static final int ID_TARGET_PLAYER_AVATAR = 62;
 	private static final int ID_TARGET_PLAYER_NAME = 61;
@@ -145,8 +145,8 @@ public class CreatePrivateChallenge extends AbstractView{
 				}
 				break;
 				
-			case id_choose_mode:
-			case id_choose_mode_icon:
+			case ID_CHOOSE_MODE:
+			case ID_CHOOSE_MODE_ICON:
 				// The mode list has not arrived yet. Keeping a progress dialog in mLoadModesDialog
 				// lets the list callback in onFinishInit know that the user already asked and open
 				// the chooser itself.
@@ -307,7 +307,7 @@ public class CreatePrivateChallenge extends AbstractView{
 		
 		// desk gallery
 		mGallery = new Gallery(mProfile);
-		mGallery.setId(id_desks_gallery);
+		mGallery.setId(ID_DESKS_GALLERY);
 		mGallery.setBackgroundDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_payment_cover));
 		mGallery.setGravity(Gravity.TOP);
 		mGallery.setSpacing((int)(20 * density));
@@ -319,41 +319,41 @@ public class CreatePrivateChallenge extends AbstractView{
 		ImageView leftChallengeImage = new ImageView(mProfile);
 		leftChallengeImage.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_chalenge1));
 		RelativeLayout.LayoutParams lcParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		lcParam.addRule(RelativeLayout.ALIGN_LEFT,id_desks_gallery);
-		lcParam.addRule(RelativeLayout.ALIGN_TOP,id_desks_gallery);
+		lcParam.addRule(RelativeLayout.ALIGN_LEFT,ID_DESKS_GALLERY);
+		lcParam.addRule(RelativeLayout.ALIGN_TOP,ID_DESKS_GALLERY);
 		bottom.addView(leftChallengeImage, lcParam);
 		
 		ImageView rightChallengeImage = new ImageView(mProfile);
 		rightChallengeImage.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_chalenge2));
 		RelativeLayout.LayoutParams rcParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		rcParam.addRule(RelativeLayout.ALIGN_LEFT,id_desks_gallery);
-		rcParam.addRule(RelativeLayout.BELOW,id_desks_gallery);
+		rcParam.addRule(RelativeLayout.ALIGN_LEFT,ID_DESKS_GALLERY);
+		rcParam.addRule(RelativeLayout.BELOW,ID_DESKS_GALLERY);
 		bottom.addView(rightChallengeImage,rcParam);
 		
 		// choose mode text view
 		mTvChooseMode = new TextView(mProfile);
 		TextView tvChoose = mTvChooseMode;
-		tvChoose.setId(id_choose_mode);
+		tvChoose.setId(ID_CHOOSE_MODE);
 		tvChoose.setText("选择模式");
 		tvChoose.setTextColor(Color.BLACK);
 		tvChoose.setTextSize(18);
 		tvChoose.setOnClickListener(mClickListener);
 		RelativeLayout.LayoutParams tvChooseParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		tvChooseParam.addRule(RelativeLayout.BELOW,id_desks_gallery);
+		tvChooseParam.addRule(RelativeLayout.BELOW,ID_DESKS_GALLERY);
 		tvChooseParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tvChooseParam.topMargin = (int) (20 * density);
 		bottom.addView(tvChoose,tvChooseParam);
 		
 		ImageView downIcon = new ImageView(mProfile);
-		downIcon.setId(id_choose_mode_icon);
+		downIcon.setId(ID_CHOOSE_MODE_ICON);
 		downIcon.setOnClickListener(mClickListener);
 		downIcon.setImageDrawable(dgcInternal.getDrawable(R.drawable.dgc_img_popup_icon));
 		RelativeLayout.LayoutParams downIconParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		downIconParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// The icon sits right of the label and is also pinned to the parent's right edge, so it
 		// stretches to fill the space between them.
-		downIconParam.addRule(RelativeLayout.RIGHT_OF,id_choose_mode);
-		downIconParam.addRule(RelativeLayout.ALIGN_BOTTOM,id_choose_mode);
+		downIconParam.addRule(RelativeLayout.RIGHT_OF,ID_CHOOSE_MODE);
+		downIconParam.addRule(RelativeLayout.ALIGN_BOTTOM,ID_CHOOSE_MODE);
 		downIconParam.leftMargin = (int) (20 * density);
 		bottom.addView(downIcon,downIconParam);
 		

@@ -56,8 +56,8 @@ import java.util.HashMap;
  */
 final class EditProfileView extends AbstractView {
 
-	private static final int id_sina_icon = 89;
-	private static final int id_sina_sync = 90;
+	private static final int ID_SINA_ICON = 89;
+	private static final int ID_SINA_SYNC = 90;
 	
     /**
      * These ids must stay unique within this layout. The panels form a BELOW chain: top save,
@@ -934,7 +934,7 @@ final class EditProfileView extends AbstractView {
 		viewGroup.addView(snsPanel, lp);
 		
 		ImageView icon = new ImageView(profile);
-		icon.setId(id_sina_icon);
+		icon.setId(ID_SINA_ICON);
 		icon.setImageDrawable(di.getDrawable(R.drawable.dgc_sico_weibo));
 		RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpp.leftMargin = (int) (10 * density);
@@ -948,12 +948,12 @@ final class EditProfileView extends AbstractView {
 		lpp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpp.leftMargin = (int) (10 * density);
 		lpp.addRule(RelativeLayout.CENTER_VERTICAL);
-		lpp.addRule(RelativeLayout.RIGHT_OF, id_sina_icon);
-		lpp.addRule(RelativeLayout.LEFT_OF, id_sina_sync);
+		lpp.addRule(RelativeLayout.RIGHT_OF, ID_SINA_ICON);
+		lpp.addRule(RelativeLayout.LEFT_OF, ID_SINA_SYNC);
 		snsPanel.addView(tv, lpp);
 		
 		Button sync = new Button(profile);
-		sync.setId(id_sina_sync);
+		sync.setId(ID_SINA_SYNC);
 		mBtSyncSina = sync;
 		sync.setBackgroundDrawable(di.getDrawable(R.drawable.dgc_btn_switch_off));
 		sync.setTag(false);

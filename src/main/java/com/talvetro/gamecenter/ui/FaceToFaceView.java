@@ -70,7 +70,7 @@ final class FaceToFaceView
     };
 
     private ImageView mImageHint = null;
-    private final Handler mToastHandler = new Handler();
+    private final Handler mHintHandler = new Handler();
 
     private LinearLayout mFaceLayout;
     private LinearLayout mSearchLayout;
@@ -120,7 +120,7 @@ final class FaceToFaceView
         if (show) {
             mImageHint.setVisibility(View.VISIBLE);
         } else {
-            mToastHandler.postDelayed(new Runnable() {
+            mHintHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mImageHint.setVisibility(View.INVISIBLE);

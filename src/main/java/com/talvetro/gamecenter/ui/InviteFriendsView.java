@@ -77,7 +77,7 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 		mRootLayout.addView(mMessageView, layoutParams);
 	}
 
-	private SinaWeiboLoginDialog sinaWeiboLoginDialog;
+	private SinaWeiboLoginDialog mSinaWeiboLoginDialog;
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
@@ -131,11 +131,11 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 		}
 		
 		// No usable binding yet: ask the user to log in to Sina Weibo
-		if (sinaWeiboLoginDialog == null) {
-			sinaWeiboLoginDialog = new SinaWeiboLoginDialog(mProfile);
-			sinaWeiboLoginDialog.setBindCallback(bindCallback);
+		if (mSinaWeiboLoginDialog == null) {
+			mSinaWeiboLoginDialog = new SinaWeiboLoginDialog(mProfile);
+			mSinaWeiboLoginDialog.setBindCallback(bindCallback);
 		}
-		sinaWeiboLoginDialog.show();
+		mSinaWeiboLoginDialog.show();
 	}
 
 	View.OnClickListener cancelClickListener = new View.OnClickListener() {
@@ -149,13 +149,13 @@ final class InviteFriendsView extends AbstractView implements android.view.View.
 		@Override
 		public void onSuccess(
 				SocialConnection cloudConnectionData) {
-			sinaWeiboLoginDialog.dismiss();
+			mSinaWeiboLoginDialog.dismiss();
 			new SinaFriendListView(mProfile).bringSelfToFront();
 		}
 		
 		@Override
 		public void onFail(String error) {
-			sinaWeiboLoginDialog.dismiss();
+			mSinaWeiboLoginDialog.dismiss();
 			DGCInternal.getInstance().makeToast(error);
 		}
 	};

@@ -42,7 +42,7 @@ final class ProfileView extends AbstractView
 {
     private Player mPlayer;
     private ImageView mImageAvatar;
-    private View middleView;
+    private View mMiddleView;
     private TextView mBookStoreNickText;
     private TextView mAchievementHeadText;
     private TextView mProfileMessage;
@@ -159,7 +159,7 @@ final class ProfileView extends AbstractView
             TextView delBt = generateTextView(profile, ID_DELETE_FRIEND, "取消关注", 16, Gravity.CENTER,
                     R.drawable.dgc_btn_delfriend, mClickListener);
             delBt.setTextColor(Color.WHITE);
-            middleView = delBt;
+            mMiddleView = delBt;
             LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             middleParams.setMargins((int) (10 * density), (int) (10 * density), (int) (10 * density),
@@ -327,7 +327,7 @@ final class ProfileView extends AbstractView
     }
 
     /**
-     * The title is chosen from id, and middleView records the button so a later success can hide
+     * The title is chosen from id, and mMiddleView records the button so a later success can hide
      * it.
      */
     private void addMiddleView(Profile profile, float density, int id, LinearLayout mainLayout) {
@@ -342,7 +342,7 @@ final class ProfileView extends AbstractView
 
         TextView addRelationship = generateTextView(profile, id, title, 16, Gravity.CENTER,
                 R.drawable.dgc_btn_addfriend, mClickListener);
-        middleView = addRelationship;
+        mMiddleView = addRelationship;
         LinearLayout.LayoutParams arParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         arParams.setMargins((int) (7 * density), (int) (10 * density), (int) (7 * density), 0);
@@ -433,10 +433,10 @@ final class ProfileView extends AbstractView
                             fv.addFriend(player);
                         }
 
-                        // middleView is the "加关注" button while this branch is reachable; hiding it
+                        // mMiddleView is the "加关注" button while this branch is reachable; hiding it
                         // keeps the user from following twice.
-                        if (middleView != null) {
-                            middleView.setVisibility(View.GONE);
+                        if (mMiddleView != null) {
+                            mMiddleView.setVisibility(View.GONE);
                         }
                     }
 
