@@ -455,7 +455,7 @@ public class MObjectInstance {
 	}
 
 	/** get the rotation of the part on the world space  */
-	float getWolrdRot(String partName) {
+	float getWorldRot(String partName) {
 	   for (int i = 0; i < _partInstances.size(); i++) {
 	      PartInstance partInstance = _partInstances.get(i);
 
@@ -620,7 +620,7 @@ public class MObjectInstance {
 	   	}
 	}
 
-	void ResetOpacity(float value) {
+	void resetOpacity(float value) {
 		PartInstance partInstance;
 		for (int i = 0; i < _partInstances.size(); i++) {
 			partInstance = _partInstances.get(i);
