@@ -130,7 +130,7 @@ public class DefinitionHandler extends DefaultHandler{
               currentDefinitionObject.definitionObjectDidReceiveString(str);
    		  	
               if (currentDefinitionObject.parentDefinitionObject != null)
-            	  currentDefinitionObject.parentDefinitionObject.childDefinitionObject(currentDefinitionObject, str);
+            	  currentDefinitionObject.parentDefinitionObject.childDefinitionObjectDidReceiveString(currentDefinitionObject, str);
       
           }
 	

@@ -32,7 +32,7 @@ public class DefinitionObject
 	{
 	}
 
-	void childDefinitionObject(DefinitionObject child, String str)
+	void childDefinitionObjectDidReceiveString(DefinitionObject child, String str)
 	{
 	}
 
