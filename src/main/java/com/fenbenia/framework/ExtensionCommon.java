@@ -27,7 +27,7 @@ public class ExtensionCommon {
 		try
 		{
 			// A parse failure is printed, leaving whatever was registered before it.
-			getParsedMyXML(resFile);
+			parseDefinitionFile(resFile);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -42,14 +42,14 @@ public class ExtensionCommon {
 		animations = new HashMap<String, MAnimation>();
 	}
 	
-	public static void getParsedMyXML(int resFile) throws Exception
+	public static void parseDefinitionFile(int resFile) throws Exception
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance(); 
 		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser(); 
 		XMLReader xr = sp.getXMLReader();
-		DefinitionHandler myExampleHandler = new DefinitionHandler(); 
-		xr.setContentHandler(myExampleHandler); 
+		DefinitionHandler handler = new DefinitionHandler(); 
+		xr.setContentHandler(handler); 
 				
 		// resFile is a raw resource id, read through the director's activity.
 		InputStream in = Director.sharedDirector().getActivity().getResources().openRawResource(resFile);
