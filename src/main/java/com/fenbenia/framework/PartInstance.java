@@ -130,12 +130,12 @@ public class PartInstance
 
 			// Cell size is the atlas frame divided into TotalChar columns and Row rows. For
 			// example, a 120x40 frame with TotalChar 10 and Row 2 gives 12x20 cells, and CharSpace
-			// 2 gives temp = 12 - 2 = 10. TotalChar and Row must not be zero.
+			// 2 gives overlapSize = 12 - 2 = 10. TotalChar and Row must not be zero.
 			int itemWidth = (int) (frame._width / info.totalChar);
 			int itemHeight = (int) (frame._height / info.totalRow);
-			int temp = -(info.charSpace - itemWidth);
+			int overlapSize = -(info.charSpace - itemWidth);
 
-			_sprite = LabelAtlasFS.label("000", frame, itemWidth, itemHeight, temp, info.startChar);
+			_sprite = LabelAtlasFS.label("000", frame, itemWidth, itemHeight, overlapSize, info.startChar);
 			if (info.content != null)
 			{
 				((LabelAtlasFS) _sprite).setString(info.content);
