@@ -166,8 +166,8 @@ public class CDEFramework extends Activity implements AccelerometerListener{
 			Label  lbl = Label.label("Hello World!", "DroidSans", 24);
 			addChild(lbl,0);
 
-			SpriteFS sixtyFour = SpriteFS.spriteFS("End_Result_10");
-			addChild(sixtyFour,1);
+			SpriteFS sprite = SpriteFS.spriteFS("End_Result_10");
+			addChild(sprite,1);
 			
 			GUIProgressBar pb = GUIProgressBar.progressBarWithFS("menu_03");
 			addChild(pb,2);
@@ -185,7 +185,7 @@ public class CDEFramework extends Activity implements AccelerometerListener{
 			num.setPosition(160,0);
 		
 			lbl.setPosition(160, 240); 
-			sixtyFour.setPosition(60, 50);
+			sprite.setPosition(60, 50);
 
 			
 			pb.setPosition(160, 240); 
