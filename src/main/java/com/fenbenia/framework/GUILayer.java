@@ -25,7 +25,7 @@ public class GUILayer extends Layer implements GUIDelegate {
         Class ButtonClass = GUIButton.class;
         Class CheckBoxClass = GUICheckBox.class;
         for (int i=0; i<child.getChildren().size(); i++) {
-            CocosNode c = (CocosNode)child.getChildren().get(i);
+            CocosNode c = child.getChildren().get(i);
             if(c.getClass() == ButtonClass || c.getClass()== CheckBoxClass) {
                 ((GUIBase)c).delegate = this;
                 _GUIList.addElement(c);

@@ -49,7 +49,7 @@ public class LabelAtlasFS extends LabelAtlas {
 		// The atlas gets one quad per character of the string given here.
 		textureAtlas_ = new TextureAtlasFS(_frameStruct, theString.length());
 
-		string = (String)theString;
+		string = theString;
 		
 		
 		this.mapStartChar = mapStartChar;
@@ -91,7 +91,7 @@ public class LabelAtlasFS extends LabelAtlas {
 		
 		textureAtlas_ = new TextureAtlasFS(_frameStruct, theString.length());
 
-		string = (String)theString;
+		string = theString;
 		
 		this.mapStartChar = mapStartChar;
 		
@@ -219,8 +219,8 @@ public class LabelAtlasFS extends LabelAtlas {
 				// still placed, so spacing is kept.
 				if (a >= 0 && a < itemsPerRow * itemsPerColumn)
 				{
-					row = (int) (a % itemsPerRow);
-					col = (int) (a / itemsPerRow);
+					row = a % itemsPerRow;
+					col = a / itemsPerRow;
 					
 					// offset where we are looking in the texture by the frame's own texture coordinates
 					float[] coords = new float[8];

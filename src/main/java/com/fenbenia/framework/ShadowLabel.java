@@ -62,14 +62,14 @@ public class ShadowLabel extends Label {
          if(this.haveShadow){
         	 gl.glPushMatrix();
         	 gl.glTranslatef(shadowOffset.x, shadowOffset.y, 0);
-        	 gl.glColor4f( (float) (sColor_.r / 255.0f),(float)(sColor_.g / 255.0f), (float)(sColor_.b / 255.0f), (float)(sOpacity_ / 255.0f));
+        	 gl.glColor4f( sColor_.r / 255.0f, sColor_.g / 255.0f, sColor_.b / 255.0f, sOpacity_ / 255.0f);
         	 if( texture_ != null ){
         		 texture_.drawAtPoint(gl, CCPoint.zero());
         	 }
         	 gl.glPopMatrix();
          }
 
-         gl.glColor4f( (float) (color_.r / 255.0f),(float)(color_.g / 255.0f), (float)(color_.b / 255.0f), (float)(opacity_ / 255.0f));
+         gl.glColor4f( color_.r / 255.0f, color_.g / 255.0f, color_.b / 255.0f, opacity_ / 255.0f);
          if( texture_ != null ){
                  texture_.drawAtPoint(gl, CCPoint.zero());
          }
