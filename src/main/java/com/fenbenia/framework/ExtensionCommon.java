@@ -91,12 +91,7 @@ public class ExtensionCommon {
 	public static Image imageByKey(String key)
 	{
 		// Returns null for an unknown key.
-		Image m = images.get(key);
-		
-		if (m == null)
-			return null;
-		else 
-			return m;
+		return images.get(key);
 	}
 	
 	public static MObject objectByKey(String key)

@@ -8,8 +8,7 @@ import org.cocos2d.types.CCPoint;
 public class GUICheckBox extends  GUIBase {
 
     public static GUICheckBox initWithFS(String frameName1, String frameName2) {
-        GUICheckBox cb = new GUICheckBox(frameName1, frameName2);
-        return cb;
+        return new GUICheckBox(frameName1, frameName2);
     }
 
     protected boolean checked = false;

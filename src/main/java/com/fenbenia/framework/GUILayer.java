@@ -22,11 +22,9 @@ public class GUILayer extends Layer implements GUIDelegate {
      * the touch handlers.
      */
     public void childAddElement(CocosNode child) {
-        Class ButtonClass = GUIButton.class;
-        Class CheckBoxClass = GUICheckBox.class;
         for (int i=0; i<child.getChildren().size(); i++) {
             CocosNode c = child.getChildren().get(i);
-            if(c.getClass() == ButtonClass || c.getClass()== CheckBoxClass) {
+            if(c.getClass() == GUIButton.class || c.getClass()== GUICheckBox.class) {
                 ((GUIBase)c).delegate = this;
                 _GUIList.addElement(c);
             }

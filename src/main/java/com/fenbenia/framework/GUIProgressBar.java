@@ -15,8 +15,7 @@ import org.cocos2d.types.CCColor3B;
 public class GUIProgressBar extends  GUIBase {
 
     static GUIProgressBar progressBarWithFS(String frameName) {
-        GUIProgressBar pb = new GUIProgressBar(frameName);
-        return pb;
+        return new GUIProgressBar(frameName);
     }
 
     /**

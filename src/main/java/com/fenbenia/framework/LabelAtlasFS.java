@@ -205,11 +205,9 @@ public class LabelAtlasFS extends LabelAtlas {
 			CCQuad3 vertices = new CCQuad3();
 
 			
-			String s = string;
-			
 			for (int i = 0; i < n; i++) {
 				
-				a = s.charAt(i);
+				a = string.charAt(i);
 				
 				// Gives the glyph's index in the frame's grid. row steps along x and col along y:
 				// with 8 per row, index 11 gives row 3, col 1.

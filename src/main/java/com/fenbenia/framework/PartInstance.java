@@ -394,8 +394,7 @@ public class PartInstance
 	boolean insideDummyArea(CCPoint aPoint)
 	{
 		Part.PartDummyInfo info = ((Part.PartDummyInfo) _part.partInfo);
-		boolean result = Math.abs(aPoint.x) < Math.abs((info.width / 2)) && Math.abs(aPoint.y) < Math.abs((info.height / 2));
-		return result;
+		return Math.abs(aPoint.x) < Math.abs((info.width / 2)) && Math.abs(aPoint.y) < Math.abs((info.height / 2));
 	}
 
 	Part.PartType getType()
@@ -411,8 +410,7 @@ public class PartInstance
 	{
 		float width = ((SpriteFS) _sprite)._frameStruct._width;
 		float height = ((SpriteFS) _sprite)._frameStruct._height;
-		boolean result = (aPoint.x > 0 && aPoint.x < width && aPoint.y > 0 && aPoint.y < height);
-		return result;
+		return (aPoint.x > 0 && aPoint.x < width && aPoint.y > 0 && aPoint.y < height);
 	}
 	
 	CocosNode getNode()

@@ -24,8 +24,7 @@ public class SpriteFS extends Sprite{
 	}
 
 	protected SpriteFS(String frameStructName) {
-		FrameStruct frameStruct =new FrameStruct(frameStructName);
-		_frameStruct=frameStruct;
+		_frameStruct = new FrameStruct(frameStructName);
 		_alphaBlendMode = 0;
 		this.setTexture(_frameStruct._texture);
 
