@@ -47,8 +47,8 @@ public class ColorCocosNode extends CocosNode
 
 		// The caller's colour object is kept, so setOpacity later changes it in place.
 		this.color = color;
-		ColorCocosNode.this.changeColor(this.color);
-		ColorCocosNode.this.initWidthHeight(width, height);
+		changeColor(this.color);
+		initWidthHeight(width, height);
 
 	}
 
@@ -135,7 +135,7 @@ public class ColorCocosNode extends CocosNode
 		// Only the low 8 bits are kept, so 300 becomes 44.
 		color.a = opacity & 0x000000FF;
 		
-		ColorCocosNode.this.changeColor(color);
+		changeColor(color);
 	}
 
 	@Override
