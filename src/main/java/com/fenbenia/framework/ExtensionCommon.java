@@ -109,7 +109,6 @@ public class ExtensionCommon {
 		// Expects "x,y". For example, "12.5,40" gives (12.5, 40). Fewer than two parts, or a part
 		// that is not a number, throws.
 		String[] pair = str.split(","); 
-		Float.parseFloat(pair[0]);
 		float num1 = Float.parseFloat(pair[0]);
 		float num2 = Float.parseFloat(pair[1]);
 		return CCPoint.ccp(num1, num2);
