@@ -105,7 +105,7 @@ public class GameOverLayer extends GUILayer
 			    	MainGameLogic.sharedMainGameLogic().enterRanking = true;
 			    	
 			    	// Waits 1.5 s on the report panel before requesting the ranking scene.
-			    	Report_BG.runAction(Sequence.actions(DelayTime.action_2(1.5f), CallFunc.action(this, "showRanking")));
+			    	Report_BG.runAction(Sequence.actions(DelayTime.action(1.5f), CallFunc.action(this, "showRanking")));
 	    		}
 	    	}
     	}

@@ -73,7 +73,7 @@ public class GoodEndLayer extends GUILayer
 			MainGameLogic.sharedMainGameLogic().enterRanking = true;
 			// The 1.5 s delay runs as an action on Report_BG. CallFunc finds showRanking by its
 			// name, so that method must keep its name and stay public.
-			Report_BG.runAction(Sequence.actions(DelayTime.action_2(1.5f),CallFunc.action(this, "showRanking")));
+			Report_BG.runAction(Sequence.actions(DelayTime.action(1.5f),CallFunc.action(this, "showRanking")));
 		}
 		
 		//歓声

@@ -473,8 +473,8 @@ public class MainGameLayer extends GUILayer{
 				
 			
 		}else if(day>=2&&MainGameLogic.sharedMainGameLogic().HaveSave==false){
-			tips_TodayGoal.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -600, 0)));
-			tipsBtn.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -600, 0)));
+			tips_TodayGoal.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -600, 0)));
+			tipsBtn.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -600, 0)));
 		}
 		
 		//背景圖
@@ -740,11 +740,11 @@ public class MainGameLayer extends GUILayer{
 		this.addChild(thirdcust,1);
 		
 		//前往隊伍的動畫
-		firstcust.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -400, 0)));
-		secondcust.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -400, 0)));
+		firstcust.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -400, 0)));
+		secondcust.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -400, 0)));
 		// ShowOrder fires after 1 s, as the third customer starts walking. The other two start at
 		// 0.4 s and all three move 400 px left, from 664/794/894 to 264/394/494.
-		thirdcust.runAction(Sequence.actions(DelayTime.action_2(1),CallFunc.action(this, "ShowOrder"),MoveBy.action_2(1, -400, 0)));
+		thirdcust.runAction(Sequence.actions(DelayTime.action(1),CallFunc.action(this, "ShowOrder"),MoveBy.action(1, -400, 0)));
 	}
 
 	@Override
@@ -793,14 +793,14 @@ public class MainGameLayer extends GUILayer{
 			opening_Bg.setVisible(false);
 			opening_Text.setVisible(false);
 			opening_Button.setVisible(false);
-			tips_TodayGoal.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -600, 0)));
-			tipsBtn.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -600, 0)));
+			tips_TodayGoal.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -600, 0)));
+			tipsBtn.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -600, 0)));
 		
 		}else if(source == tipsBtn){			
 			clicksound();
 			tipsBtn.setEnable(false);
-			tips_TodayGoal.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -600, 0)));
-			tipsBtn.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -600, 0)));
+			tips_TodayGoal.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -600, 0)));
+			tipsBtn.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -600, 0)));
 			opening_tip();
 		
 		}else if(source == pauseBtn){	
@@ -1009,14 +1009,14 @@ public class MainGameLayer extends GUILayer{
 		// Queue slots after the walk-in sit near x 264, 394 and 494. The served customer walks 375
 		// further left and is hidden by CleanCust. Second moves 125 to the front, third moves 100
 		// into second, and a new third spawns at about 594 and moves 100 to about 494.
-		firstcust.runAction(Sequence.actions(DelayTime.action_2(0.4f),MoveBy.action_2(1, -375, 0),CallFunc.action(this, "CleanCust")));
+		firstcust.runAction(Sequence.actions(DelayTime.action(0.4f),MoveBy.action(1, -375, 0),CallFunc.action(this, "CleanCust")));
 		cleanCust = firstcust;
 		firstcust = secondcust;
 		
-		firstcust.runAction(Sequence.actions(DelayTime.action_2(1),MoveBy.action_2(1, -125, 0)));
+		firstcust.runAction(Sequence.actions(DelayTime.action(1),MoveBy.action(1, -125, 0)));
 		secondcust = thirdcust;
 
-		secondcust.runAction(Sequence.actions(DelayTime.action_2(1),MoveBy.action_2(1, -100, 0)));
+		secondcust.runAction(Sequence.actions(DelayTime.action(1),MoveBy.action(1, -100, 0)));
 		
 		// Customer index is 0..7, so the ninth entry of the customer tables is only used if it
 		// comes from a save.
@@ -1032,11 +1032,11 @@ public class MainGameLayer extends GUILayer{
 		if(Ran2 == 6 || Ran2 == 7 || Ran2 == 8)
 			thirdcust.setPosition(597, 215);
 		this.addChild(thirdcust, 1); 
-		thirdcust.runAction(Sequence.actions(DelayTime.action_2(1),MoveBy.action_2(1, -100, 0)));
+		thirdcust.runAction(Sequence.actions(DelayTime.action(1),MoveBy.action(1, -100, 0)));
 
 		// Fires after the new third customer's 1 s delay plus 1 s walk, so the next order appears
 		// once the queue has settled.
-		thirdcust.runAction(Sequence.actions(DelayTime.action_2(1.4f + 1),CallFunc.action(this, "ShowOrder")));
+		thirdcust.runAction(Sequence.actions(DelayTime.action(1.4f + 1),CallFunc.action(this, "ShowOrder")));
 	}
 	//新的訂單
 	public void ShowOrder()
@@ -1150,7 +1150,7 @@ public class MainGameLayer extends GUILayer{
 		setfaceposition();
 		Perform_2_wrong.setVisible(true);
 		// The 0.4 s delay lets the angry face and the wrong mark show before the queue advances.
-		firstcust_face.runAction(Sequence.actions(DelayTime.action_2(0.4f),CallFunc.action(this, "nextcustomer")));
+		firstcust_face.runAction(Sequence.actions(DelayTime.action(0.4f),CallFunc.action(this, "nextcustomer")));
 	}
 	
 //設定表情的位置_血條
@@ -1236,7 +1236,7 @@ public class MainGameLayer extends GUILayer{
 		LblCombo.setPosition(240,258);
 		LblCombo.setVisible(true);
 		this.addChild(LblCombo,10);
-		LblCombo.runAction(Sequence.actions(MoveBy.action_2(1, 0, 30),FadeOut.action_2(1)));
+		LblCombo.runAction(Sequence.actions(MoveBy.action(1, 0, 30),FadeOut.action(1)));
 		
 		// Three or more hearts left extends the streak. Fewer resets combo and combo_times just
 		// like a wrong burger.
@@ -1259,8 +1259,8 @@ public class MainGameLayer extends GUILayer{
 				Perform_combo.setVisible(true);
 				this.addChild(Perform_combo,3);
 				
-				Perform_combo.runAction(Sequence.actions(MoveBy.action_2(1, 0, 30),FadeOut.action_2(1)));
-				LblComboTime.runAction(Sequence.actions(MoveBy.action_2(1, 0, 30),FadeOut.action_2(1)));
+				Perform_combo.runAction(Sequence.actions(MoveBy.action(1, 0, 30),FadeOut.action(1)));
+				LblComboTime.runAction(Sequence.actions(MoveBy.action(1, 0, 30),FadeOut.action(1)));
 			}
 			firstcust_face=SpriteFS.spriteFS(customerhappy[(firstcust_f)]);
 			setfaceposition();
@@ -1288,9 +1288,9 @@ public class MainGameLayer extends GUILayer{
 		LblDisplayScore.setPosition(211,197);
 		LblDisplayScore.setVisible(true);
 		this.addChild(LblDisplayScore,10);
-		LblDisplayScore.runAction(Sequence.actions(MoveBy.action_2(1, 0, 30),CallFunc.action(this, "moneysound"),FadeOut.action_2(1)));
+		LblDisplayScore.runAction(Sequence.actions(MoveBy.action(1, 0, 30),CallFunc.action(this, "moneysound"),FadeOut.action(1)));
 		
-		firstcust_face.runAction(Sequence.actions(DelayTime.action_2(0.4f),CallFunc.action(this, "nextcustomer")));
+		firstcust_face.runAction(Sequence.actions(DelayTime.action(0.4f),CallFunc.action(this, "nextcustomer")));
 		Perform_1_correct.setVisible(true);
 	}
 	int itemposx;
@@ -1418,31 +1418,31 @@ GUIButton tipsBtn;
 	//打開提示
 	public void opening_tip(){
 		Tips_Open.setVisible(true);
-		Tips_Open.runAction(Sequence.actions(DelayTime.action_2(1),MoveBy.action_2(1, -400, 0)));
-		Tips_Open.runAction(Sequence.actions(DelayTime.action_2(2),FadeOut.action_2(1)));
-		Tips_Open.runAction(Sequence.actions(DelayTime.action_2(2),ScaleTo.action(1, 2)));
+		Tips_Open.runAction(Sequence.actions(DelayTime.action(1),MoveBy.action(1, -400, 0)));
+		Tips_Open.runAction(Sequence.actions(DelayTime.action(2),FadeOut.action(1)));
+		Tips_Open.runAction(Sequence.actions(DelayTime.action(2),ScaleTo.action(1, 2)));
 		// opening runs 3 s after the tip appears, once its slide, fade and scale have finished.
-		Tips_Open.runAction(Sequence.actions(DelayTime.action_2(3),CallFunc.action(this, "opening")));
+		Tips_Open.runAction(Sequence.actions(DelayTime.action(3),CallFunc.action(this, "opening")));
 	}
 	
 	//關閉提示
 	public void closingtips(){
 		Enablebutton_f();
 		Tips_Close.setVisible(true);
-		Tips_Close.runAction(Sequence.actions(DelayTime.action_2(1),MoveBy.action_2(1, -400, 0)));
-		Tips_Close.runAction(Sequence.actions(DelayTime.action_2(2),FadeOut.action_2(1)));
-		Tips_Close.runAction(Sequence.actions(DelayTime.action_2(2),ScaleTo.action(1, 2)));
+		Tips_Close.runAction(Sequence.actions(DelayTime.action(1),MoveBy.action(1, -400, 0)));
+		Tips_Close.runAction(Sequence.actions(DelayTime.action(2),FadeOut.action(1)));
+		Tips_Close.runAction(Sequence.actions(DelayTime.action(2),ScaleTo.action(1, 2)));
 		
 		// Meeting the goal on day 30 shows the good-end overlay, any other day with the goal met
 		// goes to the report, and a missed goal ends the game. The branch runs 3 s after
 		// Tips_Close starts sliding.
 		if(record >=Goal[day] && day == 30) {
-			Tips_Close.runAction(Sequence.actions(DelayTime.action_2(3),CallFunc.action(this, "showGoodEnd")));					
+			Tips_Close.runAction(Sequence.actions(DelayTime.action(3),CallFunc.action(this, "showGoodEnd")));					
 		}
 		else if(record >=Goal[day])
-			Tips_Close.runAction(Sequence.actions(DelayTime.action_2(3),CallFunc.action(this, "moveTo_ReportPage")));
+			Tips_Close.runAction(Sequence.actions(DelayTime.action(3),CallFunc.action(this, "moveTo_ReportPage")));
 		else if(record <Goal[day])
-			Tips_Close.runAction(Sequence.actions(DelayTime.action_2(3),CallFunc.action(this, "moveTo_GameOverPage")));
+			Tips_Close.runAction(Sequence.actions(DelayTime.action(3),CallFunc.action(this, "moveTo_GameOverPage")));
 	}
 	
 	//時鐘開始動
@@ -1484,7 +1484,7 @@ public void timeout(){
 	setfaceposition();	
 	touchBtn.setEnable(false);
 	Enablebutton_f();
-	clock_pin_HT.runAction(Sequence.actions(DelayTime.action_2(1),CallFunc.action(this, "nextcustomer")));
+	clock_pin_HT.runAction(Sequence.actions(DelayTime.action(1),CallFunc.action(this, "nextcustomer")));
 }
 
 	//報表頁面

@@ -122,16 +122,16 @@ public class MainMenuLayer extends GUILayer {
 		
 		SoundMgr.sharedSoundMgr().playBGM(SoundMgr.BGM.BGM_MAIN,false);
 		startBtn.runAction(Sequence.actions(
-				DelayTime.action_2(1f)
-				,MoveBy.action_2(1f, 0, 200f)
+				DelayTime.action(1f)
+				,MoveBy.action(1f, 0, 200f)
 				));
 		rankingBtn.runAction(Sequence.actions(
-				DelayTime.action_2(1f)
-				,MoveBy.action_2(1f, 0, 200f)
+				DelayTime.action(1f)
+				,MoveBy.action(1f, 0, 200f)
 				));
 		helpBtn.runAction(Sequence.actions(
-				DelayTime.action_2(1f)
-				,MoveBy.action_2(1f, 0, 200f)
+				DelayTime.action(1f)
+				,MoveBy.action(1f, 0, 200f)
 				));
 		// Called last, after every button has been added as a child.
 		initGUIList();

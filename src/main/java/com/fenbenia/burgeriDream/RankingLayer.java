@@ -116,7 +116,7 @@ CocosNode rootNode;
 	        // and keep this exact name. After 3 seconds it opens the name entry.
 	        Ranking_List_BG02.runAction(
 	        		Sequence.actions(
-	        				DelayTime.action_2(3.0f),
+	        				DelayTime.action(3.0f),
 	        				CallFunc.action(this,"showRankingAnimFinished")
 	        	)
 	        );

@@ -107,7 +107,7 @@ public class GUIButton extends GUIBase {
             FrameStruct frame2 = (FrameStruct) anim.frames().get(1);
             // Shows frame1, then frame2 after 0.2s, then frame1 again after another 0.2s, then
             // makes the callback.
-            _endedAction = Sequence.actions(FrameAction.action(frame1), DelayTime.action_2(0.2f), FrameAction.action(frame2), DelayTime.action_2(0.2f), FrameAction.action(frame1),
+            _endedAction = Sequence.actions(FrameAction.action(frame1), DelayTime.action(0.2f), FrameAction.action(frame2), DelayTime.action(0.2f), FrameAction.action(frame1),
                     CallFunc.action(this, "touchesEffectEnded"));
             _effectEndedAction = null;
             _moveInAction = null;

@@ -6,7 +6,7 @@ public class FadeOut extends FadeTo {
 		super(d, 0);
 	}
 
-	public static FadeOut action_2(float d) {
+	public static FadeOut action(float d) {
 		return new FadeOut(d);
 	}
 }

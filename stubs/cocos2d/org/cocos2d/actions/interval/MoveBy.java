@@ -13,7 +13,7 @@ public class MoveBy extends MoveTo {
 		byY = y;
 	}
 
-	public static MoveBy action_2(float d, float x, float y) {
+	public static MoveBy action(float d, float x, float y) {
 		return new MoveBy(d, x, y);
 	}
 
