@@ -67,7 +67,7 @@ public class MainMenuLayer extends GUILayer {
 		// 옵션 버튼
 		optionBtn = GUIButton.initWithOneFS("btn_option");
 		optionBtn.setPosition(21,47) ;
-		optionBtn.setBold(30);
+		optionBtn.setTouchMargin(30);
 		addChild(optionBtn, 2);
 		
 		// 랭킹 버튼

@@ -12,14 +12,14 @@ public class GUIBase extends SpriteFS {
 	protected int _touchId;
 	public GUIDelegate delegate;
 	protected float _dimX,_dimY;
-	protected float _bold;
+	protected float _touchMargin;
 	
 	public GUIBase()
 	{
 		_enabled = true;
 		// -1 means no touch is being tracked.
 		_touchId = -1;	
-		_bold = 0;
+		_touchMargin = 0;
 	}
 		
 	public GUIBase(String frameName)
@@ -27,7 +27,7 @@ public class GUIBase extends SpriteFS {
 		super(frameName);
 		_enabled = true;
 		_touchId = -1;
-		_bold = 0;
+		_touchMargin = 0;
 	}
 	
 	public boolean isEnable()
@@ -46,11 +46,11 @@ public class GUIBase extends SpriteFS {
 	{
 		CCPoint absPos = absolutePosition();
 		
-		// The hit box is centred on the absolute position and widened by _bold on every side, with
-		// edges inclusive. A box 100 wide with bold 5 at x 160 accepts x from 105 to 215.
-		if(point.x >= absPos.x - _dimX / 2 - _bold && point.x <= absPos.x + _dimX/2 + _bold)
+		// The hit box is centred on the absolute position and widened by _touchMargin on every side, with
+		// edges inclusive. A box 100 wide with a margin of 5 at x 160 accepts x from 105 to 215.
+		if(point.x >= absPos.x - _dimX / 2 - _touchMargin && point.x <= absPos.x + _dimX/2 + _touchMargin)
 		{
-			if(point.y >= absPos.y - _dimY / 2 - _bold && point.y <= absPos.y + _dimY/2 + _bold)
+			if(point.y >= absPos.y - _dimY / 2 - _touchMargin && point.y <= absPos.y + _dimY/2 + _touchMargin)
 			{
 				return true;
 			}
@@ -91,9 +91,9 @@ public class GUIBase extends SpriteFS {
 		
 	}
 	
-	public void setBold(float bold)
+	public void setTouchMargin(float touchMargin)
 	{
-		_bold = bold;
+		_touchMargin = touchMargin;
 	}
 	
 	public float getWidth()

@@ -97,7 +97,7 @@ public class PartInstance
 
 			if (((GUIButton) _sprite).getWidth() < 30 || ((GUIButton) _sprite).getHeight() < 30)
 			{
-				((GUIButton) _sprite).setBold(10.0f);
+				((GUIButton) _sprite).setTouchMargin(10.0f);
 			}
 			aParent.addChild(_sprite, aPart.zAxis);
 		}
