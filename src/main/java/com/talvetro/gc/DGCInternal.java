@@ -542,7 +542,7 @@ public class DGCInternal {
 		return resources.getString(resources.getIdentifier("dgc_server_url", "string", mContext.getPackageName()));
 	}
 
-	public Context getApplicationConext() {
+	public Context getApplicationContext() {
 		return mContext;
 	}
 

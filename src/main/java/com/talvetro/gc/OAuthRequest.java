@@ -136,7 +136,7 @@ public final class OAuthRequest {
 			}
 
 			@Override
-			protected int getRequetUrlIdentifier() {
+			protected int getRequestUrlIdentifier() {
 				return 2;
 			}
 
@@ -190,7 +190,7 @@ public final class OAuthRequest {
 			}
 
 			@Override
-			protected int getRequetUrlIdentifier() {
+			protected int getRequestUrlIdentifier() {
 				return 2;
 			}
 
@@ -229,7 +229,7 @@ public final class OAuthRequest {
 			final String userPassword, final int loginType) {
 		DataRequest re = new DataRequest() {
 			@Override
-			protected int getRequetUrlIdentifier() {
+			protected int getRequestUrlIdentifier() {
 				return 2;
 			}
 
@@ -307,7 +307,7 @@ public final class OAuthRequest {
 		// tokens, to the same authenticate path.
 		DataRequest re = new DataRequest() {
 			@Override
-			protected int getRequetUrlIdentifier() {
+			protected int getRequestUrlIdentifier() {
 				return 2;
 			}
 
@@ -378,19 +378,19 @@ public final class OAuthRequest {
 
 				oauth.followDreamSky();
 
-				DGCInternal context = DGCInternal.getInstance();
+				DGCInternal internal = DGCInternal.getInstance();
 				ApplicationInfo appInfo = null;
 				try {
-					appInfo = context.getApplicationConext().getPackageManager()
+					appInfo = internal.getApplicationContext().getPackageManager()
 							.getApplicationInfo(
-									context.getApplicationConext()
+									internal.getApplicationContext()
 											.getPackageName(), 0);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 
-				String appName = appInfo.loadLabel(context
-						.getApplicationConext().getPackageManager()).toString();
+				String appName = appInfo.loadLabel(internal
+						.getApplicationContext().getPackageManager()).toString();
 
 				// The app's label appears twice, each time wrapped in # as a topic tag.
 				String status = "好游戏必须分享！我最近在体验很好玩的#星果互娱##"

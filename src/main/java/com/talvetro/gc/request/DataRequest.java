@@ -40,7 +40,7 @@ public abstract class DataRequest {
 	/**
 	 * 1 is the game-center API, 2 its OAuth endpoints; both live under the server URL.
 	 */
-	protected int getRequetUrlIdentifier() {
+	protected int getRequestUrlIdentifier() {
 		return 1;
 	}
 
@@ -87,7 +87,7 @@ public abstract class DataRequest {
 		final String charset = getPostUrlEncoder();
 		HashMap<String, String> data = getData();
 		DGCInternal internal = DGCInternal.getInstance();
-		if (needOAuth() && getRequetUrlIdentifier() != 2 && !mHeaders.containsKey("Authorization")
+		if (needOAuth() && getRequestUrlIdentifier() != 2 && !mHeaders.containsKey("Authorization")
 				&& internal.getAccessToken() != null) {
 			mHeaders.put("Authorization", OAuthUtils.generateOAuthHeader(method, url, data,
 					internal.getAccessToken(), internal.getAccessTokenSecret()));
