@@ -142,16 +142,14 @@ public final class OAuthRequest {
 
 			@Override
 			public void onSuccess(String dataString) {
-				OAuthUtils utils = mUtils;
-				OAuthDelegate delegate = mDelegate;
 				// A response that arrives but cannot be resolved goes to the fail callback, not to
 				// success.
-				if (!utils.resolveAccessToken(dataString)) {
-					delegate.onRetrieveAccessTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
+				if (!mUtils.resolveAccessToken(dataString)) {
+					mDelegate.onRetrieveAccessTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
 				} else {
-					delegate.onRetrieveAccessTokenSuccess(
-							utils.getAccessToken(),
-							utils.getAccessTokenSecret());
+					mDelegate.onRetrieveAccessTokenSuccess(
+							mUtils.getAccessToken(),
+							mUtils.getAccessTokenSecret());
 				}
 			}
 
@@ -196,14 +194,12 @@ public final class OAuthRequest {
 
 			@Override
 			public void onSuccess(String dataString) {
-				OAuthUtils utils = mUtils;
-				OAuthDelegate delegate = mDelegate;
-				if (!utils.resolveUnauthorizedRequestTokenResponse(dataString)) {
-					delegate.onRetrieveRequestTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
+				if (!mUtils.resolveUnauthorizedRequestTokenResponse(dataString)) {
+					mDelegate.onRetrieveRequestTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
 				} else {
-					delegate.onRetrieveRequestTokenSuccess(
-							utils.getUnauthorizedToken(),
-							utils.getUnauthorizedSecret());
+					mDelegate.onRetrieveRequestTokenSuccess(
+							mUtils.getUnauthorizedToken(),
+							mUtils.getUnauthorizedSecret());
 				}
 			}
 
@@ -276,14 +272,12 @@ public final class OAuthRequest {
 
 			@Override
 			public void onSuccess(String dataString) {
-				OAuthUtils utils = mUtils;
-				OAuthDelegate delegate = mDelegate;
-				if (!utils.resolveAuthorizedToken(dataString)) {
-					delegate.onAuthorizeRequestTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
+				if (!mUtils.resolveAuthorizedToken(dataString)) {
+					mDelegate.onAuthorizeRequestTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
 				} else {
-					delegate.onAuthorizeRequestTokenSuccess(
-							utils.getAuthorizedRequestToken(),
-							utils.getAuthorizedRequestTokenVerifier());
+					mDelegate.onAuthorizeRequestTokenSuccess(
+							mUtils.getAuthorizedRequestToken(),
+							mUtils.getAuthorizedRequestTokenVerifier());
 				}
 			}
 
@@ -353,14 +347,12 @@ public final class OAuthRequest {
 
 			@Override
 			public void onSuccess(String dataString) {
-				OAuthUtils utils = mUtils;
-				OAuthDelegate delegate = mDelegate;
-				if (!utils.resolveAuthorizedToken(dataString)) {
-					delegate.onAuthorizeRequestTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
+				if (!mUtils.resolveAuthorizedToken(dataString)) {
+					mDelegate.onAuthorizeRequestTokenFail(RESOLVE_SERVER_RESPONSE_ERROR);
 				} else {
-					delegate.onAuthorizeRequestTokenSuccess(
-							utils.getAuthorizedRequestToken(),
-							utils.getAuthorizedRequestTokenVerifier());
+					mDelegate.onAuthorizeRequestTokenSuccess(
+							mUtils.getAuthorizedRequestToken(),
+							mUtils.getAuthorizedRequestTokenVerifier());
 				}
 
 				// This part runs whether or not the token resolved above, and after the delegate
