@@ -18,8 +18,8 @@ public class DGC {
 		DGCInternal.getInstance().fetchGlobalLeaderboard(leaderboardID, timeScope, range, start);
 	}
 
-	public static void finishChallenge(int challengeId) {
-		DGCInternal.getInstance().finishChallenge(challengeId);
+	public static void finishChallenge(int score) {
+		DGCInternal.getInstance().finishChallenge(score);
 	}
 
 	/**

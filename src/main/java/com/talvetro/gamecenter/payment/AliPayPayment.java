@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class AliPayPayment extends PaymentWapper {
+public class AliPayPayment extends PaymentWrapper {
   // 合作商户号
   private static final String PARTNER = "YOUR_PARTNER_ID";
   // 签名密钥

@@ -75,7 +75,7 @@ public abstract class VirtualLedouPaymentAPI {
 	}
 
 	public void purchaseVirtualLedou(int actualValue) {
-		final PaymentWapper wapper = 6 == mPaymentWay ? new AliPayPayment() : new YeePayPayment();
+		final PaymentWrapper wrapper = 6 == mPaymentWay ? new AliPayPayment() : new YeePayPayment();
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("payment_method", getPaymentMethod());
 		data.put("actual_value", String.valueOf(actualValue));
@@ -85,7 +85,7 @@ public abstract class VirtualLedouPaymentAPI {
 				new Thread() {
 					@Override
 					public void run() {
-						wapper.onVirtualLedouOrderCreated(VirtualLedouPaymentAPI.this, payment);
+						wrapper.onVirtualLedouOrderCreated(VirtualLedouPaymentAPI.this, payment);
 					}
 				}.start();
 			}

@@ -9,7 +9,7 @@ import com.talvetro.gc.request.DataRequest;
 
 import java.util.HashMap;
 
-class YeePayPayment extends PaymentWapper
+class YeePayPayment extends PaymentWrapper
 {
 	private static final String TAG = "YeePayPayment";
 	

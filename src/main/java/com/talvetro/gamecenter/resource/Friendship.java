@@ -37,7 +37,7 @@ public class Friendship extends Property {
 		JsonRequest.send("POST", "friendships/create", data, Player.getPropertyClass(), cb);
 	}
 
-	public static void destoryFriendship(String playerId, final DestroyFriendshipCallback cb) {
+	public static void destroyFriendship(String playerId, final DestroyFriendshipCallback cb) {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("player_id", playerId);
 		JsonRequest.send("POST", "friendships/destroy", data, null, new ResultCallback<Object>() {

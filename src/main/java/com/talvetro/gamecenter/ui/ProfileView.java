@@ -498,7 +498,7 @@ final class ProfileView extends AbstractView
                 }
             } else if (ID_DELETE_FRIEND == id) {
 
-                Friendship.destoryFriendship(mPlayer.id, new Friendship.DestroyFriendshipCallback() {
+                Friendship.destroyFriendship(mPlayer.id, new Friendship.DestroyFriendshipCallback() {
                     @Override
                     public void onSuccess() {
                         DGCInternal.getInstance().makeToast("取消关注成功");
