@@ -43,7 +43,7 @@ import com.talvetro.gamecenter.ui.SinaWeiboRegisterDialog;
 import com.talvetro.gc.request.BitmapRequest;
 import com.talvetro.gc.request.JsonRequest;
 import com.talvetro.gc.request.ResultCallback;
-import com.talvetro.gc.social.api.RegistResult;
+import com.talvetro.gc.social.api.RegisterResult;
 import com.talvetro.gc.social.api.SinaWeiboProx;
 import com.talvetro.gc.social.api.SocialProx;
 import com.talvetro.gc.social.net.OAuthConstant;
@@ -506,9 +506,9 @@ public class DGCInternal {
 		});
 		dialog.setOnRegisterBtnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				prox.regist(dialog.getPassword(), dialog.getActivationCode(), dialog.getTel(), dialog.getGender(),
-						dialog.getUserName(), new SinaWeiboProx.RegistCallBack() {
-							public void onSuccess(RegistResult result) {
+				prox.register(dialog.getPassword(), dialog.getActivationCode(), dialog.getTel(), dialog.getGender(),
+						dialog.getUserName(), new SinaWeiboProx.RegisterCallBack() {
+							public void onSuccess(RegisterResult result) {
 								preferences.edit().putBoolean("sina_reg_uncompleted", false).commit();
 								dialog.dismiss();
 								makeToast("注册成功，请用手机号码登录新浪微博");

@@ -1132,7 +1132,7 @@ public class LoginActivity extends Activity {
 											mUnauthorizedToken,
 											user.user_id, 
 											user.user_image_url,
-									  		user.user_srceen_name, 
+									  		user.user_screen_name, 
 									  		user.gender, 
 									  		3, 
 									  		accessToken, 

@@ -316,7 +316,7 @@ final class SinaFriendListView extends AbstractView implements View.OnClickListe
 
 				float size = Profile.getDefaultTextSize();
 				TextView nickname = SinaFriendListView.generateTextView(profile, ID_NICKNAME,
-						friend.user_srceen_name, size, -1, -1, null);
+						friend.user_screen_name, size, -1, -1, null);
 				nickname.setTextColor(0xFF224FAA);
 				nickname.setShadowLayer(1f, 0f, 1f, 0xFFF6F6F6);
 				params1 = new RelativeLayout.LayoutParams(
@@ -350,7 +350,7 @@ final class SinaFriendListView extends AbstractView implements View.OnClickListe
 				view = convertView;
 				viewHolder = (ViewHolder) convertView.getTag();
 
-				viewHolder.nickname.setText(friend.user_srceen_name);
+				viewHolder.nickname.setText(friend.user_screen_name);
 
 				ImageView icon = viewHolder.icon;
 				// A recycled row is reset to the default head icon before loading, so it does not

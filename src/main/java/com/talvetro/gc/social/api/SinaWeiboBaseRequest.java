@@ -35,7 +35,7 @@ public abstract class SinaWeiboBaseRequest {
 	/**
 	 * 签名基串的参数：OAuth参数，子类再加入自己已编码的参数
 	 */
-	protected HashMap<String, String> generaterBaseString() {
+	protected HashMap<String, String> generateBaseString() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("oauth_consumer_key", SinaWeiboProx.CONSUMER_KEY);
 		params.put("oauth_nonce", String.valueOf(System.nanoTime()));
@@ -50,7 +50,7 @@ public abstract class SinaWeiboBaseRequest {
 	}
 
 	private String authorization() {
-		return OAuthUtils.sign(getMethod(), getPath(), new TreeMap<String, String>(generaterBaseString()),
+		return OAuthUtils.sign(getMethod(), getPath(), new TreeMap<String, String>(generateBaseString()),
 				SinaWeiboProx.CONSUMER_SECRET, OAuthConstant.getInstance().getAccessTokenSecret());
 	}
 

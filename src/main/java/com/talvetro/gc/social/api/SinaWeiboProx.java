@@ -38,9 +38,9 @@ public class SinaWeiboProx implements SocialProx {
 	public static String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
 	public static String baseURL = "http://api.t.sina.com.cn/";
 	
-	private static final String VETIFY_AUTHCODE_URL = "http://weibo.cn/interface/f/ttt/v3/getverifycode.php";
+	private static final String VERIFY_AUTHCODE_URL = "http://weibo.cn/interface/f/ttt/v3/getverifycode.php";
 	private static final String REQ_AUTHCODE_IMAGE_URL = "http://weibo.cn/interface/f/ttt/captcha/get.php";
-	private static final String REGIST_URL = "http://weibo.cn/interface/f/ttt/v3/regmobile.php";
+	private static final String REGISTER_URL = "http://weibo.cn/interface/f/ttt/v3/regmobile.php";
 
 	private static final String CID = "34";
 	private static final String WM = "9295";
@@ -53,7 +53,7 @@ public class SinaWeiboProx implements SocialProx {
 	private static final String SHOW_USER = baseURL + "users/show/";
 	private static final String FRIENDSHIPS_CREATE = baseURL + "friendships/create/";
 	private static String STATUSES_FRIENDS =  baseURL + "statuses/friends" + SUFFIX;
-	private static String friends_ids = baseURL + "friends/ids" + SUFFIX;
+	private static String FRIENDS_IDS = baseURL + "friends/ids" + SUFFIX;
 	private static final String TAG = "SinaWeiboProx";
 
 	/**
@@ -78,7 +78,7 @@ public class SinaWeiboProx implements SocialProx {
 				jsonObject = userJsonArray.getJSONObject(i);
 				user.user_id = jsonObject.getString("id");
 				user.user_name = jsonObject.getString("name");
-				user.user_srceen_name = jsonObject.getString("screen_name");
+				user.user_screen_name = jsonObject.getString("screen_name");
 				user.user_image_url = jsonObject.getString("profile_image_url");
 				user.gender = jsonObject.getString("gender");
 				user.desc = jsonObject.getString("description");
@@ -129,7 +129,7 @@ public class SinaWeiboProx implements SocialProx {
 			JSONObject rr = new JSONObject(result);
 			user.user_id = rr.getString("id");
 			user.user_name = rr.getString("name");
-			user.user_srceen_name = rr.getString("screen_name");
+			user.user_screen_name = rr.getString("screen_name");
 			user.user_image_url = rr.getString("profile_image_url");
 			user.gender = rr.getString("gender");
 			user.desc = rr.getString("description");
@@ -313,7 +313,7 @@ public class SinaWeiboProx implements SocialProx {
 	}
 	
 	public void verifyAuthCode(final String mobile,final AuthCode authCode,final String code,VerifyAuthCodeCallBack cb){
-		String url = VETIFY_AUTHCODE_URL;
+		String url = VERIFY_AUTHCODE_URL;
 		final VerifyAuthCodeCallBack cccb = cb;
 		new SinaWeiboBaseRequest() {
 
@@ -367,17 +367,17 @@ public class SinaWeiboProx implements SocialProx {
 		}.makeRequest();
 	}
 	
-	public static interface RegistCallBack extends RequestCallback{
-		public void onSuccess(RegistResult registResult);
+	public static interface RegisterCallBack extends RequestCallback{
+		public void onSuccess(RegisterResult registerResult);
 	}
 	
 	/*
 	 * 注册(register)与激活(activate)都为"1"时表示注册成功
 	 */
-	public void regist(final String pwd,final String code,final String mobile,
-			final int gender,final String nick, RegistCallBack cb){
-		String url = REGIST_URL;
-		final RegistCallBack cccb = cb;
+	public void register(final String pwd,final String code,final String mobile,
+			final int gender,final String nick, RegisterCallBack cb){
+		String url = REGISTER_URL;
+		final RegisterCallBack cccb = cb;
 
 		new SinaWeiboBaseRequest() {
 			@Override
@@ -411,7 +411,7 @@ public class SinaWeiboProx implements SocialProx {
 			protected void onSuccess(String response) {
 				
 				if(response.contains("register")){
-					RegistResult result = SinaRegistResultParser.parse(response);
+					RegisterResult result = SinaRegisterResultParser.parse(response);
 					if(result!=null){
 						if("1".equals(result.register)){
 							if("1".equals(result.activate)){
@@ -585,8 +585,8 @@ public class SinaWeiboProx implements SocialProx {
 			}
 
 			@Override
-			protected HashMap<String, String> generaterBaseString() {
-				HashMap<String, String> result = super.generaterBaseString();
+			protected HashMap<String, String> generateBaseString() {
+				HashMap<String, String> result = super.generateBaseString();
 				result.put("count", fcount);
 				result.put("cursor", cursor);
 				return result;
@@ -627,7 +627,7 @@ public class SinaWeiboProx implements SocialProx {
 
 			@Override
 			public String getPath() {
-				return friends_ids;
+				return FRIENDS_IDS;
 			}
 
 			@Override
@@ -639,8 +639,8 @@ public class SinaWeiboProx implements SocialProx {
 			}
 
 			@Override
-			protected HashMap<String, String> generaterBaseString() {
-				HashMap<String, String> result = super.generaterBaseString();
+			protected HashMap<String, String> generateBaseString() {
+				HashMap<String, String> result = super.generateBaseString();
 				result.put("count", "2000");
 				return result;
 			}
@@ -695,8 +695,8 @@ public class SinaWeiboProx implements SocialProx {
 			}
 
 			@Override
-			protected HashMap<String, String> generaterBaseString() {
-				HashMap<String, String> result = super.generaterBaseString();
+			protected HashMap<String, String> generateBaseString() {
+				HashMap<String, String> result = super.generateBaseString();
 				result.put("status", OAuthUtils.encode(message));
 				return result;
 			}
@@ -722,12 +722,12 @@ public class SinaWeiboProx implements SocialProx {
 	 * 
 	 * @param message
 	 *            消息内容
-	 * @param bb
+	 * @param pic
 	 *            图片数据
 	 * @param cb
 	 *            异步回调代理
 	 */
-	public void postMessageWithPic(final String message, final byte[] bb,
+	public void postMessageWithPic(final String message, final byte[] pic,
 			final PostMessageCallback cb) {
 		new SinaWeiboUploadFileRequest() {
 			@Override
@@ -749,8 +749,8 @@ public class SinaWeiboProx implements SocialProx {
 			}
 
 			@Override
-			protected HashMap<String, String> generaterBaseString() {
-				HashMap<String, String> result = super.generaterBaseString();
+			protected HashMap<String, String> generateBaseString() {
+				HashMap<String, String> result = super.generateBaseString();
 				result.put("status", OAuthUtils.encode(message));
 				return result;
 			}
@@ -776,7 +776,7 @@ public class SinaWeiboProx implements SocialProx {
 
 			@Override
 			public byte[] getUploadData() {
-				return bb;
+				return pic;
 			}
 
 			@Override

@@ -6,7 +6,7 @@ package com.talvetro.gc.social.api;
 public class User {
 	public String user_id;
 	public String user_name;
-	public String user_srceen_name;
+	public String user_screen_name;
 	public String user_image_url;
 	public String gender;
 	public String desc;

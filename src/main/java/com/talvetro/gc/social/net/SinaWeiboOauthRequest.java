@@ -41,8 +41,8 @@ public class SinaWeiboOauthRequest extends BaseOauthRequest {
 			}
 
 			@Override
-			protected HashMap<String, String> generaterBaseString() {
-				HashMap<String, String> result = super.generaterBaseString();
+			protected HashMap<String, String> generateBaseString() {
+				HashMap<String, String> result = super.generateBaseString();
 				for (Map.Entry<String, String> e : getData().entrySet()) {
 					result.put(e.getKey(), OAuthUtils.encode(e.getValue()));
 				}

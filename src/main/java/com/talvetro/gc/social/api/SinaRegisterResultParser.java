@@ -3,10 +3,10 @@ package com.talvetro.gc.social.api;
 /**
  * 解析手机注册返回的xml
  */
-public class SinaRegistResultParser {
+public class SinaRegisterResultParser {
 
-	public static RegistResult parse(String response) {
-		RegistResult result = new RegistResult();
+	public static RegisterResult parse(String response) {
+		RegisterResult result = new RegisterResult();
 		result.register = tag(response, "register");
 		result.activate = tag(response, "activate");
 		return result.register == null ? null : result;
