@@ -266,11 +266,9 @@ public class SinaWeiboProx implements SocialProx {
 		public void onSuccess(AuthCode authCode);
 	}
 	
-	public void getAuthCode(GetAuthCodeCallBack cb){
+	public void getAuthCode(final GetAuthCodeCallBack cb){
 		final AuthCode authcode = new AuthCode();
 		
-		String url = REQ_AUTHCODE_IMAGE_URL;
-		final GetAuthCodeCallBack cccb = cb;
 		new SinaWeiboBaseRequest() {
 
 			@Override
@@ -280,7 +278,7 @@ public class SinaWeiboProx implements SocialProx {
 
 			@Override
 			public String getPath() {
-				return url;
+				return REQ_AUTHCODE_IMAGE_URL;
 			}
 
 			@Override
@@ -294,16 +292,16 @@ public class SinaWeiboProx implements SocialProx {
 					JSONObject jsonObj= new JSONObject(response);
 					authcode.cpt = jsonObj.getString("cpt");
 					authcode.picUrl = jsonObj.getString("pic");
-					cccb.onSuccess(authcode);
+					cb.onSuccess(authcode);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					cccb.onFail(response);
+					cb.onFail(response);
 				}
 			}
 
 			@Override
 			public void onFail(String error) {
-				cccb.onFail(error);
+				cb.onFail(error);
 			}
 		}.makeRequest();
 	}
@@ -312,9 +310,7 @@ public class SinaWeiboProx implements SocialProx {
 		public void onSuccess();
 	}
 	
-	public void verifyAuthCode(final String mobile,final AuthCode authCode,final String code,VerifyAuthCodeCallBack cb){
-		String url = VERIFY_AUTHCODE_URL;
-		final VerifyAuthCodeCallBack cccb = cb;
+	public void verifyAuthCode(final String mobile,final AuthCode authCode,final String code,final VerifyAuthCodeCallBack cb){
 		new SinaWeiboBaseRequest() {
 
 			@Override
@@ -324,7 +320,7 @@ public class SinaWeiboProx implements SocialProx {
 
 			@Override
 			public String getPath() {
-				return url;
+				return VERIFY_AUTHCODE_URL;
 			}
 
 			@Override
@@ -344,25 +340,25 @@ public class SinaWeiboProx implements SocialProx {
 			protected void onSuccess(String response) {
 				Log.e("","verifyAuthCode:"+response);
 				if(response.contains("result")){
-					cccb.onSuccess();
+					cb.onSuccess();
 				}else if(response.contains("errno")){
 					int begin = response.indexOf("<errmsg>");
 					int end = response.indexOf("</errmsg>");
 					if(begin != -1 && end != -1){
 						String errMsg = response.substring(begin,end);
 						errMsg=errMsg.replace("<errmsg>", "");
-						cccb.onFail(errMsg);
+						cb.onFail(errMsg);
 					}else{
-						cccb.onFail("注册失败");
+						cb.onFail("注册失败");
 					}
 				}else{
-					cccb.onFail("注册失败");
+					cb.onFail("注册失败");
 				}
 			}
 
 			@Override
 			public void onFail(String error) {
-				cccb.onFail(error);
+				cb.onFail(error);
 			}
 		}.makeRequest();
 	}
@@ -375,10 +371,7 @@ public class SinaWeiboProx implements SocialProx {
 	 * 注册(register)与激活(activate)都为"1"时表示注册成功
 	 */
 	public void register(final String pwd,final String code,final String mobile,
-			final int gender,final String nick, RegisterCallBack cb){
-		String url = REGISTER_URL;
-		final RegisterCallBack cccb = cb;
-
+			final int gender,final String nick, final RegisterCallBack cb){
 		new SinaWeiboBaseRequest() {
 			@Override
 			public String getMethod() {
@@ -387,7 +380,7 @@ public class SinaWeiboProx implements SocialProx {
 
 			@Override
 			public String getPath() {
-				return url;
+				return REGISTER_URL;
 			}
 
 			@Override
@@ -402,8 +395,7 @@ public class SinaWeiboProx implements SocialProx {
 				data.put("gender", String.valueOf(gender));
 				data.put("pwd", pwd);
 				data.put("code", code);
-				String verify = computeVerify(mobile);
-				data.put("verify",verify);
+				data.put("verify",computeVerify(mobile));
 				return data;
 			}
 
@@ -415,15 +407,15 @@ public class SinaWeiboProx implements SocialProx {
 					if(result!=null){
 						if("1".equals(result.register)){
 							if("1".equals(result.activate)){
-								cccb.onSuccess(result);
+								cb.onSuccess(result);
 							}else {
-								cccb.onFail("激活失败");
+								cb.onFail("激活失败");
 							}
 						}else{
-							cccb.onFail("注册失败");
+							cb.onFail("注册失败");
 						}
 					}else{
-						cccb.onFail("注册失败");
+						cb.onFail("注册失败");
 					}
 				}else if(response.contains("errno")){
 					int begin = response.indexOf("<errmsg>");
@@ -431,19 +423,19 @@ public class SinaWeiboProx implements SocialProx {
 					if(begin != -1 && end != -1){
 						String errMsg = response.substring(begin,end);
 						errMsg=errMsg.replace("<errmsg>", "");
-						cccb.onFail(errMsg);
+						cb.onFail(errMsg);
 					}else{
-						cccb.onFail("注册失败");
+						cb.onFail("注册失败");
 					}
 				}else{
-					cccb.onFail("注册失败");
+					cb.onFail("注册失败");
 				}
 				LogUtil.e("SinaWeiboProx",response);
 			}
 
 			@Override
 			public void onFail(String error) {
-				cccb.onFail(error);
+				cb.onFail(error);
 			}
 		}.makeRequest();
 	}
@@ -503,9 +495,7 @@ public class SinaWeiboProx implements SocialProx {
 	 *            异步回调代理
 	 */
 	@Override
-	public void showUser(String userid,  final GetUserCallback cb) {
-		String url = SHOW_USER + userid + SUFFIX;
-
+	public void showUser(final String userid,  final GetUserCallback cb) {
 		new SinaWeiboBaseRequest() {
 
 			@Override
@@ -515,7 +505,7 @@ public class SinaWeiboProx implements SocialProx {
 
 			@Override
 			public String getPath() {
-				return url;
+				return SHOW_USER + userid + SUFFIX;
 			}
 
 			@Override
