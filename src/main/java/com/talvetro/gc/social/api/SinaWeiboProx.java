@@ -126,19 +126,19 @@ public class SinaWeiboProx implements SocialProx {
 	private User parseToUser(String result) {
 		User user = new User();
 		try {
-			JSONObject rr = new JSONObject(result);
-			user.user_id = rr.getString("id");
-			user.user_name = rr.getString("name");
-			user.user_screen_name = rr.getString("screen_name");
-			user.user_image_url = rr.getString("profile_image_url");
-			user.gender = rr.getString("gender");
-			user.desc = rr.getString("description");
-			user.location = rr.getString("location");
-			user.url = rr.getString("url");
-			user.follow_counts = rr.getString("followers_count");
-			user.friend_counts = rr.getString("friends_count");
-			user.status_counts = rr.getString("statuses_count");
-			user.favorites = rr.getString("favourites_count");
+			JSONObject json = new JSONObject(result);
+			user.user_id = json.getString("id");
+			user.user_name = json.getString("name");
+			user.user_screen_name = json.getString("screen_name");
+			user.user_image_url = json.getString("profile_image_url");
+			user.gender = json.getString("gender");
+			user.desc = json.getString("description");
+			user.location = json.getString("location");
+			user.url = json.getString("url");
+			user.follow_counts = json.getString("followers_count");
+			user.friend_counts = json.getString("friends_count");
+			user.status_counts = json.getString("statuses_count");
+			user.favorites = json.getString("favourites_count");
 		} catch (Exception e) {
 			user = null;
 			e.printStackTrace();
