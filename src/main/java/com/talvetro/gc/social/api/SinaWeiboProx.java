@@ -602,7 +602,7 @@ public class SinaWeiboProx implements SocialProx {
 				if (rcb != null) rcb.onFail(error);
 			}
 		}.makeRequest();
-	};
+	}
 
 	/**
 	 * 获取该用户关注的用户id
