@@ -471,7 +471,7 @@ public class DGCInternal {
 	 * and gender. The preference sina_reg_uncompleted (read by HomeView) is set from the start
 	 * until the registration succeeds or is given up.
 	 */
-	public void showSinaRegist() {
+	public void showSinaRegister() {
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		preferences.edit().putBoolean("sina_reg_uncompleted", true).commit();
 		final SinaWeiboProx prox = new SinaWeiboProx();
@@ -532,9 +532,9 @@ public class DGCInternal {
 	/**
 	 * Opens the registration again when one was left uncompleted.
 	 */
-	public void showSinaRegistJustOnce() {
+	public void showSinaRegisterJustOnce() {
 		if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("sina_reg_uncompleted", false))
-			showSinaRegist();
+			showSinaRegister();
 	}
 
 	public String getServerUrl() {

@@ -191,7 +191,7 @@ final class HomeView extends AbstractView {
         getContentView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                DGCInternal.getInstance().showSinaRegistJustOnce();
+                DGCInternal.getInstance().showSinaRegisterJustOnce();
             }
 
         }, 1000);
@@ -1032,7 +1032,7 @@ final class HomeView extends AbstractView {
             tvNoAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DGCInternal.getInstance().showSinaRegist();
+                    DGCInternal.getInstance().showSinaRegister();
                 }
             });
             mRoot.addView(tvNoAccount, layoutParams);

@@ -985,7 +985,7 @@ public class LoginActivity extends Activity {
         {
 			@Override
 			public void onClick(View arg0) {
-				DGCInternal.getInstance().showSinaRegist();
+				DGCInternal.getInstance().showSinaRegister();
 			}
 		});
 

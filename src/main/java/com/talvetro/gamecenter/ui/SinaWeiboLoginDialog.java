@@ -116,7 +116,7 @@ public class SinaWeiboLoginDialog extends Dialog{
                 // This dialog closes before the registration one is requested, so the two are
                 // never shown together.
                 dismiss();
-                mInternal.showSinaRegist();
+                mInternal.showSinaRegister();
             }
         });
         RelativeLayout.LayoutParams registerLayoutParams = new RelativeLayout.LayoutParams((int)(369.0f * density), RelativeLayout.LayoutParams.WRAP_CONTENT);
